@@ -56,7 +56,6 @@ class CollectionProp<E> implements IPropertySource, IPropertySource2 {
 		return propertyDescriptors;
 	}
 
-	@Override
 	public Object getDefaultPropertyValue(Object id) {
 		// The default applies only when asked with this instance as id.
 		if (id == this) {

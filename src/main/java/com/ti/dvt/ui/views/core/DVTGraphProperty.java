@@ -1169,11 +1169,11 @@ public class DVTGraphProperty extends PaneProp {
 		}
 
 		/**
-		 * Uses TextCellEditor2 in place of the default text editor, and keeps any validator that
-		 * has been set.
+		 * Uses FileCellEditor, a file chooser on the colour-scheme folder, in place of the default
+		 * text editor, and keeps any validator that has been set.
 		 */
 		public CellEditor createPropertyEditor(Composite parent) {
-			CellEditor editor = new TextCellEditor2(parent);
+			CellEditor editor = new FileCellEditor(this, parent);
 			if (getValidator() != null)
 				editor.setValidator(getValidator());
 			return editor;

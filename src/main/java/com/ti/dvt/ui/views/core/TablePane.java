@@ -1059,13 +1059,8 @@ public class TablePane extends Pane {
                 }
                 meta[i].setPropertyName(fieldName);
                 if (fmt.getFieldTypeDesc(i).equals("Block")) {
-                    // block values are edited as text
-                    meta[i].setEditor(new TextCellEditor(TablePane.this.getTableViewer().getTable()) {
-                        @Override
-                        protected void doSetValue(Object value) {
-                            super.doSetValue(value == null ? "" : value.toString());
-                        }
-                    });
+                    // block values are shown in a BlockDialog
+                    meta[i].setEditor(new TablePane$ViewContentProvider$1(this, TablePane.this.getTableViewer().getTable(), fieldName));
                 }
             }
             return meta;
