@@ -1,0 +1,105 @@
+/* Stand-in for the maker's data model (can't be had): the caller that opens the views. Started with the
+ * workbench; given data files (*.csv) it registers them as data sources and creates a view model with one view of
+ * each pane type, connected to the first source; given a saved model (<name>.vmd) as well, it loads that model
+ * instead. At workbench shutdown the model is saved as <name>.vmd/.vml in the workspace folder. */
+package com.ti.dvt.datamodel;
+
+import com.ti.dvt.ui.views.IPane;
+import com.ti.dvt.ui.views.IViewModel;
+import com.ti.dvt.ui.views.ViewManager;
+import com.ti.dvt.ui.views.core.ViewConnectionMgr;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.ui.IStartup;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchListener;
+import org.eclipse.ui.PlatformUI;
+
+public class DataModelStartup implements IStartup {
+    /** The pane types of com.ti.dvt.ui and the titles of their views. */
+    static final String[][] VIEWS = { { "table", "Records" }, { "line", "Values" }, { "bar", "Bars" },
+            { "area", "Areas" }, { "state", "States" }, { "discrete", "Discrete States" }, { "dvtgraph", "Channels" } };
+    private static final CsvDataModel dataModel = new CsvDataModel();
+    private static volatile IViewModel model;
+
+    public static CsvDataModel getDataModel() {
+        return dataModel;
+    }
+
+    /** The view model that the start opened, null before it is ready. */
+    public static IViewModel getModel() {
+        return model;
+    }
+
+    public void earlyStartup() {
+        final ArrayList<File> dataFiles = new ArrayList<File>();
+        File modelFile = null;
+        for (String arg : Platform.getApplicationArgs()) {
+            if (arg.endsWith(".csv"))
+                dataFiles.add(new File(arg).getAbsoluteFile());
+            else if (arg.endsWith(".vmd"))
+                modelFile = new File(arg).getAbsoluteFile();
+        }
+        if (dataFiles.isEmpty())
+            return;
+        for (File file : dataFiles) {
+            try {
+                dataModel.addSource(CsvData.read(file));
+            } catch (IOException e) {
+                System.err.println("Can't read data file " + file + ": " + e.getMessage());
+            }
+        }
+        final File saved = modelFile;
+        final IWorkbench workbench = PlatformUI.getWorkbench();
+        workbench.getDisplay().asyncExec(new Runnable() {
+            public void run() {
+                model = saved != null ? load(saved) : create(dataModel.getSourceNames()[0]);
+                workbench.addWorkbenchListener(new IWorkbenchListener() {
+                    public boolean preShutdown(IWorkbench wb, boolean forced) {
+                        save(model, Platform.getInstanceLocation().getURL().getPath());
+                        return true;
+                    }
+
+                    public void postShutdown(IWorkbench wb) {
+                    }
+                });
+            }
+        });
+    }
+
+    /** A model with one view of each pane type, fed from the source. */
+    static IViewModel create(String source) {
+        IViewModel m = ViewManager.getDefault().createModel();
+        m.setName(source);
+        m.setUp(dataModel);
+        for (String[] view : VIEWS) {
+            String id = ViewManager.getDefault().createView(m, "com.ti.dvt.ui.views." + view[0], view[1], null);
+            m.getConnectionMgr().connect(source, id);
+            configure(((ViewConnectionMgr) m.getConnectionMgr()).getViewPane(id), view[0]);
+        }
+        return m;
+    }
+
+    /** Sets the fields a pane type draws where it has no default. */
+    static void configure(IPane pane, String type) {
+    }
+
+    static IViewModel load(File file) {
+        String name = file.getName().substring(0, file.getName().length() - ".vmd".length());
+        ArrayList<Exception> errors = new ArrayList<Exception>();
+        IViewModel m = ViewManager.getDefault().load(file.getParent(), name, null, false, false, errors);
+        if (m != null)
+            m.setUp(dataModel);
+        for (Exception e : errors)
+            System.err.println("Loading " + file + ": " + e);
+        return m;
+    }
+
+    static boolean save(IViewModel m, String folder) {
+        return m != null && ViewManager.getDefault().save(m, folder, m.getName(), false);
+    }
+}
