@@ -1,11 +1,38 @@
 package com.ti.dvt.ui.tests;
 
+import com.ti.dvt.core.Activator;
+import com.ti.dvt.datamodel.DataModelStartup;
+import com.ti.dvt.ui.DvtUIPlugin;
+import com.ti.dvt.ui.preferences.ViewPrefPage;
+import com.ti.dvt.ui.views.IDataDecorator;
+import com.ti.dvt.ui.views.IPane;
+import com.ti.dvt.ui.views.IViewConstants;
+import com.ti.dvt.ui.views.IViewModel;
+import com.ti.dvt.ui.views.ViewManager;
+import com.ti.dvt.ui.views.core.ExtensionUtil;
+import com.ti.dvt.ui.views.core.FilterAction;
+import com.ti.dvt.ui.views.core.FindAction;
+import com.ti.dvt.ui.views.core.FindInfo;
+import com.ti.dvt.ui.views.core.LineBaseProp;
+import com.ti.dvt.ui.views.core.PaneProp;
+import com.ti.dvt.ui.views.core.PaneProvider;
+import com.ti.dvt.ui.views.core.Range;
+import com.ti.dvt.ui.views.core.ViewConnectionMgr;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.eclipse.jface.action.IToolBarManager;
+import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.ui.IStartup;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.dialogs.PreferencesUtil;
 
 /**
  * Runs the checks that need the running workbench, prints "N passed, N failed" and closes the workbench.
@@ -59,8 +86,125 @@ public class WorkbenchTests implements IStartup {
             throw new AssertionError(what);
     }
 
+    static <T> T waitFor(String what, Callable<T> value) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end) {
+            T v = value.call();
+            if (v != null && !Boolean.FALSE.equals(v))
+                return v;
+            Thread.sleep(200);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    static IPane pane(IViewModel model, String type) {
+        for (String id : model.getViewIDs())
+            if (id.startsWith("com.ti.dvt.ui.views." + type + ":"))
+                return ((ViewConnectionMgr) model.getConnectionMgr()).getViewPane(id);
+        throw new AssertionError("no " + type + " view");
+    }
+
+    static int tableRows(IPane table) {
+        return ui(() -> ((Table) table.getControl()).getItemCount());
+    }
+
     private void runAll() throws Exception {
-        check("workbench boots with the stand-in bundle active",
-                () -> assertTrue("core stand-in active", com.ti.dvt.core.Activator.getDefault() != null));
+        check("start-up: the plug-in, its stand-ins and the registrations", () -> {
+            assertTrue("plug-in started", DvtUIPlugin.getDefault() != null && Activator.getDefault() != null);
+            assertTrue("PaneProvider through paneProviders", ExtensionUtil.createExtensions("com.ti.dvt.ui",
+                    "paneProviders", "class").stream().anyMatch(p -> p instanceof PaneProvider));
+            for (String[] view : new String[][] { { "table" }, { "line" }, { "bar" }, { "area" }, { "state" },
+                    { "discrete" }, { "dvtgraph" } })
+                assertTrue(view[0] + " view registered", PlatformUI.getWorkbench().getViewRegistry()
+                        .find("com.ti.dvt.ui.views." + view[0]) != null);
+            assertTrue("shared image", ViewManager.getSharedImage(IViewConstants.FIND_IMAGE) != null);
+        });
+        final IViewModel model = waitFor("the view model", DataModelStartup::getModel);
+        for (String type : new String[] { "table", "line", "bar", "area", "state", "discrete", "dvtgraph" }) {
+            check(type + " view shows the sample's records", () -> {
+                IPane pane = pane(model, type);
+                assertTrue("pane created", pane != null);
+                waitUnchecked("records of " + type, () -> pane.getInput() instanceof IDataDecorator
+                        && pane.getDataProvider().getItemCount(pane.getInput()) == 40);
+                if (type.equals("table"))
+                    waitUnchecked("table rows", () -> tableRows(pane) == 40);
+                else if (pane.getProperties() instanceof LineBaseProp) {
+                    Range x = ((LineBaseProp) pane.getProperties()).getXRange();
+                    waitUnchecked("x range over the records", () -> x.getStart() <= 215 && x.getEnd() >= 9827);
+                }
+            });
+        }
+        check("view actions stand on a view's tool bar", () -> {
+            IPane pane = pane(model, "line");
+            IToolBarManager bar = ui(() -> pane.getViewPart().getViewSite().getActionBars().getToolBarManager());
+            assertTrue("freeze action", ui(() -> bar.find("com.ti.dvt.ui.view.FreezeUpdateAction") != null));
+        });
+        check("a filter expression runs through the decorator", () -> {
+            IPane table = pane(model, "table");
+            FilterAction filter = ui(() -> new FilterAction(table));
+            ui(() -> {
+                filter.runFilter("Channel == \"DMA\" && Value > 5");
+                return null;
+            });
+            waitUnchecked("filtered rows", () -> tableRows(table) == 7);
+            ui(() -> {
+                filter.runFilter(null);
+                return null;
+            });
+            waitUnchecked("all rows back", () -> tableRows(table) == 40);
+        });
+        check("find runs through the find service", () -> {
+            IPane table = pane(model, "table");
+            FindInfo info = ((PaneProp) table.getProperties()).getFindInfo();
+            info.setExpression("State == \"Wait\" && Count > 800");
+            info.setFoundAt(-1);
+            FindAction find = ui(() -> new FindAction());
+            ui(() -> {
+                find.setPane(table);
+                find.runFind(info, null, false);
+                return null;
+            });
+            waitUnchecked("found", () -> info.getFoundAt() == 18);
+        });
+        check("a saved model loads back with its views and properties", () -> {
+            try {
+                File dir = Files.createTempDirectory("dvt-model").toFile();
+                assertTrue("saved", ViewManager.getDefault().save(model, dir.getPath(), "saved", false));
+                assertTrue("files", new File(dir, "saved.vmd").isFile() && new File(dir, "saved.vml").isFile());
+                ArrayList<Exception> errors = new ArrayList<Exception>();
+                IViewModel loaded = ui(() -> ViewManager.getDefault().load(dir.getPath(), "saved", null, true, false, errors));
+                assertTrue("loaded without errors " + errors, loaded != null && errors.isEmpty());
+                assertTrue("same views", Arrays.equals(loaded.getViewIDs(), model.getViewIDs()));
+                String line = Arrays.stream(loaded.getViewIDs()).filter(id -> id.contains(".line:")).findFirst().get();
+                LineBaseProp prop = (LineBaseProp) loaded.getViewInfo(line).getPaneInfo(0).getProperties();
+                assertTrue("x field kept", "Time".equals(prop.getXFieldName()));
+                loaded.setUp(DataModelStartup.getDataModel());
+                IViewModel again = ui(() -> ViewManager.getDefault().load(dir.getPath(), "saved", null, true, false, errors));
+                assertTrue("reload named ~N: " + again.getName(), again.getName().equals("saved~0"));
+                loaded.tearDown();
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        check("the preference page opens", () -> ui(() -> {
+            PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(null,
+                    "com.ti.dvt.ui.preferences.ViewPrefPage", null, null);
+            dialog.setBlockOnOpen(false);
+            dialog.open();
+            boolean shown = dialog.getSelectedPage() instanceof ViewPrefPage;
+            dialog.close();
+            assertTrue("page shown", shown);
+            return null;
+        }));
+    }
+
+    static void waitUnchecked(String what, Callable<Boolean> condition) {
+        try {
+            waitFor(what, condition);
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -13,6 +13,7 @@ import java.util.WeakHashMap;
 
 public class CsvDataProvider extends AbstractDataProvider {
     private final Map<CsvData, CsvFormat> formats = new WeakHashMap<CsvData, CsvFormat>();
+    private final Map<Object, ROI> rois = new WeakHashMap<Object, ROI>();
 
     static CsvData dataOf(Object input) {
         if (input instanceof CsvDecorator)
@@ -34,6 +35,14 @@ public class CsvDataProvider extends AbstractDataProvider {
         if (format == null)
             formats.put(data, format = new CsvFormat(data));
         return format;
+    }
+
+    /** The region of interest a view sets on its input; the records are all served whatever it says. */
+    public synchronized ROI getROI(Object input) {
+        ROI roi = rois.get(input);
+        if (roi == null)
+            rois.put(input, roi = new ROI());
+        return roi;
     }
 
     public void registerListener(Object input, IDataListener listener) {

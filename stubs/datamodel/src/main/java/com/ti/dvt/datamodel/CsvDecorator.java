@@ -115,7 +115,7 @@ public class CsvDecorator implements IDataDecorator {
         return true;
     }
 
-    /** Filters and sorts the source records, keeps the cursor on its record, then tells the listeners. */
+    /** Filters and sorts the source records, keeps the cursor on its record, then tells the listeners the data changed. */
     private void rebuild() {
         CsvData d = data;
         if (d == null) {
@@ -155,7 +155,7 @@ public class CsvDecorator implements IDataDecorator {
                 cursor = i;
         computeInfos(d, newIndex);
         for (IDataProvider.IDataListener l : listeners)
-            l.onReset();
+            l.onUpdate(this, 0, IDataProvider.IDataListener.DATA_CHANGED);
     }
 
     private void computeInfos(CsvData d, int[] rows) {

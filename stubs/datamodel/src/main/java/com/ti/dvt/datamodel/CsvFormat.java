@@ -58,11 +58,13 @@ public class CsvFormat implements IDataProvider.IFormat {
         throw new NoSuchFieldException(fieldName);
     }
 
+    /** NaN for no field (index -1: the record's position). */
     public double getFrequencyInHz(int fieldIndex) {
-        return data.frequencies[fieldIndex];
+        return fieldIndex >= 0 && fieldIndex < data.frequencies.length ? data.frequencies[fieldIndex] : Double.NaN;
     }
 
+    /** Null for no field (index -1: the record's position). */
     public String getUnitName(int fieldIndex) {
-        return data.units[fieldIndex];
+        return fieldIndex >= 0 && fieldIndex < data.units.length ? data.units[fieldIndex] : null;
     }
 }

@@ -7,6 +7,13 @@ package com.ti.dvt.datamodel;
 import com.ti.dvt.ui.views.IPane;
 import com.ti.dvt.ui.views.IViewModel;
 import com.ti.dvt.ui.views.ViewManager;
+import com.ti.dvt.ui.views.core.BarProp;
+import com.ti.dvt.ui.views.core.ChannelProp;
+import com.ti.dvt.ui.views.core.DVTGraphProperty;
+import com.ti.dvt.ui.views.core.LineBaseProp;
+import com.ti.dvt.ui.views.core.LineFieldProp;
+import com.ti.dvt.ui.views.core.StateFieldProp;
+import com.ti.dvt.ui.views.core.StateProp;
 import com.ti.dvt.ui.views.core.ViewConnectionMgr;
 
 import java.io.File;
@@ -78,14 +85,40 @@ public class DataModelStartup implements IStartup {
         m.setUp(dataModel);
         for (String[] view : VIEWS) {
             String id = ViewManager.getDefault().createView(m, "com.ti.dvt.ui.views." + view[0], view[1], null);
-            m.getConnectionMgr().connect(source, id);
             configure(((ViewConnectionMgr) m.getConnectionMgr()).getViewPane(id), view[0]);
+            m.getConnectionMgr().connect(source, id);
         }
         return m;
     }
 
-    /** Sets the fields a pane type draws where it has no default. */
+    /** Sets the fields a pane type draws, which have no default: X over Time, the values, states and channels. */
     static void configure(IPane pane, String type) {
+        Object prop = pane.getProperties();
+        if (prop instanceof LineBaseProp) {
+            LineBaseProp p = (LineBaseProp) prop;
+            p.setXFieldName("Time");
+            ArrayList<ChannelProp> channels = new ArrayList<ChannelProp>();
+            for (String field : type.equals("line") ? new String[] { "Value", "Count" }
+                    : type.equals("area") ? new String[] { "Value" } : new String[] { "State" }) {
+                ChannelProp channel = p instanceof StateProp ? new StateFieldProp() : new LineFieldProp();
+                channel.setFieldName(field);
+                channels.add(channel);
+            }
+            p.setChannelProps(channels);
+            if (p instanceof StateProp)
+                ((StateProp) p).setStateDetect(true);
+        } else if (prop instanceof BarProp) {
+            ((BarProp) prop).setBarFieldName("Channel");
+            ChannelProp bar = new ChannelProp();
+            bar.setFieldName("Value");
+            ((BarProp) prop).setValueProps(new ArrayList<ChannelProp>(java.util.List.of(bar)));
+        } else if (prop instanceof DVTGraphProperty) {
+            DVTGraphProperty p = (DVTGraphProperty) prop;
+            p.setXFieldName("Time");
+            p.setChannelDiscovery(true);
+            p.setChannelColumnDetectName("Channel");
+            p.setYFieldName("State");
+        }
     }
 
     static IViewModel load(File file) {
