@@ -1,0 +1,29 @@
+package com.ti.dvt.ui.units;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import org.junit.jupiter.api.Test;
+
+class TimeUnitTest {
+
+    @Test
+    void convertsBetweenTimeUnits() throws Exception {
+        UnitConversion ms = TimeUnit.getInstance("ms");
+        ms.setAutomatic(false);
+        ms.setOutputUnit("us");
+        ms.setFrequencyInHz(1);
+        assertEquals(1500, ms.convert(1.5), 1e-9);
+    }
+
+    @Test
+    void cyclesNeedTheFrequency() throws Exception {
+        UnitConversion cycles = TimeUnit.getInstance("cycles");
+        cycles.setAutomatic(false);
+        cycles.setOutputUnit("us");
+        cycles.setFrequencyInHz(100000000);
+        assertEquals(1, cycles.convert(100), 1e-9);
+        cycles.setFrequencyInHz(0);
+        assertThrows(UnitConversion.ConversionException.class, () -> cycles.convert(100));
+    }
+}
