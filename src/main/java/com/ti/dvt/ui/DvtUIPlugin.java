@@ -101,9 +101,7 @@ public class DvtUIPlugin extends AbstractUIPlugin implements IStartup {
 
     public static void trace(String message) {
         if (Platform.inDebugMode() && debug) {
-            // The pattern puts minutes (mm) where the milliseconds would normally go, so a time
-            // such as 10:15:30 prints as 10:15:30:15.
-            System.out.println(MessageFormat.format("[{0,time,HH:mm:ss:mmm}]:[" + symbolicName + "]:{1}", new Date(),
+            System.out.println(MessageFormat.format("[{0,time,HH:mm:ss:SSS}]:[" + symbolicName + "]:{1}", new Date(),
                     message));
         }
     }

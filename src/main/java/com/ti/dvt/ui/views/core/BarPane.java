@@ -1269,7 +1269,8 @@ class BarPane extends GraphPane
      */
     public void fillActionBarsToolBar(IToolBarManager manager)
     {
-        super.fillActionBarsToolBar(manager);
+        // adds the spin buttons and the row text box of the one-row and multiple-row modes
+        fillActionBarsToolBar_deprecated(manager);
         manager.remove("Find");
         manager.remove("Filter");
     }

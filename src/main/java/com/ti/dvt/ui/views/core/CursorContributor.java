@@ -513,10 +513,10 @@ public class CursorContributor
                     String s;
                     String displayFmt = ap.getDisplayFormat();
                     int xfieldIndex = 0;
-                    if ( p instanceof com.ti.dvt.ui.views.core.LineBaseProp )
-                        xfieldIndex = ((LineBaseProp) p).getXFieldIndex();
-                    else if ( p instanceof DVTGraphProperty )
-                        xfieldIndex = ((DVTGraphProperty) p).getXFieldIndex();
+                    if ( p.getProperties() instanceof com.ti.dvt.ui.views.core.LineBaseProp )
+                        xfieldIndex = ((LineBaseProp) p.getProperties()).getXFieldIndex();
+                    else if ( p.getProperties() instanceof DVTGraphProperty )
+                        xfieldIndex = ((DVTGraphProperty) p.getProperties()).getXFieldIndex();
                      
                     if ( xunit != null )
                     {
@@ -630,10 +630,10 @@ public class CursorContributor
                 {
                     int yfieldIndex = 0;
                     String s;
-                    if ( p instanceof com.ti.dvt.ui.views.core.LineBaseProp )
-                        yfieldIndex = ((LineBaseProp) p).getYFieldIndex();
-                    else if ( p instanceof DVTGraphProperty )
-                        yfieldIndex = ((DVTGraphProperty) p).getYFieldIndex();
+                    if ( p.getProperties() instanceof com.ti.dvt.ui.views.core.LineBaseProp )
+                        yfieldIndex = ((LineBaseProp) p.getProperties()).getYFieldIndex();
+                    else if ( p.getProperties() instanceof DVTGraphProperty )
+                        yfieldIndex = ((DVTGraphProperty) p.getProperties()).getYFieldIndex();
 
                     String displayFmt = ap.getDisplayFormat();
 

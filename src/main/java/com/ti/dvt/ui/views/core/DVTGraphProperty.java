@@ -1887,6 +1887,13 @@ public class DVTGraphProperty extends PaneProp {
 	transient Integer yfIndex;
 	transient Integer ccdIndex;
 
+	@Override
+	protected void updateFieldIndex() {
+		super.updateFieldIndex();
+		yfIndex = null;
+		ccdIndex = null;
+	}
+
 	public void setXFieldDetectName(String value) {
 		if (value != null && (xFieldDetectName == null || !xFieldDetectName.equals(value))) {
 			String old = xFieldDetectName;
@@ -1962,8 +1969,7 @@ public class DVTGraphProperty extends PaneProp {
 		return yFieldNameDefault;
 	}
 	/**
-	 * The cached index is never cleared by setYFieldName, so once set it keeps the first lookup
-	 * even after the field name changes.
+	 * Cached until the field name or the format changes.
 	 */
 	int getYFieldIndex() {
 		if (yfIndex != null)
@@ -1998,6 +2004,7 @@ public class DVTGraphProperty extends PaneProp {
 			String old = channelColumnDetectName;
 			channelColumnDetectName = value;
 			channelColumnDetectType = null; // enforce an update
+			ccdIndex = null;
 			AxisProp ap = getPrimaryAxes().getYAxis();
 			ap.changeTitleDefault(channelColumnDetectName);
 			String format = displayFormats[0];
@@ -2021,7 +2028,7 @@ public class DVTGraphProperty extends PaneProp {
 		return channelColumnDetectNameDefault;
 	}
 	/**
-	 * Cached like the y index, and likewise not reset when the name changes.
+	 * Cached like the y index.
 	 */
 	int getChannelColumnDetectIndex() {
 		if (ccdIndex != null)
@@ -2088,6 +2095,7 @@ public class DVTGraphProperty extends PaneProp {
 			String old = yFieldName;
 			yFieldName = value;
 			yFieldType = null; // enforce an update
+			yfIndex = null;
 			AxisProp ap = getPrimaryAxes().getYAxis();
 			ap.changeTitleDefault(yFieldName);
 			String format = displayFormats[0];

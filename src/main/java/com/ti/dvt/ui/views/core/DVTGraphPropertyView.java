@@ -594,7 +594,7 @@ class DVTGraphPropertyView extends TrayDialog {
 				}
 				else if (property.startsWith(axisPropPrefix) && property.length() > axisPropPrefix.length()) {
 					try {
-						int n = Integer.parseInt(property.substring(axisPropPrefix.length(), property.length()));
+						int n = Integer.parseInt(property.substring(xAxisPropPrefix.length(), property.length()));
 						if (n >= 0 && n < localAxes.size()) {
 							AxisProp ap = null;
 							if (property.contains(xAxisPropPrefix)) {
@@ -635,7 +635,7 @@ class DVTGraphPropertyView extends TrayDialog {
 					
 					// propagate change to local axis prop
 					try {
-						int n = Integer.parseInt(property.substring(axisPropPrefix.length(), property.length()));
+						int n = Integer.parseInt(property.substring(xAxisPropPrefix.length(), property.length()));
 						if (n >= 0 && n < localAxes.size()) {
 							AxisProp ap = null;
 							if (property.contains(xAxisPropPrefix)) {
@@ -1201,12 +1201,11 @@ class DVTGraphPropertyView extends TrayDialog {
 		}
 		originalProp.setStateCategoryMap(clonedProp.getStateCategoryMap());
 		
-		// Each dirtyAxis key is a column property such as "axisx0" or "axisy1". The digits after
-		// "axis" can't be parsed because of the x or y, so NumberFormatException is thrown and the
-		// entry is skipped.
+		// Each dirtyAxis key is a column property such as "axisx0" or "axisy1"; the axis index
+		// follows the "axisx"/"axisy" prefix.
 		for (String property : dirtyAxis.keySet()) {
 			try {
-				int n = Integer.parseInt(property.substring(axisPropPrefix.length(), property.length()));
+				int n = Integer.parseInt(property.substring(xAxisPropPrefix.length(), property.length()));
 				if (n >= 0 && n < localAxes.size()) {
 					if (property.contains(xAxisPropPrefix)) {
 						Object o = localAxes.get(n).getXAxis().getPropertyValue(dirtyAxis.get(property));

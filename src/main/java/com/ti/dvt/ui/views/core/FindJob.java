@@ -141,8 +141,6 @@ class FindJob extends AbstractPaneJob {
 
 				// The bitmask path handles numeric search only. If the value or mask fails to
 				// parse, the search falls back to the expression.
-				if (!details.isCasesensitive() && !details.isCasesensitive()) {
-
 					try {
 						foundAt = findService.findByField(
 								details.getFieldIndex(),
@@ -152,7 +150,6 @@ class FindJob extends AbstractPaneJob {
 						foundAt = findService.findByExpression(findInfo
 							.getExpression());
 					}
-				}
 			}
 		} else {
 			foundAt = findService.findByExpression(findInfo.getExpression());
@@ -183,7 +180,7 @@ class FindJob extends AbstractPaneJob {
 						return;
 					}
 
-					if (getPane() instanceof TablePane) {
+					if (getPane() instanceof TablePane && !((TableProp) getPane().getProperties()).getHierarchical()) {
 						((Table) ((TablePane) getPane()).getControl())
 							.setSelection(foundAt);
 					} else if (getPane() instanceof LineBasePane) {

@@ -396,7 +396,7 @@ public abstract class LineBaseProp extends GraphProp implements
         yFieldType = null;
 
         // update relative information
-        AxisProp ap = getPrimaryAxes().getXAxis();
+        AxisProp ap = getPrimaryAxes().getYAxis();
         ap.changeTitleDefault(yFieldName);
 
         String format = displayFormats[0];
@@ -602,7 +602,7 @@ public abstract class LineBaseProp extends GraphProp implements
         channelColumnDetectType = null;
 
         // update relative information
-        AxisProp ap = getPrimaryAxes().getXAxis();
+        AxisProp ap = getPrimaryAxes().getYAxis();
         ap.changeTitleDefault(channelColumnDetectName);
 
         String format = displayFormats[0];

@@ -1471,7 +1471,7 @@ public class LinePane extends LineBasePane {
         		        										drawingJob.drawPartial();
 
                     										dataProvider.getDataRecord(LinePane.this.input, i, record);
-                                double x = LinePane.this.getDataProvider().convertToDouble(record[xFieldIndex]);
+                                double x = LinePane.this.getDataProvider().getValue(LinePane.this.input, i, xFieldIndex);
                                                                 // A record whose x or y converts to NaN is skipped
                                                                 // without changing the pending column.
                                                                 if (Double.isNaN(x))
@@ -1837,7 +1837,7 @@ public class LinePane extends LineBasePane {
                 dataProvider.getDataRecord(input, i, record);
 
                 // A NaN X or Y means the record has no plottable value, so it is skipped.
-                x = getDataProvider().convertToDouble(record[xFieldIndex]);
+                x = getDataProvider().getValue(input, i, xFieldIndex);
                 if (Double.isNaN(x))
                     continue;
 

@@ -1022,9 +1022,9 @@ public class MarkerContributor implements IMarkerContributor {
 		double xPos = (double)0;
 		double yPos = (double)0;
 		Point markerPoint;
-		// Compares with == against NaN, which is always false in Java.
+		// A marker being moved with no Y position is an X marker.
 		if (getCurrentXMarker() == null && getCurrentYMarker() == null 
-				&& moveMarker != null && moveMarker.getYPosition() == Double.NaN) 
+				&& moveMarker != null && Double.isNaN(moveMarker.getYPosition())) 
 		{ 
 			setCurrentXMarker(moveMarker); 
 		} 

@@ -118,9 +118,9 @@ public abstract class Pane extends Page implements IPane, PropertyChangeListener
 
 	// contribute to our pane and then allow custom pages to add to exiting pane
 	public void makeContributions(IMenuManager menuManager, IToolBarManager toolBarManager, IStatusLineManager statusLineManager) {
-		// Actions must be created before the bars are filled, because both fill methods add
-		// dataGroup and dataExt, which makeActions creates.
-		makeActions();
+		// The actions that both fill methods add (dataGroup and dataExt among them) were made by
+		// createControl, which also activated their handlers; making them again here would drop
+		// those handlers.
 		fillActionBarsToolBar(toolBarManager);
 		fillActionBarsMenu(menuManager);
 	}

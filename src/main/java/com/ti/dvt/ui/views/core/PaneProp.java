@@ -1879,13 +1879,12 @@ public class PaneProp extends AbstractProp implements IAdaptable, IGraphProp {
 						fileDialog = new FileDialog(getControl()
 								.getShell());
 					}
-					// FileDialog.getText() is the dialog title, so this sets the title, not the
-					// start directory. On first use it becomes the user's home path.
-					String filterPath = fileDialog.getText();
+					// The dialog starts in the folder of the last use, on first use the user's home.
+					String filterPath = fileDialog.getFilterPath();
 					if (filterPath.length() == 0)
 						filterPath = System.getProperty("user.home");
 
-					fileDialog.setText(filterPath);
+					fileDialog.setFilterPath(filterPath);
 
 					// FileDialog.open() returns null when cancelled. The empty check compares by
 					// reference, so only that exact string object is caught.

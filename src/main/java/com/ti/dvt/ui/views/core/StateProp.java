@@ -848,7 +848,7 @@ public class StateProp extends LineBaseProp {
 		labelFieldIndex = -2;
 		labelFieldType = null;  // forever unknown type until we see something
 		
-		AxisProp ap = getPrimaryAxes().getXAxis();
+		AxisProp ap = getPrimaryAxes().getYAxis();
 		ap.changeTitleDefault(labelFieldName);
 		
 		String format = displayFormats[0]; // put default here for all available content-providers
@@ -938,7 +938,7 @@ public class StateProp extends LineBaseProp {
 		colorFieldIndex = -2;
 		colorFieldType = null;  // forever unknown type until we see something
 		
-		AxisProp ap = getPrimaryAxes().getXAxis();
+		AxisProp ap = getPrimaryAxes().getYAxis();
 		ap.changeTitleDefault(colorFieldName);
 		
 		String format = displayFormats[0]; // put default here for all available content-providers

@@ -2945,8 +2945,9 @@ public class TablePane extends Pane {
     @Override
     protected void viewSourceCode() {
         // Notifies record selection extensions about the selected row's source location. Repeated
-        // notifications with identical values are suppressed by the old* cache.
-        if (getRecordSelectionExtensions().length == 0)
+        // notifications with identical values are suppressed by the old* cache. In tree mode the
+        // control is no Table and has no row index.
+        if (getRecordSelectionExtensions().length == 0 || !(getControl() instanceof Table))
             return;
 
         int xIndex = getProp().getXFieldIndex();
@@ -3108,9 +3109,9 @@ public class TablePane extends Pane {
                     data[i] = ((GridRowMeta) ((TableItem) sel[i]).getData()).getContent();
                 } else if (dataProvider.isInputSupported(input)) {
                     if (item != null) {
-                        int index = i;
+                        int index = ((TableItem) sel[i]).getParent().indexOf((TableItem) sel[i]);
                         dataProvider.getDataRecord(input, index, item);
-                        data[i] = item;
+                        data[i] = item.clone();
                     }
                 }
             } else if (sel[i] instanceof TreeItem) {

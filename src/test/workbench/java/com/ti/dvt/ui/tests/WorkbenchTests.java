@@ -9,6 +9,8 @@ import com.ti.dvt.ui.views.IPane;
 import com.ti.dvt.ui.views.IViewConstants;
 import com.ti.dvt.ui.views.IViewModel;
 import com.ti.dvt.ui.views.ViewManager;
+import com.ti.dvt.ui.views.core.BarProp;
+import com.ti.dvt.ui.views.core.DVTGraphProperty;
 import com.ti.dvt.ui.views.core.ExtensionUtil;
 import com.ti.dvt.ui.views.core.FilterAction;
 import com.ti.dvt.ui.views.core.FindAction;
@@ -32,6 +34,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.ui.IStartup;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 
 /**
@@ -48,7 +51,7 @@ public class WorkbenchTests implements IStartup {
                 t.printStackTrace(System.out);
                 failed++;
             }
-            System.out.println(passed + " passed, " + failed + " failed");
+            System.out.println("\n" + passed + " passed, " + failed + " failed");
             Display display = PlatformUI.getWorkbench().getDisplay();
             display.asyncExec(() -> PlatformUI.getWorkbench().close());
         }, "dvt-workbench-tests").start();
@@ -58,10 +61,10 @@ public class WorkbenchTests implements IStartup {
         try {
             test.run();
             passed++;
-            System.out.println("PASS " + name);
+            System.out.println("\nPASS " + name);
         } catch (Throwable t) {
             failed++;
-            System.out.println("FAIL " + name + ": " + t);
+            System.out.println("\nFAIL " + name + ": " + t);
             t.printStackTrace(System.out);
         }
     }
@@ -185,6 +188,50 @@ public class WorkbenchTests implements IStartup {
             } catch (java.io.IOException e) {
                 throw new AssertionError(e);
             }
+        });
+        check("the table's find, filter, copy and end keys have their handlers", () -> {
+            IPane table = pane(model, "table");
+            ICommandService commands = PlatformUI.getWorkbench().getService(ICommandService.class);
+            ui(() -> {
+                table.getViewPart().getSite().getPage().activate(table.getViewPart());
+                return null;
+            });
+            for (String id : new String[] { "org.eclipse.ui.edit.findReplace", "com.ti.dvt.ui.view.filter",
+                    "com.ti.dvt.ui.view.copy", "com.ti.dvt.ui.view.end" })
+                assertTrue(id + " handled", ui(() -> commands.getCommand(id).isHandled()));
+        });
+        check("a case-sensitive find with a bit mask searches", () -> {
+            IPane table = pane(model, "table");
+            FindInfo info = ((PaneProp) table.getProperties()).getFindInfo();
+            info.setFindDetails(new FindInfo.FindDetails(4, "3", true, true, "0x3"));
+            info.setFoundAt(-1);
+            FindAction find = ui(() -> new FindAction());
+            ui(() -> {
+                ((Table) table.getControl()).deselectAll();
+                find.setPane(table);
+                find.runFind(info, null, false);
+                return null;
+            });
+            waitUnchecked("found", () -> info.getFoundAt() == 1);
+            info.setFindDetails(null);
+        });
+        check("the bar graph's row modes step through the rows", () -> {
+            IPane bars = pane(model, "bar");
+            BarProp prop = (BarProp) bars.getProperties();
+            ui(() -> {
+                prop.setPropertyValue("barDisplayType", "One Row");
+                return null;
+            });
+            IToolBarManager bar = ui(() -> bars.getViewPart().getViewSite().getActionBars().getToolBarManager());
+            assertTrue("row text box", ui(() -> bar.find("com.ti.dvt.ui.textContributionItem") != null));
+            ui(() -> {
+                prop.setPropertyValue("barDisplayType", "All Rows");
+                return null;
+            });
+        });
+        check("the DVT graph discovers the channels of the key field", () -> {
+            DVTGraphProperty prop = (DVTGraphProperty) pane(model, "dvtgraph").getProperties();
+            waitUnchecked("three channels", () -> prop.getChannelProperties().size() == 3);
         });
         check("the preference page opens", () -> ui(() -> {
             PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(null,
