@@ -232,6 +232,8 @@ public class WorkbenchTests implements IStartup {
         check("the DVT graph discovers the channels of the key field", () -> {
             DVTGraphProperty prop = (DVTGraphProperty) pane(model, "dvtgraph").getProperties();
             waitUnchecked("three channels", () -> prop.getChannelProperties().size() == 3);
+            assertTrue("channels draw the State field",
+                    prop.getChannelProperties().stream().allMatch(c -> c.getFieldIndex() == 3));
         });
         check("the preference page opens", () -> ui(() -> {
             PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(null,
