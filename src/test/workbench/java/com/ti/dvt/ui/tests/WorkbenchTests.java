@@ -16,6 +16,9 @@ import com.ti.dvt.ui.views.core.FilterAction;
 import com.ti.dvt.ui.views.core.FindAction;
 import com.ti.dvt.ui.views.core.FindInfo;
 import com.ti.dvt.ui.views.core.LineBaseProp;
+import com.ti.dvt.ui.views.core.LineProp;
+import com.ti.dvt.ui.views.core.StateProp;
+import com.ti.dvt.ui.views.core.TablePane;
 import com.ti.dvt.ui.views.core.PaneProp;
 import com.ti.dvt.ui.views.core.PaneProvider;
 import com.ti.dvt.ui.views.core.Range;
@@ -25,10 +28,21 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.IToolBarManager;
+import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Table;
@@ -42,6 +56,7 @@ import org.eclipse.ui.dialogs.PreferencesUtil;
  */
 public class WorkbenchTests implements IStartup {
     private int passed, failed;
+    final List<IStatus> loggedErrors = new CopyOnWriteArrayList<IStatus>();
 
     public void earlyStartup() {
         new Thread(() -> {
@@ -112,6 +127,10 @@ public class WorkbenchTests implements IStartup {
     }
 
     private void runAll() throws Exception {
+        Platform.addLogListener((status, plugin) -> {
+            if (status.getSeverity() == IStatus.ERROR)
+                loggedErrors.add(status);
+        });
         check("start-up: the plug-in, its stand-ins and the registrations", () -> {
             assertTrue("plug-in started", DvtUIPlugin.getDefault() != null && Activator.getDefault() != null);
             assertTrue("PaneProvider through paneProviders", ExtensionUtil.createExtensions("com.ti.dvt.ui",
@@ -232,9 +251,63 @@ public class WorkbenchTests implements IStartup {
         check("the DVT graph discovers the channels of the key field", () -> {
             DVTGraphProperty prop = (DVTGraphProperty) pane(model, "dvtgraph").getProperties();
             waitUnchecked("three channels", () -> prop.getChannelProperties().size() == 3);
-            assertTrue("channels draw the State field",
-                    prop.getChannelProperties().stream().allMatch(c -> c.getFieldIndex() == 3));
+            List<Integer> fields = prop.getChannelProperties().stream().map(c -> c.getChannelFieldIndex(prop)).toList();
+            assertTrue("channels draw the State field: " + fields, fields.stream().allMatch(f -> f == 3));
         });
+        check("the fields drawn up the Y axis title the Y axis", () -> {
+            LineProp line = new LineProp();
+            line.setXFieldName("Time");
+            line.setYFieldName("Value");
+            assertTrue("y title", "Value".equals(((com.ti.dvt.ui.views.core.AxesProp) line.getAxesProps().get(0)).getYAxis().getTitle()));
+            assertTrue("x title", "Time".equals(((com.ti.dvt.ui.views.core.AxesProp) line.getAxesProps().get(0)).getXAxis().getTitle()));
+            StateProp state = new StateProp();
+            state.setXFieldName("Time");
+            state.setLabelFieldName("State");
+            assertTrue("state y title", "State".equals(((com.ti.dvt.ui.views.core.AxesProp) state.getAxesProps().get(0)).getYAxis().getTitle()));
+            assertTrue("state x title", "Time".equals(((com.ti.dvt.ui.views.core.AxesProp) state.getAxesProps().get(0)).getXAxis().getTitle()));
+        });
+        check("a Block cell opens BlockDialog on its bytes", () -> {
+            TablePane table = (TablePane) pane(model, "table");
+            TableViewer viewer = table.getTableViewer();
+            int column = ui(() -> {
+                int c = 0;
+                while (!viewer.getTable().getColumn(c).getText().startsWith("Payload"))
+                    c++;
+                Object row = viewer.getTable().getItem(0).getData();
+                assertTrue("Block field editable", viewer.getCellModifier().canModify(row, "Payload"));
+                viewer.editElement(row, c);
+                return c;
+            });
+            ui(() -> {
+            List<Shell> before = Arrays.asList(Display.getCurrent().getShells());
+            Control editor = viewer.getCellEditors()[column].getControl();
+            System.out.println("DEBUG editor " + viewer.getCellEditors()[column] + " active=" + viewer.isCellEditorActive() + " control=" + editor + " bounds=" + (editor == null ? null : editor.getBounds()));
+            for (Control child : ((Composite) editor).getChildren())
+                if (child instanceof Button)
+                    child.notifyListeners(SWT.Selection, new Event());
+            Shell dialog = Arrays.stream(Display.getCurrent().getShells()).filter(s -> !before.contains(s))
+                    .findFirst().orElse(null);
+            assertTrue("BlockDialog open", dialog != null);
+            dialog.close();
+            viewer.cancelEditing();
+            return null;
+            });
+        });
+        check("a line graph without an X field draws over the record positions", () -> {
+            LineBaseProp prop = (LineBaseProp) pane(model, "line").getProperties();
+            int errors = loggedErrors.size();
+            ui(() -> {
+                prop.setXFieldName("");
+                return null;
+            });
+            java.util.concurrent.locks.LockSupport.parkNanos(1500000000L);
+            ui(() -> {
+                prop.setXFieldName("Time");
+                return null;
+            });
+            assertTrue("no errors drawing: " + loggedErrors, loggedErrors.size() == errors);
+        });
+        check("the views ran without logged errors", () -> assertTrue("errors: " + loggedErrors, loggedErrors.isEmpty()));
         check("the preference page opens", () -> ui(() -> {
             PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(null,
                     "com.ti.dvt.ui.preferences.ViewPrefPage", null, null);

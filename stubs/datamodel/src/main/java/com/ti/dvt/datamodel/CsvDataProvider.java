@@ -45,9 +45,12 @@ public class CsvDataProvider extends AbstractDataProvider {
         return roi;
     }
 
+    /** A listener first hears the input's format. */
     public void registerListener(Object input, IDataListener listener) {
-        if (input instanceof CsvDecorator && listener != null && !((CsvDecorator) input).listeners.contains(listener))
+        if (input instanceof CsvDecorator && listener != null && !((CsvDecorator) input).listeners.contains(listener)) {
             ((CsvDecorator) input).listeners.add(listener);
+            listener.onNewFormat(getFormat(input));
+        }
     }
 
     public void unregisterListener(Object input, IDataListener listener) {

@@ -85,8 +85,8 @@ public class DataModelStartup implements IStartup {
         m.setUp(dataModel);
         for (String[] view : VIEWS) {
             String id = ViewManager.getDefault().createView(m, "com.ti.dvt.ui.views." + view[0], view[1], null);
-            configure(((ViewConnectionMgr) m.getConnectionMgr()).getViewPane(id), view[0]);
             m.getConnectionMgr().connect(source, id);
+            configure(((ViewConnectionMgr) m.getConnectionMgr()).getViewPane(id), view[0]);
         }
         return m;
     }
