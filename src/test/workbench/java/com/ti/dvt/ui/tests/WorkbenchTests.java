@@ -38,6 +38,7 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -275,13 +276,17 @@ public class WorkbenchTests implements IStartup {
                     c++;
                 Object row = viewer.getTable().getItem(0).getData();
                 assertTrue("Block field editable", viewer.getCellModifier().canModify(row, "Payload"));
-                viewer.editElement(row, c);
+                Rectangle cell = viewer.getTable().getItem(0).getBounds(c);
+                Event click = new Event();
+                click.button = 1;
+                click.x = cell.x + 2;
+                click.y = cell.y + 2;
+                viewer.getTable().notifyListeners(SWT.MouseDown, click);
                 return c;
             });
             ui(() -> {
             List<Shell> before = Arrays.asList(Display.getCurrent().getShells());
             Control editor = viewer.getCellEditors()[column].getControl();
-            System.out.println("DEBUG editor " + viewer.getCellEditors()[column] + " active=" + viewer.isCellEditorActive() + " control=" + editor + " bounds=" + (editor == null ? null : editor.getBounds()));
             for (Control child : ((Composite) editor).getChildren())
                 if (child instanceof Button)
                     child.notifyListeners(SWT.Selection, new Event());
