@@ -36,6 +36,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.IToolBarManager;
+import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
@@ -298,6 +299,18 @@ public class WorkbenchTests implements IStartup {
             return null;
             });
         });
+        check("copied rows are each selected row's own record", () -> ui(() -> {
+            TablePane table = (TablePane) pane(model, "table");
+            Table control = (Table) table.getControl();
+            control.selectAll();
+            Object[] rows = ((IStructuredSelection) table.getSelectedTableObject()).toArray();
+            control.deselectAll();
+            assertTrue("all rows", rows.length == 40);
+            for (int i = 0; i < rows.length; i++)
+                assertTrue("row " + i, ((Object[]) rows[i])[0]
+                        .equals(table.getDataProvider().getDataField(table.getInput(), i, 0)));
+            return null;
+        }));
         check("a line graph without an X field draws over the record positions", () -> {
             LineBaseProp prop = (LineBaseProp) pane(model, "line").getProperties();
             int errors = loggedErrors.size();
