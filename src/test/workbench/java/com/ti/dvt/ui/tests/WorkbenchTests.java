@@ -3,6 +3,8 @@ package com.ti.dvt.ui.tests;
 import com.ti.dvt.core.Activator;
 import com.ti.dvt.datamodel.DataModelStartup;
 import com.ti.dvt.ui.DvtUIPlugin;
+import com.ti.dvt.ui.Utils;
+import com.ti.dvt.ui.preferences.ViewPrefConstants;
 import com.ti.dvt.ui.preferences.ViewPrefPage;
 import com.ti.dvt.ui.views.IDataDecorator;
 import com.ti.dvt.ui.views.IPane;
@@ -45,7 +47,10 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceConverter;
 import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.ui.IStartup;
@@ -326,6 +331,16 @@ public class WorkbenchTests implements IStartup {
             assertTrue("no errors drawing: " + loggedErrors, loggedErrors.size() == errors);
         });
         check("the views ran without logged errors", () -> assertTrue("errors: " + loggedErrors, loggedErrors.isEmpty()));
+        check("preferences give the palette, the state icons of the DVT folder and contrasting colours", () -> {
+            IPreferenceStore store = DvtUIPlugin.getDefault().getPreferenceStore();
+            assertTrue("palette", store.getInt(ViewPrefConstants.COLOR_BASE_COUNT) > 3);
+            assertTrue("icons from state_icon.txt", "run".equals(store.getString(ViewPrefConstants.ICON_BASE + 0))
+                    && "wait".equals(store.getString(ViewPrefConstants.ICON_BASE + 1)));
+            assertTrue("icon image", ui(() -> DvtUIPlugin.getDefault().getImageRegistry().get("run") != null));
+            RGB avoided = PreferenceConverter.getColor(store, ViewPrefConstants.COLOR_BASE + 0);
+            List<RGB> best = Utils.FindNBestColors(new RGB(0, 0, 0), new RGB(255, 255, 255), 2, List.of(avoided));
+            assertTrue("new colours " + best, best.size() >= 2 && !best.contains(avoided));
+        });
         check("the preference page opens", () -> ui(() -> {
             PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(null,
                     "com.ti.dvt.ui.preferences.ViewPrefPage", null, null);
