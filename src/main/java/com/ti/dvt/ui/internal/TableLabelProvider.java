@@ -68,7 +68,20 @@ public class TableLabelProvider extends LabelProvider implements ITableLabelProv
 		return getCellImage(getElementContent(element), toContentColumnIndex(columnIndex));
 	}
 
+	/**
+	 * A viewer without columns (the tree of a TreeGrid) asks for one label: the first column's.
+	 */
+	public String getText(Object element) {
+		return getColumnText(element, 0);
+	}
+
+	public Image getImage(Object element) {
+		return getColumnImage(element, 0);
+	}
+
 	public String getCellText(Object element, int fieldIndex) {
+		if (element instanceof TreeNode)
+			return ((TreeNode) element).getDisplayText();
 		if (element instanceof GridRowMeta)
 			return ((GridRowMeta) element).getDisplayText();
 		if (element instanceof Object[]) {

@@ -1,17 +1,9 @@
 package com.ti.dvt.ui.internal;
 
 /**
- * Labels of the tree: the display text of a TreeNode or GridRowMeta.
+ * Labels of the tree: a node (TreeNode or GridRowMeta) shows its own display text, not its content.
  */
 public class TreeDecorator extends TableDecorator {
-
-	public String getCellText(Object element, int fieldIndex) {
-		if (element instanceof TreeNode)
-			return ((TreeNode) element).getDisplayText();
-		if (element instanceof GridRowMeta)
-			return ((GridRowMeta) element).getDisplayText();
-		return super.getCellText(element, fieldIndex);
-	}
 
 	public Object getElementContent(Object element) {
 		return element;
