@@ -17,6 +17,7 @@ import com.ti.dvt.ui.views.core.ExtensionUtil;
 import com.ti.dvt.ui.views.core.FilterAction;
 import com.ti.dvt.ui.views.core.FindAction;
 import com.ti.dvt.ui.views.core.FindInfo;
+import com.ti.dvt.ui.views.core.GraphProp;
 import com.ti.dvt.ui.views.core.LineBaseProp;
 import com.ti.dvt.ui.views.core.LineProp;
 import com.ti.dvt.ui.views.core.StateProp;
@@ -37,6 +38,9 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
@@ -53,7 +57,10 @@ import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IStartup;
+import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.dialogs.PreferencesUtil;
@@ -341,6 +348,58 @@ public class WorkbenchTests implements IStartup {
             List<RGB> best = Utils.FindNBestColors(new RGB(0, 0, 0), new RGB(255, 255, 255), 2, List.of(avoided));
             assertTrue("new colours " + best, best.size() >= 2 && !best.contains(avoided));
         });
+        check("the line graph's property dialog opens from the view menu on its pages", () -> {
+            IPane line = pane(model, "line");
+            IAction show = ui(() -> ((ActionContributionItem) line.getViewPart().getViewSite().getActionBars()
+                    .getMenuManager().find("com.ti.dvt.ui.view.showProperty:com.ti.dvt.ui.views.core.LinePropView"))
+                    .getAction());
+            PlatformUI.getWorkbench().getDisplay().asyncExec(() -> show.runWithEvent(new Event()));
+            Shell dialog = waitUnchecked2("the dialog", () -> ui(() -> Arrays.stream(Display.getCurrent().getShells())
+                    .filter(s -> s.isVisible() && s.getParent() != null && findTree(s) != null).findFirst().orElse(null)));
+            String[] pages = ui(() -> Arrays.stream(findTree(dialog).getItems()).map(TreeItem::getText).toArray(String[]::new));
+            ui(() -> {
+                dialog.close();
+                return null;
+            });
+            assertTrue("pages " + Arrays.toString(pages), Arrays.equals(pages, new String[] { "General", "Grid", "Axes", "Fields" }));
+        });
+        check("freeze, legend and properties actions of a view", () -> {
+            IPane line = pane(model, "line");
+            IActionBars bars = ui(() -> line.getViewPart().getViewSite().getActionBars());
+            ui(() -> {
+                line.getViewPart().getSite().getPage().activate(line.getViewPart());
+                return null;
+            });
+            ui(() -> run(bars.getToolBarManager().find("com.ti.dvt.ui.view.FreezeUpdateAction")));
+            assertTrue("frozen", line.getFreezeUpdate());
+            ui(() -> run(bars.getToolBarManager().find("com.ti.dvt.ui.view.FreezeUpdateAction")));
+            assertTrue("updating", !line.getFreezeUpdate());
+            GraphProp prop = (GraphProp) line.getProperties();
+            boolean legend = prop.getShowLegend();
+            ui(() -> run(bars.getMenuManager().find("com.ti.dvt.ui.view.ShowLegendAction")));
+            assertTrue("legend toggled", prop.getShowLegend() != legend);
+            ui(() -> run(bars.getMenuManager().find("com.ti.dvt.ui.view.ShowLegendAction")));
+            ui(() -> run(bars.getMenuManager().find("com.ti.dvt.ui.view.showProperty:PropertySheet")));
+            assertTrue("Properties view", ui(() -> line.getViewPart().getSite().getPage()
+                    .findView("org.eclipse.ui.views.PropertySheet") != null));
+        });
+        check("views connect, disconnect, and are created and deleted through the model", () -> {
+            String id = ui(() -> ViewManager.getDefault().createView(model, "com.ti.dvt.ui.views.table", "Extra", null));
+            assertTrue("created", id != null && Arrays.asList(model.getViewIDs()).contains(id));
+            model.getConnectionMgr().connect("sample", id);
+            IPane extra = ((ViewConnectionMgr) model.getConnectionMgr()).getViewPane(id);
+            waitUnchecked("extra fed", () -> tableRows(extra) == 40);
+            ui(() -> {
+                model.getConnectionMgr().disconnect("sample", id);
+                return null;
+            });
+            waitUnchecked("no input", () -> ui(() -> extra.getInput() == null));
+            ui(() -> {
+                ViewManager.getDefault().deleteView(model, id);
+                return null;
+            });
+            assertTrue("deleted", !Arrays.asList(model.getViewIDs()).contains(id));
+        });
         check("the preference page opens", () -> ui(() -> {
             PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(null,
                     "com.ti.dvt.ui.preferences.ViewPrefPage", null, null);
@@ -353,13 +412,38 @@ public class WorkbenchTests implements IStartup {
         }));
     }
 
-    static void waitUnchecked(String what, Callable<Boolean> condition) {
+    /** Runs a contributed action as its tool bar or menu item would. */
+    static Object run(IContributionItem item) {
+        IAction action = ((ActionContributionItem) item).getAction();
+        if (action.getStyle() == IAction.AS_CHECK_BOX)
+            action.setChecked(!action.isChecked());
+        action.runWithEvent(new Event());
+        return null;
+    }
+
+    static Tree findTree(Control control) {
+        if (control instanceof Tree)
+            return (Tree) control;
+        if (control instanceof Composite)
+            for (Control child : ((Composite) control).getChildren()) {
+                Tree tree = findTree(child);
+                if (tree != null)
+                    return tree;
+            }
+        return null;
+    }
+
+    static <T> T waitUnchecked2(String what, Callable<T> value) {
         try {
-            waitFor(what, condition);
+            return waitFor(what, value);
         } catch (AssertionError e) {
             throw e;
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    static void waitUnchecked(String what, Callable<Boolean> condition) {
+        waitUnchecked2(what, condition);
     }
 }
