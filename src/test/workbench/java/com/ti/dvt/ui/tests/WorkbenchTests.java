@@ -64,6 +64,7 @@ import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.dialogs.PreferencesUtil;
+import org.eclipse.ui.handlers.IHandlerService;
 
 /**
  * Runs the checks that need the running workbench, prints "N passed, N failed" and closes the workbench.
@@ -399,6 +400,20 @@ public class WorkbenchTests implements IStartup {
                 return null;
             });
             assertTrue("deleted", !Arrays.asList(model.getViewIDs()).contains(id));
+        });
+        check("zoom in and out by their keys' commands", () -> {
+            IPane line = pane(model, "line");
+            Range x = ((LineBaseProp) line.getProperties()).getXRange();
+            IHandlerService handlers = PlatformUI.getWorkbench().getService(IHandlerService.class);
+            ui(() -> {
+                line.getViewPart().getSite().getPage().activate(line.getViewPart());
+                return null;
+            });
+            double extent = x.getExtent();
+            ui(() -> handlers.executeCommand("org.eclipse.gef.zoom_in", null));
+            assertTrue("zoomed in " + x.getExtent(), x.getExtent() < extent);
+            ui(() -> handlers.executeCommand("org.eclipse.gef.zoom_out", null));
+            assertTrue("zoomed out " + x.getExtent(), Math.abs(x.getExtent() - extent) < 1e-6 * extent);
         });
         check("the preference page opens", () -> ui(() -> {
             PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(null,
