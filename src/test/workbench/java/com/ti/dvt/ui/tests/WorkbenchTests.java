@@ -7,6 +7,8 @@ import com.ti.dvt.ui.Utils;
 import com.ti.dvt.ui.preferences.ViewPrefConstants;
 import com.ti.dvt.ui.preferences.ViewPrefPage;
 import com.ti.dvt.ui.views.IDataDecorator;
+import com.ti.dvt.ui.views.IMarkerContributor;
+import com.ti.dvt.ui.views.bookmarks.BookMarkContributor;
 import com.ti.dvt.ui.views.IPane;
 import com.ti.dvt.ui.views.IViewConstants;
 import com.ti.dvt.ui.views.IViewModel;
@@ -17,6 +19,7 @@ import com.ti.dvt.ui.views.core.ExtensionUtil;
 import com.ti.dvt.ui.views.core.FilterAction;
 import com.ti.dvt.ui.views.core.FindAction;
 import com.ti.dvt.ui.views.core.FindInfo;
+import com.ti.dvt.ui.views.core.GraphPane;
 import com.ti.dvt.ui.views.core.GraphProp;
 import com.ti.dvt.ui.views.core.LineBaseProp;
 import com.ti.dvt.ui.views.core.LineProp;
@@ -47,6 +50,7 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
@@ -414,6 +418,26 @@ public class WorkbenchTests implements IStartup {
             assertTrue("zoomed in " + x.getExtent(), x.getExtent() < extent);
             ui(() -> handlers.executeCommand("org.eclipse.gef.zoom_out", null));
             assertTrue("zoomed out " + x.getExtent(), Math.abs(x.getExtent() - extent) < 1e-6 * extent);
+        });
+        check("a bookmark is added where the graph was right-clicked and removed again", () -> {
+            IPane line = pane(model, "line");
+            IActionBars bars = ui(() -> line.getViewPart().getViewSite().getActionBars());
+            BookMarkContributor marks = (BookMarkContributor) line.getMarkerService()
+                    .getMarkerContributor(IMarkerContributor.BOOKMARK);
+            ui(() -> {
+                line.getViewPart().getSite().getPage().activate(line.getViewPart());
+                Canvas canvas = ((GraphPane) line).getRootCanvas();
+                Event click = new Event();
+                click.button = 3;
+                click.x = canvas.getSize().x / 2;
+                click.y = canvas.getSize().y / 2;
+                canvas.notifyListeners(SWT.MouseDown, click);
+                canvas.notifyListeners(SWT.MouseUp, click);
+                return run(bars.getToolBarManager().find("com.ti.dvt.ui.view.BookMarkAction:add"));
+            });
+            assertTrue("added " + marks.getMarkerCount(), marks.getMarkerCount() == 1);
+            ui(() -> run(bars.getToolBarManager().find("com.ti.dvt.ui.view.BookMarkAction:deleteall")));
+            assertTrue("removed", marks.getMarkerCount() == 0);
         });
         check("the preference page opens", () -> ui(() -> {
             PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(null,
