@@ -23,6 +23,7 @@ import com.ti.dvt.ui.views.core.GraphPane;
 import com.ti.dvt.ui.views.core.GraphProp;
 import com.ti.dvt.ui.views.core.LineBaseProp;
 import com.ti.dvt.ui.views.core.LineProp;
+import com.ti.dvt.ui.views.core.OpenViewAction;
 import com.ti.dvt.ui.views.core.StateProp;
 import com.ti.dvt.ui.views.core.TablePane;
 import com.ti.dvt.ui.views.core.PaneProp;
@@ -60,11 +61,15 @@ import org.eclipse.jface.preference.PreferenceConverter;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IStartup;
 import org.eclipse.ui.IActionBars;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.dialogs.PreferencesUtil;
@@ -439,6 +444,22 @@ public class WorkbenchTests implements IStartup {
             ui(() -> run(bars.getToolBarManager().find("com.ti.dvt.ui.view.BookMarkAction:deleteall")));
             assertTrue("removed", marks.getMarkerCount() == 0);
         });
+        check("the Open Views pull-down lists the model's views and opens them", () -> ui(() -> {
+            IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+            IWorkbenchPage page = window.getActivePage();
+            page.hideView(page.findViewReference("com.ti.dvt.ui.views.bar", "Bars"));
+            OpenViewAction open = new OpenViewAction();
+            open.init(window);
+            Menu menu = open.getMenu(window.getShell());
+            List<MenuItem> items = new ArrayList<MenuItem>();
+            collect(menu, items);
+            assertTrue("lists the views", items.stream().anyMatch(i -> i.getText().contains("Bars")));
+            items.stream().filter(i -> i.getText().equals("Open All Views")).findFirst().get()
+                    .notifyListeners(SWT.Selection, new Event());
+            assertTrue("reopened", page.findViewReference("com.ti.dvt.ui.views.bar", "Bars") != null);
+            menu.dispose();
+            return null;
+        }));
         check("the preference page opens", () -> ui(() -> {
             PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(null,
                     "com.ti.dvt.ui.preferences.ViewPrefPage", null, null);
@@ -458,6 +479,15 @@ public class WorkbenchTests implements IStartup {
             action.setChecked(!action.isChecked());
         action.runWithEvent(new Event());
         return null;
+    }
+
+    static void collect(Menu menu, List<MenuItem> items) {
+        menu.notifyListeners(SWT.Show, new Event());
+        for (MenuItem item : menu.getItems()) {
+            items.add(item);
+            if (item.getMenu() != null)
+                collect(item.getMenu(), items);
+        }
     }
 
     static Tree findTree(Control control) {
