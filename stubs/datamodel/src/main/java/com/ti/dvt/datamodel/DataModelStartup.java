@@ -1,7 +1,7 @@
 /* Stand-in for the maker's data model (can't be had): the caller that opens the views. Started with the
  * workbench; given data files (*.csv) it registers them as data sources and creates a view model with one view of
  * each pane type, connected to the first source; given a saved model (<name>.vmd) as well, it loads that model
- * instead. At workbench shutdown the model is saved as <name>.vmd/.vml in the workspace folder. */
+ * instead and opens its views. At workbench shutdown the model is saved as <name>.vmd/.vml in the workspace folder. */
 package com.ti.dvt.datamodel;
 
 import com.ti.dvt.ui.views.IPane;
@@ -125,8 +125,11 @@ public class DataModelStartup implements IStartup {
         String name = file.getName().substring(0, file.getName().length() - ".vmd".length());
         ArrayList<Exception> errors = new ArrayList<Exception>();
         IViewModel m = ViewManager.getDefault().load(file.getParent(), name, null, false, false, errors);
-        if (m != null)
+        if (m != null) {
             m.setUp(dataModel);
+            for (String id : m.getViewIDs())
+                ((com.ti.dvt.ui.views.core.ViewManager) ViewManager.getDefault()).openView(m, id, null);
+        }
         for (Exception e : errors)
             System.err.println("Loading " + file + ": " + e);
         return m;
