@@ -364,7 +364,7 @@ public class WorkbenchTests implements IStartup {
                     .getMenuManager().find("com.ti.dvt.ui.view.showProperty:com.ti.dvt.ui.views.core.LinePropView"))
                     .getAction());
             PlatformUI.getWorkbench().getDisplay().asyncExec(() -> show.runWithEvent(new Event()));
-            Shell dialog = waitUnchecked2("the dialog", () -> ui(() -> Arrays.stream(Display.getCurrent().getShells())
+            Shell dialog = waitUnchecked("the dialog", () -> ui(() -> Arrays.stream(Display.getCurrent().getShells())
                     .filter(s -> s.isVisible() && s.getParent() != null && findTree(s) != null).findFirst().orElse(null)));
             String[] pages = ui(() -> Arrays.stream(findTree(dialog).getItems()).map(TreeItem::getText).toArray(String[]::new));
             ui(() -> {
@@ -502,7 +502,7 @@ public class WorkbenchTests implements IStartup {
         return null;
     }
 
-    static <T> T waitUnchecked2(String what, Callable<T> value) {
+    static <T> T waitUnchecked(String what, Callable<T> value) {
         try {
             return waitFor(what, value);
         } catch (AssertionError e) {
@@ -510,9 +510,5 @@ public class WorkbenchTests implements IStartup {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    static void waitUnchecked(String what, Callable<Boolean> condition) {
-        waitUnchecked2(what, condition);
     }
 }

@@ -22,11 +22,6 @@ public class CsvDataModel implements IDataModellFramework {
         configListeners.firePropertyChange(SOURCES, null, data);
     }
 
-    public void removeSource(String name) {
-        CsvData old = sources.remove(name);
-        configListeners.firePropertyChange(SOURCES, old, null);
-    }
-
     public String[] getSourceNames() {
         return sources.keySet().toArray(new String[sources.size()]);
     }
