@@ -38,10 +38,10 @@ public class TableLazyContentProvider extends TableContentBase implements ILazyC
             scroll = true;
         }
         v.getTable().setItemCount(count);
-        if (scroll) {
-            // Scrolling to the end puts the last row at the top index; with no rows, index 0 is
-            // used.
-            v.getTable().setTopIndex(count > 0 ? count - 1 : 0);
+        if (scroll && count > 0) {
+            // Scrolls the last row into view. setTopIndex is not used: on GTK its index is then
+            // reported as the top index even where the table can't scroll that far.
+            v.getTable().showItem(v.getTable().getItem(count - 1));
         }
     }
 

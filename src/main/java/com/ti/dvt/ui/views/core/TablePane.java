@@ -1267,8 +1267,7 @@ public class TablePane extends Pane {
 
         /**
          * On the first call, installs scroll, resize and selection listeners that clear the
-         * visible rows. These listeners capture the bufferItemCount of that first call, not later
-         * counts.
+         * visible rows, taking the table's item count at the time of the event.
          */
         private void refreshTableViewPort(int bufferItemCount) {
             TableViewer tv = TablePane.this.getTableViewer();
@@ -1277,14 +1276,15 @@ public class TablePane extends Pane {
             if (!verticalScrollBarListenerAdded) {
                 verticalScrollBar.addListener(SWT.Selection, new Listener() {
                     public void handleEvent(Event event) {
-                        if (!TablePane.this.getProp().getScrollLock())
+                        // A scroll that leaves the end (the scroll to the end sends this too) locks.
+                        if (!TablePane.this.getProp().getScrollLock() && !isRowVisible(table, table.getItemCount() - 1))
                             TablePane.this.setShowLatest(false);
-                        clearVisibleRows(bufferItemCount, table);
+                        clearVisibleRows(table.getItemCount(), table);
                     }
                 });
                 table.addControlListener(new ControlListener() {
                     public void controlResized(ControlEvent event) {
-                        clearVisibleRows(bufferItemCount, table);
+                        clearVisibleRows(table.getItemCount(), table);
                     }
 
                     public void controlMoved(ControlEvent event) {
@@ -1292,11 +1292,11 @@ public class TablePane extends Pane {
                 });
                 table.addSelectionListener(new SelectionListener() {
                     public void widgetSelected(SelectionEvent event) {
-                        clearVisibleRows(bufferItemCount, table);
+                        clearVisibleRows(table.getItemCount(), table);
                     }
 
                     public void widgetDefaultSelected(SelectionEvent event) {
-                        clearVisibleRows(bufferItemCount, table);
+                        clearVisibleRows(table.getItemCount(), table);
                     }
                 });
                 verticalScrollBarListenerAdded = true;
@@ -2202,8 +2202,8 @@ public class TablePane extends Pane {
                 int itemCount = dataProvider.getItemCount(input);
                 if (getProp().getHierarchical())
                     getTreeViewer().getTree().setTopItem(getTreeViewer().getTree().getItem(itemCount > 0 ? itemCount - 1 : 0));
-                else
-                    getTableViewer().getTable().setTopIndex(itemCount > 0 ? itemCount - 1 : 0);
+                else if (itemCount > 0)
+                    getTableViewer().getTable().showItem(getTableViewer().getTable().getItem(itemCount - 1));
             }
         };
         endAction.setActionDefinitionId("com.ti.dvt.ui.view.end");
@@ -2621,8 +2621,8 @@ public class TablePane extends Pane {
             int itemCount = dataProvider.getItemCount(getInput());
             if (getProp().getHierarchical())
                 getTreeViewer().getTree().setTopItem(getTreeViewer().getTree().getItem(itemCount > 0 ? itemCount - 1 : 0));
-            else
-                getTableViewer().getTable().setTopIndex(itemCount > 0 ? itemCount - 1 : 0);
+            else if (itemCount > 0)
+                getTableViewer().getTable().showItem(getTableViewer().getTable().getItem(itemCount - 1));
 
         }
         if ("Marker Prop".equals(propName)) {

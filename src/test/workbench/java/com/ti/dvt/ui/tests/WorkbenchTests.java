@@ -4,6 +4,7 @@ import com.ti.dvt.core.Activator;
 import com.ti.dvt.datamodel.DataModelStartup;
 import com.ti.dvt.ui.DvtUIPlugin;
 import com.ti.dvt.ui.Utils;
+import com.ti.dvt.ui.internal.GridRowMeta;
 import com.ti.dvt.ui.preferences.ViewPrefConstants;
 import com.ti.dvt.ui.preferences.ViewPrefPage;
 import com.ti.dvt.ui.views.IDataDecorator;
@@ -64,6 +65,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IStartup;
@@ -189,10 +191,12 @@ public class WorkbenchTests implements IStartup {
             IPane table = pane(model, "table");
             FilterAction filter = ui(() -> new FilterAction(table));
             ui(() -> {
-                filter.runFilter("Channel == \"DMA\" && Value > 5");
+                table.getViewPart().getSite().getPage().activate(table.getViewPart());
+                filter.runFilter("Channel == \"DMA\" && Value > 10");
                 return null;
             });
-            waitUnchecked("filtered rows", () -> tableRows(table) == 7);
+            waitUnchecked("filtered rows", () -> tableRows(table) == 3);
+            waitUnchecked("the rows in view are the decorator's records", () -> ui(() -> rowsInViewMatch(table)));
             ui(() -> {
                 filter.runFilter(null);
                 return null;
@@ -293,6 +297,11 @@ public class WorkbenchTests implements IStartup {
         check("a Block cell opens BlockDialog on its bytes", () -> {
             TablePane table = (TablePane) pane(model, "table");
             TableViewer viewer = table.getTableViewer();
+            ui(() -> {
+                viewer.getTable().showItem(viewer.getTable().getItem(0));
+                return null;
+            });
+            waitUnchecked("row 0 in view", () -> ui(() -> viewer.getTable().getTopIndex() == 0));
             int column = ui(() -> {
                 int c = 0;
                 while (!viewer.getTable().getColumn(c).getText().startsWith("Payload"))
@@ -470,6 +479,29 @@ public class WorkbenchTests implements IStartup {
             assertTrue("page shown", shown);
             return null;
         }));
+    }
+
+    /**
+     * Whether each row in view holds the decorator's record at its index, the record that it draws. The rows are
+     * found by position (GTK coordinates below the header), which, unlike the item's text or bounds, fetches none.
+     */
+    static boolean rowsInViewMatch(IPane pane) {
+        Table table = (Table) pane.getControl();
+        int shown = 0;
+        for (int y = 1; y < table.getClientArea().height - table.getHeaderHeight(); y += table.getItemHeight()) {
+            TableItem item = table.getItem(new org.eclipse.swt.graphics.Point(1, y));
+            if (item == null)
+                continue;
+            shown++;
+            int row = table.indexOf(item);
+            if (!(item.getData() instanceof GridRowMeta))
+                return false;
+            Object[] record = (Object[]) ((GridRowMeta) item.getData()).getContent();
+            for (int field = 0; field < record.length; field++)
+                if (!record[field].equals(pane.getDataProvider().getDataField(pane.getInput(), row, field)))
+                    return false;
+        }
+        return shown > 0;
     }
 
     /** Runs a contributed action as its tool bar or menu item would. */
