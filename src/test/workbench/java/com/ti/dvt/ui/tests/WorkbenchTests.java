@@ -182,10 +182,44 @@ public class WorkbenchTests implements IStartup {
                 }
             });
         }
-        check("view actions stand on a view's tool bar", () -> {
+        check("view actions stand once on a view's tool bar, and views join a group through its menu", () -> {
             IPane pane = pane(model, "line");
             IToolBarManager bar = ui(() -> pane.getViewPart().getViewSite().getActionBars().getToolBarManager());
             assertTrue("freeze action", ui(() -> bar.find("com.ti.dvt.ui.view.FreezeUpdateAction") != null));
+            for (String id : new String[] { "com.ti.dvt.ui.view.MeasureMarkMode", "com.ti.dvt.ui.view.BookMarkMode",
+                    "com.ti.dvt.ui.view.ViewGroupToggleAction" })
+                assertTrue(id + " once", ui(() -> Arrays.stream(bar.getItems()).filter(i -> id.equals(i.getId())).count()) == 1);
+            com.ti.dvt.ui.views.core.ViewGroupMgr groups = ((com.ti.dvt.ui.views.core.ViewModel) model).getViewGroupMgr();
+            ui(() -> {
+                groups.createGroup("G1");
+                for (String type : new String[] { "line", "area" }) {
+                    IAction join = ((ActionContributionItem) pane(model, type).getViewPart().getViewSite().getActionBars()
+                            .getMenuManager().find("com.ti.dvt.ui.view.ViewGroupAction")).getAction();
+                    List<MenuItem> items = new ArrayList<MenuItem>();
+                    collect(join.getMenuCreator().getMenu(new Menu(Display.getCurrent().getActiveShell(), SWT.POP_UP)), items);
+                    MenuItem g1 = items.stream().filter(i -> i.getText().equals("G1")).findFirst().get();
+                    g1.setSelection(true);
+                    g1.notifyListeners(SWT.Selection, new Event());
+                }
+                return null;
+            });
+            assertTrue("joined", groups.getViewGroups().get("G1").isMember(pane)
+                    && groups.getViewGroups().get("G1").isMember(pane(model, "area")));
+            Range x = ((LineBaseProp) pane.getProperties()).getXRange();
+            Range other = ((LineBaseProp) pane(model, "area").getProperties()).getXRange();
+            IHandlerService handlers = PlatformUI.getWorkbench().getService(IHandlerService.class);
+            double extent = x.getExtent();
+            ui(() -> {
+                pane.getViewPart().getSite().getPage().activate(pane.getViewPart());
+                return handlers.executeCommand("org.eclipse.gef.zoom_in", null);
+            });
+            waitUnchecked("the other member follows the zoom", () -> x.getExtent() < extent
+                    && Math.abs(other.getExtent() - x.getExtent()) < 1e-6 * extent);
+            ui(() -> {
+                handlers.executeCommand("org.eclipse.gef.zoom_out", null);
+                groups.deleteGroup("G1");
+                return null;
+            });
         });
         check("a filter expression runs through the decorator", () -> {
             IPane table = pane(model, "table");
@@ -433,7 +467,7 @@ public class WorkbenchTests implements IStartup {
             ui(() -> handlers.executeCommand("org.eclipse.gef.zoom_out", null));
             assertTrue("zoomed out " + x.getExtent(), Math.abs(x.getExtent() - extent) < 1e-6 * extent);
         });
-        check("a bookmark is added where the graph was right-clicked and removed again", () -> {
+        check("a bookmark is added from the context menu where the graph was right-clicked, and removed again", () -> {
             IPane line = pane(model, "line");
             IActionBars bars = ui(() -> line.getViewPart().getViewSite().getActionBars());
             BookMarkContributor marks = (BookMarkContributor) line.getMarkerService()
@@ -447,7 +481,11 @@ public class WorkbenchTests implements IStartup {
                 click.y = canvas.getSize().y / 2;
                 canvas.notifyListeners(SWT.MouseDown, click);
                 canvas.notifyListeners(SWT.MouseUp, click);
-                return run(bars.getToolBarManager().find("com.ti.dvt.ui.view.BookMarkAction:add"));
+                List<MenuItem> items = new ArrayList<MenuItem>();
+                collect(canvas.getMenu(), items);
+                items.stream().filter(i -> i.getText().equals("Add Bookmark")).findFirst().get()
+                        .notifyListeners(SWT.Selection, new Event());
+                return null;
             });
             assertTrue("added " + marks.getMarkerCount(), marks.getMarkerCount() == 1);
             ui(() -> run(bars.getToolBarManager().find("com.ti.dvt.ui.view.BookMarkAction:deleteall")));
