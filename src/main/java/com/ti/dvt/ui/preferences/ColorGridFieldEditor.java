@@ -18,6 +18,8 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.TableCursor;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.FontMetrics;
 import org.eclipse.swt.graphics.GC;
@@ -345,6 +347,13 @@ public class ColorGridFieldEditor extends FieldEditor {
 		
 		tableCursor = new TableCursor(table, SWT.NONE);
 		this.colorTable.setTableCursor(tableCursor);
+		// The cursor takes the focus from an editor opened by a click, so Enter on the cursor's
+		// cell opens it.
+		tableCursor.addSelectionListener(new SelectionAdapter() {
+			public void widgetDefaultSelected(SelectionEvent e) {
+				tv.editElement(tableCursor.getRow().getData(), tableCursor.getColumn());
+			}
+		});
 	}
 	
 	protected void doLoad() {
@@ -401,6 +410,14 @@ public class ColorGridFieldEditor extends FieldEditor {
 		}
 	}
 	
+	/**
+	 * Stores the presented colors also when they are the defaults: FieldEditor.store would reset
+	 * only the preference name itself, not the indexed keys that doStore writes.
+	 */
+	public void store() {
+		doStore();
+	}
+
 	public int getNumberOfControls() {
 		return 1;
 	}

@@ -49,6 +49,8 @@ import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.viewers.ViewerColumn;
+import org.eclipse.swt.custom.TableCursor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
@@ -507,16 +509,48 @@ public class WorkbenchTests implements IStartup {
             menu.dispose();
             return null;
         }));
-        check("the preference page opens", () -> ui(() -> {
+        check("a palette colour chosen in the preference page's editor is stored, and so are restored defaults", () -> ui(() -> {
             PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(null,
                     "com.ti.dvt.ui.preferences.ViewPrefPage", null, null);
             dialog.setBlockOnOpen(false);
             dialog.open();
-            boolean shown = dialog.getSelectedPage() instanceof ViewPrefPage;
+            ViewPrefPage page = (ViewPrefPage) dialog.getSelectedPage();
+            TableCursor cursor = find(dialog.getShell(), TableCursor.class);
+            TableViewer grid = (TableViewer) ((ViewerColumn) ((Table) cursor.getParent()).getColumn(0)
+                    .getData("org.eclipse.jface.columnViewer")).getViewer();
+            cursor.setSelection(0, 0);
+            Event enter = new Event();
+            enter.character = SWT.CR;
+            cursor.notifyListeners(SWT.KeyDown, enter);
+            assertTrue("editor open", grid.isCellEditorActive());
+            RGB chosen = new RGB(1, 2, 3);
+            grid.getCellEditors()[0].setValue(chosen);
+            find((Composite) grid.getCellEditors()[0].getControl(), Button.class).notifyListeners(SWT.FocusOut, new Event());
+            page.performOk();
+            IPreferenceStore store = DvtUIPlugin.getDefault().getPreferenceStore();
+            assertTrue("stored", chosen.equals(PreferenceConverter.getColor(store, ViewPrefConstants.COLOR_BASE + 0)));
+            Button restore = find(dialog.getShell(), Button.class, "Restore Defaults");
+            restore.notifyListeners(SWT.Selection, new Event());
+            page.performOk();
             dialog.close();
-            assertTrue("page shown", shown);
+            assertTrue("defaults stored", PreferenceConverter.getDefaultColor(store, ViewPrefConstants.COLOR_BASE + 0)
+                    .equals(PreferenceConverter.getColor(store, ViewPrefConstants.COLOR_BASE + 0)));
             return null;
         }));
+    }
+
+    /** The first control of the type under the control, with the text (mnemonics aside) if one is given. */
+    static <T extends Control> T find(Composite parent, Class<T> type, String... text) {
+        for (Control child : parent.getChildren()) {
+            if (type.isInstance(child) && (text.length == 0 || ((Button) child).getText().replace("&", "").equals(text[0])))
+                return type.cast(child);
+            if (child instanceof Composite) {
+                T found = find((Composite) child, type, text);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
     }
 
     /**
