@@ -184,6 +184,39 @@ public class WorkbenchTests implements IStartup {
                 }
             });
         }
+        check("views of a CSV with other fields and a unit-less X draw the fields its format gives", () -> {
+            try {
+                File csv = File.createTempFile("other", ".csv");
+                Files.writeString(csv.toPath(), "t,temp,mode\n1,20.5,heat\n4,21.0,off\n9,19.5,heat\n");
+                DataModelStartup.getDataModel().addSource(com.ti.dvt.datamodel.CsvData.read(csv));
+                String source = csv.getName().replace(".csv", "");
+                int errors = loggedErrors.size();
+                IViewModel other = ui(() -> DataModelStartup.create(source));
+                LineBaseProp line = (LineBaseProp) pane(other, "line").getProperties();
+                assertTrue("x and values", "t".equals(line.getXFieldName())
+                        && "temp".equals(line.getChannelProps().get(0).getFieldName()));
+                assertTrue("states", "mode".equals(((StateProp) pane(other, "state").getProperties())
+                        .getChannelProps().get(0).getFieldName()));
+                BarProp bars = (BarProp) pane(other, "bar").getProperties();
+                assertTrue("bar", "mode".equals(bars.getBarFieldName()) && "temp".equals(bars.getValueProps().get(0).getFieldName()));
+                assertTrue("channels", "mode".equals(((DVTGraphProperty) pane(other, "dvtgraph").getProperties()).getYFieldName()));
+                for (String type : new String[] { "line", "area", "dvtgraph" })
+                    ui(() -> {
+                        pane(other, type).getViewPart().getSite().getPage().activate(pane(other, type).getViewPart());
+                        return null;
+                    });
+                waitUnchecked("x range", () -> line.getXRange().getEnd() >= 9);
+                java.util.concurrent.locks.LockSupport.parkNanos(1000000000L);
+                assertTrue("drawn without errors: " + loggedErrors, loggedErrors.size() == errors);
+                ui(() -> {
+                    for (String id : other.getViewIDs())
+                        ViewManager.getDefault().deleteView(other, id);
+                    return null;
+                });
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        });
         check("view actions stand once on a view's tool bar, and views join a group through its menu", () -> {
             IPane pane = pane(model, "line");
             IToolBarManager bar = ui(() -> pane.getViewPart().getViewSite().getActionBars().getToolBarManager());
@@ -398,7 +431,8 @@ public class WorkbenchTests implements IStartup {
             assertTrue("palette", store.getInt(ViewPrefConstants.COLOR_BASE_COUNT) > 3);
             assertTrue("icons from state_icon.txt", "run".equals(store.getString(ViewPrefConstants.ICON_BASE + 0))
                     && "wait".equals(store.getString(ViewPrefConstants.ICON_BASE + 1)));
-            assertTrue("icon image", ui(() -> DvtUIPlugin.getDefault().getImageRegistry().get("run") != null));
+            assertTrue("icon images", ui(() -> DvtUIPlugin.getDefault().getImageRegistry().get("run") != null
+                    && DvtUIPlugin.getDefault().getImageRegistry().get("warning") != null));
             RGB avoided = PreferenceConverter.getColor(store, ViewPrefConstants.COLOR_BASE + 0);
             List<RGB> best = Utils.FindNBestColors(new RGB(0, 0, 0), new RGB(255, 255, 255), 2, List.of(avoided));
             assertTrue("new colours " + best, best.size() >= 2 && !best.contains(avoided));

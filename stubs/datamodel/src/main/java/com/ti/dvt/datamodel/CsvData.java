@@ -1,5 +1,5 @@
 /* Stand-in for the maker's data model (can't be had): a data source read from a CSV file. The first line names
- * the fields, as "name" or "name[unit]" / "name[unit@frequencyInHz]"; a field's type follows from its values:
+ * the fields, as "name" (no unit: "") or "name[unit]" / "name[unit@frequencyInHz]"; a field's type follows from its values:
  * whole numbers Long, decimals Double, "#"-prefixed hex bytes a Block, else String. An empty value is null. */
 package com.ti.dvt.datamodel;
 
@@ -48,6 +48,7 @@ public class CsvData {
         for (int i = 0; i < n; i++) {
             String h = header[i].trim();
             frequencies[i] = Double.NaN;
+            units[i] = "";
             int open = h.indexOf('[');
             if (open > 0 && h.endsWith("]")) {
                 String unit = h.substring(open + 1, h.length() - 1);

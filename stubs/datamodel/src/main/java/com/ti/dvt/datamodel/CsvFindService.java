@@ -78,12 +78,24 @@ public class CsvFindService implements IFindService {
         return find(item -> expression.matches(provider.record(input, item)));
     }
 
-    /** A field of -1 matches in any field; matchWholeWord asks for the whole value. */
+    /** A field of -1 matches in any field; matchWholeWord asks for the whole value, a number field's as a number. */
     public int findByField(final int field, String value, boolean matchCase, final boolean matchWholeWord) {
         final Pattern p = Pattern.compile(Pattern.quote(value), matchCase ? 0 : Pattern.CASE_INSENSITIVE);
+        Double parsed;
+        try {
+            parsed = Double.valueOf(value.trim());
+        } catch (NumberFormatException e) {
+            parsed = null;
+        }
+        final Double number = parsed;
         return find(item -> {
             Object[] record = provider.record(input, item);
             for (int f = field < 0 ? 0 : field; f < (field < 0 ? record.length : field + 1); f++) {
+                if (matchWholeWord && number != null && record[f] instanceof Number) {
+                    if (((Number) record[f]).doubleValue() == number)
+                        return true;
+                    continue;
+                }
                 String text = record[f] == null ? "" : record[f].toString();
                 if (matchWholeWord ? p.matcher(text).matches() : p.matcher(text).find())
                     return true;

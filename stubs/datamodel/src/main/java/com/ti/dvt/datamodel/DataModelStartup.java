@@ -19,12 +19,14 @@ import com.ti.dvt.ui.views.core.ViewConnectionMgr;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.ui.IStartup;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchListener;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.views.properties.IPropertyDescriptor;
 
 public class DataModelStartup implements IStartup {
     /** The pane types of com.ti.dvt.ui and the titles of their views. */
@@ -79,45 +81,65 @@ public class DataModelStartup implements IStartup {
     }
 
     /** A model with one view of each pane type, fed from the source. */
-    static IViewModel create(String source) {
+    public static IViewModel create(String source) {
         IViewModel m = ViewManager.getDefault().createModel();
         m.setName(source);
         m.setUp(dataModel);
         for (String[] view : VIEWS) {
             String id = ViewManager.getDefault().createView(m, "com.ti.dvt.ui.views." + view[0], view[1], null);
             m.getConnectionMgr().connect(source, id);
-            configure(((ViewConnectionMgr) m.getConnectionMgr()).getViewPane(id), view[0]);
+            configure(((ViewConnectionMgr) m.getConnectionMgr()).getViewPane(id), view[0],
+                    (CsvData) dataModel.findInstanceByName(source));
         }
         return m;
     }
 
-    /** Sets the fields a pane type draws, which have no default: X over Time, the values, states and channels. */
-    static void configure(IPane pane, String type) {
+    /**
+     * Sets the fields a pane type draws, which have no default, from the data's own format: X is the first numeric
+     * field, the other numeric fields are the values drawn (an area and a bar take the first), the last text field
+     * gives the states and the first text field the channels and bar labels.
+     */
+    static void configure(IPane pane, String type, CsvData data) {
+        String x = "";
+        ArrayList<String> values = new ArrayList<String>(), texts = new ArrayList<String>();
+        for (int i = 0; i < data.fieldNames.length; i++) {
+            if (Number.class.isAssignableFrom(data.types[i])) {
+                if (x.isEmpty())
+                    x = data.fieldNames[i];
+                else
+                    values.add(data.fieldNames[i]);
+            } else if (data.types[i] == String.class)
+                texts.add(data.fieldNames[i]);
+        }
+        String state = texts.isEmpty() ? "" : texts.get(texts.size() - 1), channel = texts.isEmpty() ? "" : texts.get(0);
         Object prop = pane.getProperties();
         if (prop instanceof LineBaseProp) {
             LineBaseProp p = (LineBaseProp) prop;
-            p.setXFieldName("Time");
+            p.setXFieldName(x);
             ArrayList<ChannelProp> channels = new ArrayList<ChannelProp>();
-            for (String field : type.equals("line") ? new String[] { "Value", "Count" }
-                    : type.equals("area") ? new String[] { "Value" } : new String[] { "State" }) {
-                ChannelProp channel = p instanceof StateProp ? new StateFieldProp() : new LineFieldProp();
-                channel.setFieldName(field);
-                channels.add(channel);
+            for (String field : type.equals("line") ? values
+                    : type.equals("area") ? values.subList(0, Math.min(1, values.size())) : texts.isEmpty() ? texts : List.of(state)) {
+                ChannelProp c = p instanceof StateProp ? new StateFieldProp() : new LineFieldProp();
+                c.setFieldName(field);
+                channels.add(c);
             }
             p.setChannelProps(channels);
             if (p instanceof StateProp)
                 ((StateProp) p).setStateDetect(true);
-        } else if (prop instanceof BarProp) {
-            ((BarProp) prop).setBarFieldName("Channel");
-            ChannelProp bar = new ChannelProp();
-            bar.setFieldName("Value");
-            ((BarProp) prop).setValueProps(new ArrayList<ChannelProp>(java.util.List.of(bar)));
+        } else if (prop instanceof BarProp && !values.isEmpty()) {
+            BarProp p = (BarProp) prop;
+            p.setBarFieldName(channel);
+            // A bar is added as the Properties view adds one, so it gets the pane's providers and listeners.
+            for (IPropertyDescriptor d : p.getPropertyDescriptors())
+                if ("Number of bars".equals(d.getDisplayName()))
+                    p.setPropertyValue(d.getId(), "1");
+            p.getValueProps().get(0).setFieldName(values.get(0));
         } else if (prop instanceof DVTGraphProperty) {
             DVTGraphProperty p = (DVTGraphProperty) prop;
-            p.setXFieldName("Time");
+            p.setXFieldName(x);
             p.setChannelDiscovery(true);
-            p.setChannelColumnDetectName("Channel");
-            p.setYFieldName("State");
+            p.setChannelColumnDetectName(channel);
+            p.setYFieldName(state);
         }
     }
 
