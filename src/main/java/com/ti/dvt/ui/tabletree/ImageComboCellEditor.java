@@ -66,6 +66,14 @@ public class ImageComboCellEditor extends CellEditor {
 		return combo;
 	}
 
+	/**
+	 * The editor handles the focus itself and ignores its loss while the list is dropped down; the
+	 * viewer's own focus listener would apply the old value when the list takes the focus.
+	 */
+	public boolean dependsOnExternalFocusListener() {
+		return false;
+	}
+
 	protected Object doGetValue() {
 		return Integer.valueOf(combo.getSelectionIndex());
 	}

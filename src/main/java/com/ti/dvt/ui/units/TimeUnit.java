@@ -272,6 +272,8 @@ public class TimeUnit extends UnitConversion {
 			// visible range spans fewer units than the number of ticks.
 			
 			int startValue;
+			// The probe converts from this call's input unit, not the one the shared entry kept.
+			unitConversions[resultIndex].inputUnitName = inputUnitName;
 			try {
 				unitConversions[resultIndex].setFrequencyInHz(frequencyInHz);
 				startValue = (int) unitConversions[resultIndex].convert(xVisibleStart);

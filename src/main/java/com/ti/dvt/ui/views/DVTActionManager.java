@@ -448,11 +448,11 @@ public class DVTActionManager
 				{
 
 					final PaneView paneView = (PaneView) viewPart;
-					// Context menu, action-bar menu and toolbar are refilled in turn, then the
-					// action bars are updated so the changes show.
+					// The action-bar menu and toolbar are refilled in turn, then the action bars
+					// are updated so the changes show; the context menu takes the providers each
+					// time it is shown.
 					Pane pane = (Pane) paneView.getPane();
 					
-					pane.fillCustomContextMenu(pane.getPaneActionBars().getMenuManager());
 					pane.fillCustomActionBarsMenu(pane.getPaneActionBars().getMenuManager());
 					pane.fillCustomActionToolBar(pane.getPaneActionBars().getToolBarManager());
 					

@@ -26,4 +26,12 @@ class TimeUnitTest {
         cycles.setFrequencyInHz(0);
         assertThrows(UnitConversion.ConversionException.class, () -> cycles.convert(100));
     }
+
+    @Test
+    void theAutomaticAxisUnitFollowsTheCallsOwnInputUnit() {
+        // A call in seconds leaves the shared seconds entry with "s" as its input unit.
+        TimeUnit.getInstance(4, 81, 10, "s", Double.NaN);
+        // 4000 to 81000 cycles at 2 MHz span 2 to 40.5 ms, fewer whole seconds than ticks: ms.
+        assertEquals("ms", TimeUnit.getInstance(4000, 81000, 10, "cycles", 2000000).getName());
+    }
 }

@@ -375,13 +375,13 @@ public class AreaProp extends LineBaseProp {
 			return this.getSignalType();
 		
 		if(id.equals(AreaProp.FRAMESIZE_ID))
-			return this.getFrameSize();
+			return String.valueOf(this.getFrameSize());
 		
 		if(id.equals(AreaProp.WATERFALLHEIGHT_ID))
-			return this.getWaterfallHeight();
+			return String.valueOf(this.getWaterfallHeight());
 		
 		if(id.equals(AreaProp.WATERFALLFRAMES_ID))
-			return this.getWaterfallFrames();
+			return String.valueOf(this.getWaterfallFrames());
 		
 		return super.getPropertyValue(id);
 	}
@@ -391,28 +391,35 @@ public class AreaProp extends LineBaseProp {
 			return this.getSignalTypeDefault();
 		
 		if(id.equals(AreaProp.FRAMESIZE_ID))
-			return this.getFrameSizeDefault();
+			return String.valueOf(this.getFrameSizeDefault());
 		
 		if(id.equals(AreaProp.WATERFALLHEIGHT_ID))
-			return this.getWaterfallHeightDefault();
+			return String.valueOf(this.getWaterfallHeightDefault());
 		
 		if(id.equals(AreaProp.WATERFALLFRAMES_ID))
-			return this.getWaterfallFramesDefault();
+			return String.valueOf(this.getWaterfallFramesDefault());
 		
 		return super.getDefaultPropertyValue(id);
 	}
 
 	public void setPropertyValue(Object id, Object value) {
-		// The three integer properties are cast to Integer; a String from a text cell editor would
-		// throw ClassCastException.
+		// The three integer properties come as text from their text cell editors; text that is not
+		// a number is ignored.
 		if(id.equals(AreaProp.SIGNALTYPE_ID))
 			this.setSignalType((String)value);
-		else if(id.equals(AreaProp.FRAMESIZE_ID))
-			this.setFrameSize((Integer)value);
-		else if(id.equals(AreaProp.WATERFALLHEIGHT_ID))
-			this.setWaterfallHeight((Integer)value);
-		else if(id.equals(AreaProp.WATERFALLFRAMES_ID))
-			this.setWaterfallFrames((Integer)value);
+		else if(id.equals(AreaProp.FRAMESIZE_ID) || id.equals(AreaProp.WATERFALLHEIGHT_ID)
+				|| id.equals(AreaProp.WATERFALLFRAMES_ID)) {
+			try {
+				int n = FmtUtil.parseInt((String)value);
+				if(id.equals(AreaProp.FRAMESIZE_ID))
+					this.setFrameSize(n);
+				else if(id.equals(AreaProp.WATERFALLHEIGHT_ID))
+					this.setWaterfallHeight(n);
+				else
+					this.setWaterfallFrames(n);
+			} catch(NumberFormatException e) {
+			}
+		}
 		else if(id == axesCollProp) {
 			// Anything but a String from the axes combo is ignored.
 			if(!(value instanceof String))

@@ -1844,7 +1844,7 @@ public class DVTGraphProperty extends PaneProp {
 	protected static String[] displayFormats = { "Decimal", "Hex", "Scientific" };
 	protected static final String CHANNEL_PROPS_ID = "channelProperties";
 	private static final String CHANNEL_NAME = "Channel";
-	public CollectionProperty<ChannelProperty> channelCollProp;
+	public transient CollectionProperty<ChannelProperty> channelCollProp;
 	static final String X_FIELD_DETECT_NAME_ID = "xFieldDetectName";
 
 	/**

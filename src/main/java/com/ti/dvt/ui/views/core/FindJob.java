@@ -145,7 +145,7 @@ class FindJob extends AbstractPaneJob {
 						foundAt = findService.findByField(
 								details.getFieldIndex(),
 								Long.parseLong(details.getFieldValue()),
-								FmtUtil.parseInt(details.getBitmask()));
+								(int) FmtUtil.parseHex(details.getBitmask()));
 					} catch (Exception e) {// parsedata to long failed.
 						foundAt = findService.findByExpression(findInfo
 							.getExpression());

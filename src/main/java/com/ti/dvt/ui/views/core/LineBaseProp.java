@@ -794,7 +794,7 @@ public abstract class LineBaseProp extends GraphProp implements
         return emptyString;
     }
 
-    public CollectionProp<ChannelProp> channelCollProp;
+    public transient CollectionProp<ChannelProp> channelCollProp;
 
     @Override
     protected void buildPropertyDescriptors( ArrayList<IPropertyDescriptor> result) {

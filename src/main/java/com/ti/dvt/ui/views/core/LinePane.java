@@ -761,7 +761,10 @@ public class LinePane extends LineBasePane {
 					return;
 				graphics.fillRectangle(swtClientArea.x, 0, swtClientArea.width, swtClientArea.height);
 			}
+			// The grid is drawn translucent; the alpha is restored for the data drawn after it.
+			int gridAlpha = graphics.getAlpha();
 			drawGrid(graphics, clientArea);
+			graphics.setAlpha(gridAlpha);
 			if (prop.colorScheme.size() != 0) {
 				if (prop.getColorFieldName().length() == 0) {
 					drawBackgroundY(graphics, clientArea, prop);
@@ -1638,10 +1641,11 @@ public class LinePane extends LineBasePane {
                                                         pointList.addPoint(xp0, ypLast);
                                                 }
 
-                                // This extends the line past the visible range toward the next
-                                // record, so the curve reaches the right edge instead of stopping
-                                // at the last visible point. Any failure is printed and swallowed,
-                                // so the visible part is still drawn.
+                                // After the last chunk, this extends the line past the visible
+                                // range toward the next record, so the curve reaches the right
+                                // edge instead of stopping at the last visible point. Any failure
+                                // is printed and swallowed, so the visible part is still drawn.
+                                if (i >= itemEnd)
                                 try {
                                         /*
                                          * Find the next record to draw the line to. When the

@@ -719,7 +719,7 @@ public class LineProp extends LineBaseProp
     
     private ArrayList<ColorProperty> colorProperties = new ArrayList<ColorProperty>();
 
-    public CollectionProperty<ColorProperty> colorCollection;
+    public transient CollectionProperty<ColorProperty> colorCollection;
 
     protected final static String COLOR_PROPS_ID = "colorProperties";
     private static final String COLOR_NAME = "Color";

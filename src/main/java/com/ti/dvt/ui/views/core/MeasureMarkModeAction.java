@@ -177,9 +177,12 @@ public class MeasureMarkModeAction extends AbstractViewActionDelegate implements
 						mc.setYAxis(true);
 					}
 				};
-				// Both is pre-checked, yet the orientation fields are left at X, so run() applies
-				// X until the user picks.
+				// Both is pre-checked, and the orientation fields agree, so run() applies both,
+				// the contributor's default.
 				actionModes[2].setChecked(true);
+				xOrientation = false;
+				yOrientation = false;
+				bothOrientation = true;
 			} else {
 				// just X axis measurement
 				actionModes[0].setChecked(true);

@@ -1968,7 +1968,9 @@ public class PaneProp extends AbstractProp implements IAdaptable, IGraphProp {
 	public static final String SOURCE_TRACKING_ID = "sourceTracking";
 
 	public void setSourceTracking(boolean sourceTracking) {
+		boolean old = this.sourceTracking;
 		this.sourceTracking = sourceTracking;
+		firePropertyChange(this, SOURCE_TRACKING_ID, old, sourceTracking);
 	}
 
 	/**

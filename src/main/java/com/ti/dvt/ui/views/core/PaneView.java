@@ -387,6 +387,7 @@ public class PaneView extends MultiPageView implements IPaneViewPart, IExecutabl
             e.printStackTrace();
 		}
         paneInfo.setProperties(newProp);
+        viewInfo.getPaneInfoColl().add(paneInfo);
 	}
 	/**
 	 * @see com.ti.dvt.ui.views.IPaneViewPart#loadProperties()

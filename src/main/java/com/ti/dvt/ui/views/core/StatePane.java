@@ -1393,7 +1393,7 @@ public class StatePane extends LineBasePane {
                 updateVertAxis(0, true, true);
                 refresh(40);
             } else if ("crossLinesTrace".equals(propName) ||
-                    propName.equals("labelFieldName")) {
+                    propName.equals("labelFieldName") || "colorSchemeFile".equals(propName)) {
                 refresh(8);
             } else if ("stateValueProps".equals(propName)) {
                 handleStatePropChanged(evt);

@@ -1003,13 +1003,15 @@ public class StateProp extends LineBaseProp {
 	
 	
 	/**
-	 * Setting the file reloads the name-to-color map right away. No property-change event is
-	 * fired.
+	 * Setting the file reloads the name-to-color map right away and tells the listeners, so the
+	 * graph is repainted.
 	 */
 	public void setColorSchemeFile(String colorSchemeFile) {
+		String old = this.colorSchemeFile;
 		this.colorSchemeFile = colorSchemeFile;
 		
 		colorScheme = Utils.loadColorScheme(colorSchemeFile);
+		firePropertyChange(this, COLOR_SCHEME_FILE_ID, old, colorSchemeFile);
 	}
 	
 	// Maps a state name to its color

@@ -1060,7 +1060,7 @@ public class TablePane extends Pane {
                 meta[i].setPropertyName(fieldName);
                 if (fmt.getFieldTypeDesc(i).equals("Block")) {
                     // block values are shown in a BlockDialog
-                    meta[i].setEditor(new TablePane$ViewContentProvider$1(this, TablePane.this.getTableViewer().getTable(), fieldName));
+                    meta[i].setEditor(new TablePane$ViewContentProvider$1(this, (Composite) TablePane.this.getControl(), fieldName));
                 }
             }
             return meta;

@@ -27,6 +27,7 @@ import com.ti.dvt.ui.views.core.LineProp;
 import com.ti.dvt.ui.views.core.OpenViewAction;
 import com.ti.dvt.ui.views.core.StateProp;
 import com.ti.dvt.ui.views.core.TablePane;
+import com.ti.dvt.ui.views.core.TableProp;
 import com.ti.dvt.ui.views.core.PaneProp;
 import com.ti.dvt.ui.views.core.PaneProvider;
 import com.ti.dvt.ui.views.core.Range;
@@ -184,39 +185,6 @@ public class WorkbenchTests implements IStartup {
                 }
             });
         }
-        check("views of a CSV with other fields and a unit-less X draw the fields its format gives", () -> {
-            try {
-                File csv = File.createTempFile("other", ".csv");
-                Files.writeString(csv.toPath(), "t,temp,mode\n1,20.5,heat\n4,21.0,off\n9,19.5,heat\n");
-                DataModelStartup.getDataModel().addSource(com.ti.dvt.datamodel.CsvData.read(csv));
-                String source = csv.getName().replace(".csv", "");
-                int errors = loggedErrors.size();
-                IViewModel other = ui(() -> DataModelStartup.create(source));
-                LineBaseProp line = (LineBaseProp) pane(other, "line").getProperties();
-                assertTrue("x and values", "t".equals(line.getXFieldName())
-                        && "temp".equals(line.getChannelProps().get(0).getFieldName()));
-                assertTrue("states", "mode".equals(((StateProp) pane(other, "state").getProperties())
-                        .getChannelProps().get(0).getFieldName()));
-                BarProp bars = (BarProp) pane(other, "bar").getProperties();
-                assertTrue("bar", "mode".equals(bars.getBarFieldName()) && "temp".equals(bars.getValueProps().get(0).getFieldName()));
-                assertTrue("channels", "mode".equals(((DVTGraphProperty) pane(other, "dvtgraph").getProperties()).getYFieldName()));
-                for (String type : new String[] { "line", "area", "dvtgraph" })
-                    ui(() -> {
-                        pane(other, type).getViewPart().getSite().getPage().activate(pane(other, type).getViewPart());
-                        return null;
-                    });
-                waitUnchecked("x range", () -> line.getXRange().getEnd() >= 9);
-                java.util.concurrent.locks.LockSupport.parkNanos(1000000000L);
-                assertTrue("drawn without errors: " + loggedErrors, loggedErrors.size() == errors);
-                ui(() -> {
-                    for (String id : other.getViewIDs())
-                        ViewManager.getDefault().deleteView(other, id);
-                    return null;
-                });
-            } catch (java.io.IOException e) {
-                throw new AssertionError(e);
-            }
-        });
         check("view actions stand once on a view's tool bar, and views join a group through its menu", () -> {
             IPane pane = pane(model, "line");
             IToolBarManager bar = ui(() -> pane.getViewPart().getViewSite().getActionBars().getToolBarManager());
@@ -288,6 +256,10 @@ public class WorkbenchTests implements IStartup {
         check("a saved model loads back with its views and properties", () -> {
             try {
                 File dir = Files.createTempDirectory("dvt-model").toFile();
+                // The Properties view reads each pane's descriptors, which fills their collection fields.
+                for (String type : new String[] { "line", "area", "state", "discrete", "dvtgraph" })
+                    ui(() -> ((org.eclipse.ui.views.properties.IPropertySource) pane(model, type).getProperties())
+                            .getPropertyDescriptors());
                 assertTrue("saved", ViewManager.getDefault().save(model, dir.getPath(), "saved", false));
                 assertTrue("files", new File(dir, "saved.vmd").isFile() && new File(dir, "saved.vml").isFile());
                 ArrayList<Exception> errors = new ArrayList<Exception>();
@@ -329,6 +301,15 @@ public class WorkbenchTests implements IStartup {
                 return null;
             });
             waitUnchecked("found", () -> info.getFoundAt() == 1);
+            // The mask is hex, with or without "0x", as the dialog's label says.
+            info.setFindDetails(new FindInfo.FindDetails(4, "16", true, true, "10"));
+            info.setFoundAt(-2);
+            ui(() -> {
+                ((Table) table.getControl()).deselectAll();
+                find.runFind(info, null, false);
+                return null;
+            });
+            waitUnchecked("found with a hex mask", () -> info.getFoundAt() >= 0 && info.getFoundAt() <= 2);
             info.setFindDetails(null);
         });
         check("the bar graph's row modes step through the rows", () -> {
@@ -425,6 +406,161 @@ public class WorkbenchTests implements IStartup {
             });
             assertTrue("no errors drawing: " + loggedErrors, loggedErrors.size() == errors);
         });
+        check("a table in tree mode groups the records of a Block-field source by its key field", () -> {
+            String id = ui(() -> ViewManager.getDefault().createView(model, "com.ti.dvt.ui.views.table", "Tree", null));
+            model.getConnectionMgr().connect("sample", id);
+            IPane table = ((ViewConnectionMgr) model.getConnectionMgr()).getViewPane(id);
+            TableProp prop = (TableProp) table.getProperties();
+            // Tree mode is taken when the view is made, as when a saved model opens it.
+            ui(() -> {
+                prop.setKeyFieldName("Channel");
+                return null;
+            });
+            java.util.concurrent.locks.LockSupport.parkNanos(1500000000L);
+            ui(() -> {
+                table.getViewPart().getSite().getPage().hideView(table.getViewPart());
+                prop.setHierarchical(true);
+                ((com.ti.dvt.ui.views.core.ViewManager) ViewManager.getDefault()).openView(model, id, null);
+                return null;
+            });
+            IPane tree = waitUnchecked("the view again", () -> ((ViewConnectionMgr) model.getConnectionMgr()).getViewPane(id));
+            waitUnchecked("channel groups", () -> ui(() -> tree.getControl() instanceof Tree
+                    && ((Tree) tree.getControl()).getItemCount() == 3));
+            ui(() -> {
+                ViewManager.getDefault().deleteView(model, id);
+                return null;
+            });
+        });
+        check("setters of the Properties view tell the panes: source tracking, area integers as text, colour scheme", () -> {
+            PaneProp table = (PaneProp) pane(model, "table").getProperties();
+            List<String> changed = new ArrayList<String>();
+            java.beans.PropertyChangeListener listener = e -> changed.add(e.getPropertyName());
+            ui(() -> {
+                table.addPropertyChangeListener(listener);
+                table.setSourceTracking(!table.getSourceTracking());
+                table.setSourceTracking(!table.getSourceTracking());
+                return table.removePropertyChangeListener(listener);
+            });
+            assertTrue("source tracking told " + changed, changed.contains("sourceTracking"));
+            org.eclipse.ui.views.properties.IPropertySource area = (org.eclipse.ui.views.properties.IPropertySource)
+                    pane(model, "area").getProperties();
+            ui(() -> {
+                Shell shell = Display.getCurrent().getActiveShell();
+                for (org.eclipse.ui.views.properties.IPropertyDescriptor d : area.getPropertyDescriptors())
+                    if (Arrays.asList("Frame Size", "Waterfall Height", "Waterfall Frames").contains(d.getDisplayName())) {
+                        org.eclipse.jface.viewers.CellEditor editor = d.createPropertyEditor(shell);
+                        editor.setValue(area.getPropertyValue(d.getId()));
+                        area.setPropertyValue(d.getId(), "7");
+                        assertTrue(d.getDisplayName() + " edited", "7".equals(area.getPropertyValue(d.getId())));
+                        editor.dispose();
+                    }
+                return null;
+            });
+            IPane states = pane(model, "state");
+            StateProp state = (StateProp) states.getProperties();
+            RGB run = new RGB(0, 160, 0);
+            ui(() -> {
+                states.getViewPart().getSite().getPage().activate(states.getViewPart());
+                state.setColorFieldName("State");
+                return null;
+            });
+            java.util.concurrent.locks.LockSupport.parkNanos(1500000000L);
+            assertTrue("no scheme yet", ui(() -> pixels(((GraphPane) states).getRootCanvas(), run)) == 0);
+            ui(() -> {
+                state.setColorSchemeFile("states.txt");
+                return null;
+            });
+            waitUnchecked("repainted in the scheme's colours", () -> ui(() -> pixels(((GraphPane) states).getRootCanvas(), run)) > 0);
+            ui(() -> {
+                state.setColorSchemeFile("");
+                state.setColorFieldName("");
+                return null;
+            });
+        });
+        check("data lines keep their colour over a grid", () -> {
+            IPane line = pane(model, "line");
+            LineBaseProp prop = (LineBaseProp) line.getProperties();
+            RGB colour = prop.getChannelProps().get(0).getForegroundRGB();
+            Canvas canvas = ((GraphPane) line).getRootCanvas();
+            ui(() -> {
+                line.getViewPart().getSite().getPage().activate(line.getViewPart());
+                prop.setPropertyValue("GRID_OPTION", "No Grid");
+                return null;
+            });
+            java.util.concurrent.locks.LockSupport.parkNanos(1500000000L);
+            int plain = ui(() -> pixels(canvas, colour));
+            ui(() -> {
+                prop.setPropertyValue("GRID_OPTION", "Automatic");
+                prop.setPropertyValue("GRID_AUTO_X_OPTION_ID", "Minor");
+                prop.setPropertyValue("GRID_AUTO_Y_OPTION_ID", "Minor");
+                return null;
+            });
+            java.util.concurrent.locks.LockSupport.parkNanos(1500000000L);
+            int gridded = ui(() -> pixels(canvas, colour));
+            ui(() -> {
+                prop.setPropertyValue("GRID_AUTO_X_OPTION_ID", "None");
+                prop.setPropertyValue("GRID_AUTO_Y_OPTION_ID", "None");
+                prop.setPropertyValue("GRID_OPTION", "No Grid");
+                return null;
+            });
+            assertTrue("line pixels " + plain + " without a grid, " + gridded + " with", plain > 0 && gridded > 0);
+        });
+        check("Add Measurement Mark applies the orientation that its mode menu shows", () -> ui(() -> {
+            IPane line = pane(model, "line");
+            IToolBarManager bar = line.getViewPart().getViewSite().getActionBars().getToolBarManager();
+            IAction mode = ((ActionContributionItem) bar.find("com.ti.dvt.ui.view.MeasureMarkMode")).getAction();
+            List<MenuItem> items = new ArrayList<MenuItem>();
+            collect(mode.getMenuCreator().getMenu(line.getControl()), items);
+            assertTrue("Both shown", items.stream().anyMatch(i -> i.getText().equals("Both") && i.getSelection()));
+            run(bar.find("com.ti.dvt.ui.view.MeasureMarkAction:add"));
+            com.ti.dvt.ui.views.core.MarkerContributor marks = (com.ti.dvt.ui.views.core.MarkerContributor) line
+                    .getMarkerService().getMarkerContributor("measureMark");
+            ((com.ti.dvt.ui.views.core.MarkerService) line.getMarkerService()).setCurrentContributor(null);
+            assertTrue("both applied", marks.getShowVerticalMarker() && marks.getShowHorizontalMarker());
+            return null;
+        }));
+        check("a calling plug-in's context-menu action stands in the context menu only", () -> {
+            IPane line = pane(model, "line");
+            org.eclipse.jface.action.Action extra = new org.eclipse.jface.action.Action("Extra context action") {
+            };
+            extra.setId("com.ti.dvt.ui.tests.extra");
+            com.ti.dvt.ui.views.IActionProvider provider = com.ti.dvt.ui.views.DVTActionManager.createActionProvider(
+                    new org.eclipse.jface.action.Action[] { extra }, "com.ti.dvt.ui.tests.provider", null, null,
+                    com.ti.dvt.ui.views.IActionProvider.CONTEXT_MENU, com.ti.dvt.ui.views.IActionProvider.ADD_ACTION, null);
+            try {
+                com.ti.dvt.ui.views.DVTActionManager.getDefault().registerActions(line.getID(), provider);
+                java.util.concurrent.locks.LockSupport.parkNanos(1000000000L);
+                assertTrue("not in the view menu", ui(() -> line.getViewPart().getViewSite().getActionBars()
+                        .getMenuManager().find(extra.getId()) == null));
+                List<MenuItem> items = new ArrayList<MenuItem>();
+                ui(() -> {
+                    collect(((GraphPane) line).getRootCanvas().getMenu(), items);
+                    return null;
+                });
+                assertTrue("in the context menu", ui(() -> items.stream().anyMatch(i -> i.getText().equals(extra.getText()))));
+                com.ti.dvt.ui.views.DVTActionManager.getDefault().deRegisterActions(line.getID(), provider);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        check("a caller activates a second page context on a model's view", () -> ui(() -> {
+            String area = pane(model, "area").getID();
+            IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+            page.hideView(page.findViewReference("com.ti.dvt.ui.views.area", "Areas"));
+            ((com.ti.dvt.ui.views.core.ViewManager) ViewManager.getDefault()).openView(model, area, null);
+            com.ti.dvt.ui.views.core.PaneView view = (com.ti.dvt.ui.views.core.PaneView) page
+                    .findViewReference("com.ti.dvt.ui.views.area", "Areas").getView(true);
+            String first = view.getCurrentPageContext();
+            IPane second = view.getPaneInstance();
+            second.init(view);
+            second.loadProperties(new com.ti.dvt.ui.views.core.AreaProp());
+            view.addPane2ViewModel(second, "second");
+            view.activatePageContext("second");
+            boolean shown = view.getPane() == second;
+            view.activatePageContext(first);
+            assertTrue("second page shown", shown);
+            return null;
+        }));
         check("the views ran without logged errors", () -> assertTrue("errors: " + loggedErrors, loggedErrors.isEmpty()));
         check("preferences give the palette, the state icons of the DVT folder and contrasting colours", () -> {
             IPreferenceStore store = DvtUIPlugin.getDefault().getPreferenceStore();
@@ -571,6 +707,40 @@ public class WorkbenchTests implements IStartup {
                     .equals(PreferenceConverter.getColor(store, ViewPrefConstants.COLOR_BASE + 0)));
             return null;
         }));
+        // Last: its views take the same view ids (by title) as the sample's, and deleting them closes those.
+        check("views of a CSV with other fields and a unit-less X draw the fields its format gives", () -> {
+            try {
+                File csv = File.createTempFile("other", ".csv");
+                Files.writeString(csv.toPath(), "t,temp,mode\n1,20.5,heat\n4,21.0,off\n9,19.5,heat\n");
+                DataModelStartup.getDataModel().addSource(com.ti.dvt.datamodel.CsvData.read(csv));
+                String source = csv.getName().replace(".csv", "");
+                int errors = loggedErrors.size();
+                IViewModel other = ui(() -> DataModelStartup.create(source));
+                LineBaseProp line = (LineBaseProp) pane(other, "line").getProperties();
+                assertTrue("x and values", "t".equals(line.getXFieldName())
+                        && "temp".equals(line.getChannelProps().get(0).getFieldName()));
+                assertTrue("states", "mode".equals(((StateProp) pane(other, "state").getProperties())
+                        .getChannelProps().get(0).getFieldName()));
+                BarProp bars = (BarProp) pane(other, "bar").getProperties();
+                assertTrue("bar", "mode".equals(bars.getBarFieldName()) && "temp".equals(bars.getValueProps().get(0).getFieldName()));
+                assertTrue("channels", "mode".equals(((DVTGraphProperty) pane(other, "dvtgraph").getProperties()).getYFieldName()));
+                for (String type : new String[] { "line", "area", "dvtgraph" })
+                    ui(() -> {
+                        pane(other, type).getViewPart().getSite().getPage().activate(pane(other, type).getViewPart());
+                        return null;
+                    });
+                waitUnchecked("x range", () -> line.getXRange().getEnd() >= 9);
+                java.util.concurrent.locks.LockSupport.parkNanos(1000000000L);
+                assertTrue("drawn without errors: " + loggedErrors, loggedErrors.size() == errors);
+                ui(() -> {
+                    for (String id : other.getViewIDs())
+                        ViewManager.getDefault().deleteView(other, id);
+                    return null;
+                });
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     /** The first control of the type under the control, with the text (mnemonics aside) if one is given. */
@@ -608,6 +778,23 @@ public class WorkbenchTests implements IStartup {
                     return false;
         }
         return shown > 0;
+    }
+
+    /** How many pixels of the control, as drawn on the screen, have the colour. */
+    static int pixels(Control control, RGB colour) {
+        org.eclipse.swt.graphics.Image image = new org.eclipse.swt.graphics.Image(control.getDisplay(),
+                control.getSize().x, control.getSize().y);
+        org.eclipse.swt.graphics.GC gc = new org.eclipse.swt.graphics.GC(control);
+        gc.copyArea(image, 0, 0);
+        gc.dispose();
+        org.eclipse.swt.graphics.ImageData data = image.getImageData();
+        image.dispose();
+        int count = 0;
+        for (int y = 0; y < data.height; y++)
+            for (int x = 0; x < data.width; x++)
+                if (data.palette.getRGB(data.getPixel(x, y)).equals(colour))
+                    count++;
+        return count;
     }
 
     /** Runs a contributed action as its tool bar or menu item would. */
