@@ -505,6 +505,46 @@ public class WorkbenchTests implements IStartup {
             });
             assertTrue("line pixels " + plain + " without a grid, " + gridded + " with", plain > 0 && gridded > 0);
         });
+        check("zoomed in, each discrete line crosses the graph's right edge once", () -> {
+            IPane line = pane(model, "line");
+            LineProp prop = (LineProp) line.getProperties();
+            IHandlerService handlers = PlatformUI.getWorkbench().getService(IHandlerService.class);
+            ui(() -> {
+                line.getViewPart().getSite().getPage().activate(line.getViewPart());
+                prop.setDrawAs("Discrete line");
+                for (int i = 0; i < 3; i++)
+                    handlers.executeCommand("org.eclipse.gef.zoom_in", null);
+                return null;
+            });
+            java.util.concurrent.locks.LockSupport.parkNanos(1500000000L);
+            RGB colour = prop.getChannelProps().get(0).getForegroundRGB();
+            int crossings = ui(() -> {
+                Canvas canvas = ((GraphPane) line).getRootCanvas();
+                org.eclipse.swt.graphics.Image image = new org.eclipse.swt.graphics.Image(canvas.getDisplay(),
+                        canvas.getSize().x, canvas.getSize().y);
+                org.eclipse.swt.graphics.GC gc = new org.eclipse.swt.graphics.GC(canvas);
+                gc.copyArea(image, 0, 0);
+                gc.dispose();
+                org.eclipse.swt.graphics.ImageData data = image.getImageData();
+                image.dispose();
+                int runs = 0;
+                boolean in = false;
+                for (int y = 0; y < data.height; y++) {
+                    boolean on = data.palette.getRGB(data.getPixel(data.width - 3, y)).equals(colour);
+                    if (on && !in)
+                        runs++;
+                    in = on;
+                }
+                return runs;
+            });
+            ui(() -> {
+                for (int i = 0; i < 3; i++)
+                    handlers.executeCommand("org.eclipse.gef.zoom_out", null);
+                prop.setDrawAs("Connected line");
+                return null;
+            });
+            assertTrue("lines at the right edge: " + crossings, crossings >= 1 && crossings <= prop.getChannelProps().size());
+        });
         check("Add Measurement Mark applies the orientation that its mode menu shows", () -> ui(() -> {
             IPane line = pane(model, "line");
             IToolBarManager bar = line.getViewPart().getViewSite().getActionBars().getToolBarManager();
