@@ -519,14 +519,7 @@ public class WorkbenchTests implements IStartup {
             java.util.concurrent.locks.LockSupport.parkNanos(1500000000L);
             RGB colour = prop.getChannelProps().get(0).getForegroundRGB();
             int crossings = ui(() -> {
-                Canvas canvas = ((GraphPane) line).getRootCanvas();
-                org.eclipse.swt.graphics.Image image = new org.eclipse.swt.graphics.Image(canvas.getDisplay(),
-                        canvas.getSize().x, canvas.getSize().y);
-                org.eclipse.swt.graphics.GC gc = new org.eclipse.swt.graphics.GC(canvas);
-                gc.copyArea(image, 0, 0);
-                gc.dispose();
-                org.eclipse.swt.graphics.ImageData data = image.getImageData();
-                image.dispose();
+                org.eclipse.swt.graphics.ImageData data = capture(((GraphPane) line).getRootCanvas());
                 int runs = 0;
                 boolean in = false;
                 for (int y = 0; y < data.height; y++) {
@@ -820,8 +813,8 @@ public class WorkbenchTests implements IStartup {
         return shown > 0;
     }
 
-    /** How many pixels of the control, as drawn on the screen, have the colour. */
-    static int pixels(Control control, RGB colour) {
+    /** The control as drawn on the screen. */
+    static org.eclipse.swt.graphics.ImageData capture(Control control) {
         org.eclipse.swt.graphics.Image image = new org.eclipse.swt.graphics.Image(control.getDisplay(),
                 control.getSize().x, control.getSize().y);
         org.eclipse.swt.graphics.GC gc = new org.eclipse.swt.graphics.GC(control);
@@ -829,6 +822,12 @@ public class WorkbenchTests implements IStartup {
         gc.dispose();
         org.eclipse.swt.graphics.ImageData data = image.getImageData();
         image.dispose();
+        return data;
+    }
+
+    /** How many pixels of the control, as drawn on the screen, have the colour. */
+    static int pixels(Control control, RGB colour) {
+        org.eclipse.swt.graphics.ImageData data = capture(control);
         int count = 0;
         for (int y = 0; y < data.height; y++)
             for (int x = 0; x < data.width; x++)
