@@ -2,6 +2,7 @@ package com.ti.dvt.ui.views.core;
 
 import com.ti.dvt.ui.internal.ComboPropertyDescriptor;
 import com.ti.dvt.ui.internal.FmtUtil;
+import com.ti.dvt.ui.internal.IntEditorValidator;
 
 import java.util.ArrayList;
 
@@ -359,15 +360,15 @@ public class AreaProp extends LineBaseProp {
 		
 		toPropertyDescriptor(new PropMeta(new TextPropertyDescriptor(AreaProp.WATERFALLHEIGHT_ID,
 				AreaProp.WATERFALLHEIGHT_ID),
-				"General", "% height of waterfall"), result);
+				"General", "% height of waterfall", null, null, IntEditorValidator.getDefault()), result);
 		
 		toPropertyDescriptor(new PropMeta(new TextPropertyDescriptor(AreaProp.WATERFALLFRAMES_ID,
 				AreaProp.WATERFALLFRAMES_ID),
-				"General", "Number of waterfall frames to display"), result);
+				"General", "Number of waterfall frames to display", null, null, IntEditorValidator.getDefault()), result);
 		
 		toPropertyDescriptor(new PropMeta(new TextPropertyDescriptor(AreaProp.FRAMESIZE_ID,
 				AreaProp.FRAMESIZE_ID),
-				"General", "Frames to display"), result);
+				"General", "Frames to display", null, null, IntEditorValidator.getDefault()), result);
 	}
 
 	public Object getPropertyValue(Object id) {
@@ -403,23 +404,16 @@ public class AreaProp extends LineBaseProp {
 	}
 
 	public void setPropertyValue(Object id, Object value) {
-		// The three integer properties come as text from their text cell editors; text that is not
-		// a number is ignored.
+		// The three integer properties come as text from their text cell editors, whose validator
+		// lets only numbers through.
 		if(id.equals(AreaProp.SIGNALTYPE_ID))
 			this.setSignalType((String)value);
-		else if(id.equals(AreaProp.FRAMESIZE_ID) || id.equals(AreaProp.WATERFALLHEIGHT_ID)
-				|| id.equals(AreaProp.WATERFALLFRAMES_ID)) {
-			try {
-				int n = FmtUtil.parseInt((String)value);
-				if(id.equals(AreaProp.FRAMESIZE_ID))
-					this.setFrameSize(n);
-				else if(id.equals(AreaProp.WATERFALLHEIGHT_ID))
-					this.setWaterfallHeight(n);
-				else
-					this.setWaterfallFrames(n);
-			} catch(NumberFormatException e) {
-			}
-		}
+		else if(id.equals(AreaProp.FRAMESIZE_ID))
+			this.setFrameSize(FmtUtil.parseInt((String)value));
+		else if(id.equals(AreaProp.WATERFALLHEIGHT_ID))
+			this.setWaterfallHeight(FmtUtil.parseInt((String)value));
+		else if(id.equals(AreaProp.WATERFALLFRAMES_ID))
+			this.setWaterfallFrames(FmtUtil.parseInt((String)value));
 		else if(id == axesCollProp) {
 			// Anything but a String from the axes combo is ignored.
 			if(!(value instanceof String))

@@ -128,6 +128,11 @@ public class WorkbenchTests implements IStartup {
         return result.get();
     }
 
+    /** Gives the views time to redraw after a change, where nothing can be waited for. */
+    static void settle() {
+        java.util.concurrent.locks.LockSupport.parkNanos(1500000000L);
+    }
+
     static void assertTrue(String what, boolean condition) {
         if (!condition)
             throw new AssertionError(what);
@@ -399,7 +404,7 @@ public class WorkbenchTests implements IStartup {
                 prop.setXFieldName("");
                 return null;
             });
-            java.util.concurrent.locks.LockSupport.parkNanos(1500000000L);
+            settle();
             ui(() -> {
                 prop.setXFieldName("Time");
                 return null;
@@ -416,7 +421,7 @@ public class WorkbenchTests implements IStartup {
                 prop.setKeyFieldName("Channel");
                 return null;
             });
-            java.util.concurrent.locks.LockSupport.parkNanos(1500000000L);
+            settle();
             ui(() -> {
                 table.getViewPart().getSite().getPage().hideView(table.getViewPart());
                 prop.setHierarchical(true);
@@ -464,7 +469,7 @@ public class WorkbenchTests implements IStartup {
                 state.setColorFieldName("State");
                 return null;
             });
-            java.util.concurrent.locks.LockSupport.parkNanos(1500000000L);
+            settle();
             assertTrue("no scheme yet", ui(() -> pixels(((GraphPane) states).getRootCanvas(), run)) == 0);
             ui(() -> {
                 state.setColorSchemeFile("states.txt");
@@ -487,7 +492,7 @@ public class WorkbenchTests implements IStartup {
                 prop.setPropertyValue("GRID_OPTION", "No Grid");
                 return null;
             });
-            java.util.concurrent.locks.LockSupport.parkNanos(1500000000L);
+            settle();
             int plain = ui(() -> pixels(canvas, colour));
             ui(() -> {
                 prop.setPropertyValue("GRID_OPTION", "Automatic");
@@ -495,7 +500,7 @@ public class WorkbenchTests implements IStartup {
                 prop.setPropertyValue("GRID_AUTO_Y_OPTION_ID", "Minor");
                 return null;
             });
-            java.util.concurrent.locks.LockSupport.parkNanos(1500000000L);
+            settle();
             int gridded = ui(() -> pixels(canvas, colour));
             ui(() -> {
                 prop.setPropertyValue("GRID_AUTO_X_OPTION_ID", "None");
@@ -516,7 +521,7 @@ public class WorkbenchTests implements IStartup {
                     handlers.executeCommand("org.eclipse.gef.zoom_in", null);
                 return null;
             });
-            java.util.concurrent.locks.LockSupport.parkNanos(1500000000L);
+            settle();
             RGB colour = prop.getChannelProps().get(0).getForegroundRGB();
             int crossings = ui(() -> {
                 org.eclipse.swt.graphics.ImageData data = capture(((GraphPane) line).getRootCanvas());
@@ -562,7 +567,7 @@ public class WorkbenchTests implements IStartup {
                     com.ti.dvt.ui.views.IActionProvider.CONTEXT_MENU, com.ti.dvt.ui.views.IActionProvider.ADD_ACTION, null);
             try {
                 com.ti.dvt.ui.views.DVTActionManager.getDefault().registerActions(line.getID(), provider);
-                java.util.concurrent.locks.LockSupport.parkNanos(1000000000L);
+                settle();
                 assertTrue("not in the view menu", ui(() -> line.getViewPart().getViewSite().getActionBars()
                         .getMenuManager().find(extra.getId()) == null));
                 List<MenuItem> items = new ArrayList<MenuItem>();
@@ -763,7 +768,7 @@ public class WorkbenchTests implements IStartup {
                         return null;
                     });
                 waitUnchecked("x range", () -> line.getXRange().getEnd() >= 9);
-                java.util.concurrent.locks.LockSupport.parkNanos(1000000000L);
+                settle();
                 assertTrue("drawn without errors: " + loggedErrors, loggedErrors.size() == errors);
                 ui(() -> {
                     for (String id : other.getViewIDs())

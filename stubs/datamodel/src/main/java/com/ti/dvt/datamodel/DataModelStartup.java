@@ -19,7 +19,6 @@ import com.ti.dvt.ui.views.core.ViewConnectionMgr;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.ui.IStartup;
@@ -118,7 +117,8 @@ public class DataModelStartup implements IStartup {
             p.setXFieldName(x);
             ArrayList<ChannelProp> channels = new ArrayList<ChannelProp>();
             for (String field : type.equals("line") ? values
-                    : type.equals("area") ? values.subList(0, Math.min(1, values.size())) : texts.isEmpty() ? texts : List.of(state)) {
+                    : type.equals("area") ? values.subList(0, Math.min(1, values.size()))
+                    : texts.subList(Math.max(0, texts.size() - 1), texts.size())) {
                 ChannelProp c = p instanceof StateProp ? new StateFieldProp() : new LineFieldProp();
                 c.setFieldName(field);
                 channels.add(c);
