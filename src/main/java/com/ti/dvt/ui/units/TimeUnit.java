@@ -142,17 +142,14 @@ public class TimeUnit extends UnitConversion {
 			result = result * getFrequencyInHz();
 		}
 
-		// Each step takes the whole part and multiplies the remainder by 1000. For example, 1.0025
+		// The value is rounded to whole picoseconds and split into thousands. For example, 1.0025
 		// s becomes "1s 2ms 500us ". Zero parts are left out, so zero gives "".
-		int secI = (int) result;
-		double millis = (result - secI) * 1000;
-		int milliI = (int) millis;
-		double micros = (millis - milliI) * 1000;
-		int microI = (int) micros;
-		double nanos = (micros - microI) * 1000;
-		int nanoI = (int) nanos;
-		double picos = (nanos - nanoI) * 1000;
-		int picoI = (int) picos;
+		long picos = Math.round(result * 1e12);
+		int secI = (int) (picos / 1000000000000L);
+		int milliI = (int) (picos / 1000000000L % 1000);
+		int microI = (int) (picos / 1000000L % 1000);
+		int nanoI = (int) (picos / 1000L % 1000);
+		int picoI = (int) (picos % 1000);
 
 		StringBuffer sb = new StringBuffer();
 
@@ -272,8 +269,11 @@ public class TimeUnit extends UnitConversion {
 			// visible range spans fewer units than the number of ticks.
 			
 			int startValue;
-			// The probe converts from this call's input unit, not the one the shared entry kept.
+			// The probe converts from this call's input unit in automatic mode, as the callers do,
+			// not in the mode the shared entry kept.
 			unitConversions[resultIndex].inputUnitName = inputUnitName;
+			unitConversions[resultIndex].setAutomatic(true);
+			unitConversions[resultIndex].setOutputUnit(inputUnitName);
 			try {
 				unitConversions[resultIndex].setFrequencyInHz(frequencyInHz);
 				startValue = (int) unitConversions[resultIndex].convert(xVisibleStart);

@@ -33,5 +33,20 @@ class TimeUnitTest {
         TimeUnit.getInstance(4, 81, 10, "s", Double.NaN);
         // 4000 to 81000 cycles at 2 MHz span 2 to 40.5 ms, fewer whole seconds than ticks: ms.
         assertEquals("ms", TimeUnit.getInstance(4000, 81000, 10, "cycles", 2000000).getName());
+        // A table column shown in "us" leaves the shared entry in manual mode; the probe is automatic.
+        UnitConversion column = TimeUnit.getInstance("cycles");
+        column.setAutomatic(false);
+        column.setOutputUnit("us");
+        assertEquals("ms", TimeUnit.getInstance(4000, 32000, 10, "cycles", 4000000).getName());
+    }
+
+    @Test
+    void theSplitDisplayUnitShowsWholeParts() throws Exception {
+        UnitConversion column = TimeUnit.getInstance("us");
+        column.setAutomatic(false);
+        column.setOutputUnit("s,ms,us,ns");
+        column.setFrequencyInHz(1000000);
+        assertEquals("800us ", column.asString(800));
+        assertEquals("1ms 100us ", column.asString(1100));
     }
 }

@@ -928,6 +928,7 @@ class DVTGraphPropertyView extends TrayDialog {
 	ArrayList<AxesProp> localAxes;
 	ArrayList<ChannelProperty> localChannels;
 	HashMap<String, ArrayList<EventPresentationProperty>> localStateMap;
+	HashSet<String> openedCategories;
 	String[] propValColumns = {"Property", "Value"};
 	static final String axisPropPrefix = "axis";
 	static final String xAxisPropPrefix = axisPropPrefix + "x";
@@ -991,6 +992,7 @@ class DVTGraphPropertyView extends TrayDialog {
 		prop.setContentProvider(originalProp.getContentProvider());
 		
 		localStateMap = prop.getStateCategoryMap();
+		openedCategories = new HashSet<String>(localStateMap.keySet());
 		localChannels = prop.getChannelProperties();
 	}
 
@@ -1199,7 +1201,12 @@ class DVTGraphPropertyView extends TrayDialog {
 				channelProperty.saveUserOverride(originalProp);
 			}
 		}
-		originalProp.setStateCategoryMap(clonedProp.getStateCategoryMap());
+		// Categories the graph made since the dialog opened are kept.
+		HashMap<String, ArrayList<EventPresentationProperty>> categories = clonedProp.getStateCategoryMap();
+		for (String made : originalProp.getStateCategoryMap().keySet())
+			if (!openedCategories.contains(made))
+				categories.putIfAbsent(made, originalProp.getStateCategory(made));
+		originalProp.setStateCategoryMap(categories);
 		
 		// Each dirtyAxis key is a column property such as "axisx0" or "axisy1"; the axis index
 		// follows the "axisx"/"axisy" prefix.

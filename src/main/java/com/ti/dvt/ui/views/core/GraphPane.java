@@ -1706,14 +1706,15 @@ public abstract class GraphPane extends Pane {
 
 	/**
 	 * Repaints the parts named in hintMask. Parts that cannot be shown have their pending bit
-	 * cleared here, since no repaint will clear it.
+	 * cleared here, since no repaint will clear it. The legend's content is updated while the
+	 * view is hidden too, so it is right when the view is shown.
 	 */
 	protected void repaintPart(final int hintMask)
 	{
 		boolean controlVisible = getControl().isVisible();
 
 		if ((hintMask & LEGEND_MASK) != 0) {
-			if (legendFigure != null && legendFigure.isShowing() && controlVisible) {
+			if (legendFigure != null && legendFigure.isShowing()) {
 				legendFigure.update();
 			} else {
 				refreshPending &= ~LEGEND_MASK;

@@ -46,6 +46,7 @@ public abstract class LineBasePane extends GraphPane
 		String lastFmt;
 		boolean lastRelative;
 		String lastScale;
+		String lastUnit;
 		
 		private String displayUnit;
 		private String oldDisplayFormat;
@@ -171,15 +172,15 @@ public abstract class LineBasePane extends GraphPane
 				}
 			}
 								
-			// Labels are cached: when the visible range, pixel span, display format, relative flag
-			// and scale all match the previous call, the arrays already hold the right result. The
+			// Labels are cached: when the visible range, pixel span, display format, relative flag,
+			// scale and unit all match the previous call, the arrays already hold the right result. The
 			// display format may have been rewritten above, so the comparison must come after that
 			// step.
 			if (labelText != null && lastStart == xVisibleStart &&
 					lastEnd == xVisibleEnd && lastLeft == left &&
 					lastRight == right && lastFmt != null &&
 					lastFmt.equals(displayFmt) && lastRelative == relativeLabel && 
-					lastScale != null && lastScale.equals(scale))
+					lastScale != null && lastScale.equals(scale) && getProp().getXUnit().equals(lastUnit))
 				return true;
 
 			
@@ -193,6 +194,7 @@ public abstract class LineBasePane extends GraphPane
 			lastFmt = displayFmt;
 			lastRelative = relativeLabel;
 			lastScale = scale;
+			lastUnit = getProp().getXUnit();
 
 			boolean log = scale.equals( "Log" );			
 			if ( log )

@@ -762,7 +762,9 @@ public class LinePane extends LineBasePane {
 				graphics.fillRectangle(swtClientArea.x, 0, swtClientArea.width, swtClientArea.height);
 			}
 			// The grid is drawn translucent; the alpha is restored for the data drawn after it.
+			// It maps values with this paint's ranges, as the data does.
 			int gridAlpha = graphics.getAlpha();
+			initValuePixel(prop.axesProps.get(0), clientArea, xValPixelHelper, yValPixelHelper);
 			drawGrid(graphics, clientArea);
 			graphics.setAlpha(gridAlpha);
 			if (prop.colorScheme.size() != 0) {

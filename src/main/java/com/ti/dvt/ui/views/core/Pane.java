@@ -1110,9 +1110,8 @@ public void fillCustomContextMenu(IMenuManager manager) {
 
 			statusText.setText(status);
 			statusText.setToolTipText(status);
-			// The UI status text overrides the data provider's text, but only when it changed
-			// since the last refresh; an unchanged UI text lets the provider's text stand.
-			if (uiStatusVisible && !uiStatusText.equals(oldUiStatusText)) {
+			// The UI status text overrides the data provider's text while it is visible.
+			if (uiStatusVisible) {
 				statusText.setVisible(uiStatusVisible);
 				statusIcon.setVisible(uiStatusVisible);
 				statusText.setText(uiStatusText);
@@ -1128,10 +1127,9 @@ public void fillCustomContextMenu(IMenuManager manager) {
             }
 		}
 
-		// The provider's icon wins over the UI icon; the UI icon is used only when it is visible,
-		// non-empty and changed since the last refresh.
-		if (dpIconName != null && dpIconName.length() > 0 || uiStatusVisible && uiIconName.length() > 0 && !uiIconName.equals(oldUiIconName)) {
-			String iconName = dpIconName != null && dpIconName.length() > 0 ? dpIconName : uiIconName;
+		// The UI icon, while it is visible and non-empty, wins over the provider's icon, as its text does.
+		if (dpIconName != null && dpIconName.length() > 0 || uiStatusVisible && uiIconName.length() > 0) {
+			String iconName = uiStatusVisible && uiIconName.length() > 0 ? uiIconName : dpIconName;
 			Image icon = DvtUIPlugin.getDefault().getImageRegistry().get(iconName);
 			if (null != icon && null != statusIcon && !statusIcon.isDisposed() && statusText != null && !statusText.isDisposed()) {
 				// Only the "warning" and "error" icons turn the status text red; every other icon

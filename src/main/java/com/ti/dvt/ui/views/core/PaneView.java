@@ -373,6 +373,7 @@ public class PaneView extends MultiPageView implements IPaneViewPart, IExecutabl
             return;
         PaneInfo paneInfo = new PaneInfo();
         paneInfo.setID(id);
+        pane.setID(id);
         paneInfo.initPane(pane);
         paneInfo.setPageContext(pageContext);
         
@@ -473,6 +474,7 @@ public class PaneView extends MultiPageView implements IPaneViewPart, IExecutabl
 				try {
 					PaneInfo paneInfo = getPaneInfo(pageContext);
 					currentPane = (Pane) paneInfo.getPane();
+					currentPane.setID(id);
 					paneInfo.initPane(currentPane);
 				} catch (RuntimeException e) {
 					e.printStackTrace();

@@ -331,7 +331,7 @@ public class TablePane extends Pane {
         if (desiredColumnOrder == null)
             return;
         int numColumns = 0;
-        if (getProp().getHierarchical()) {
+        if (treegrid.getTreeViewer() != null) {
             numColumns = treegrid.getTreeViewer().getTree().getColumnCount();
         }
         else
@@ -399,7 +399,7 @@ public class TablePane extends Pane {
         }
         // Only the table widget gets the order applied; in hierarchical mode the order is computed
         // but left unused.
-        if (!getProp().getHierarchical())
+        if (treegrid.getTableViewer() != null)
             treegrid.getTableViewer().getTable().setColumnOrder(columnOrder);
     }
 
@@ -409,7 +409,7 @@ public class TablePane extends Pane {
     public void setColumnWidth() {
         TableMeta tm = getProp().getTableMeta();
 
-        if (getProp().getHierarchical()) {
+        if (treegrid.getTreeViewer() != null) {
             TreeColumn[] tc = treegrid.getTreeViewer().getTree().getColumns();
             for (int i = 0; i < tc.length; i++) {
                 TableColumnMeta tcm = tm.findColumnMeta(tc[i].getText());
@@ -2299,7 +2299,7 @@ public class TablePane extends Pane {
             @Override
             public void widgetDisposed(DisposeEvent e) {
                 unregisterPropertyListener();
-                if (getProp().getHierarchical()) {
+                if (getTreeViewer() != null) {
 
                     if (getTreeViewer().getInput() instanceof IDataDecorator) {
                         IDataDecorator x = (IDataDecorator) getTreeViewer().getInput();
@@ -2695,6 +2695,13 @@ public class TablePane extends Pane {
             updatePropView = false;
 
         if ("hierarchical".equals(propName)) {
+            // The viewer is made in createControl, so the open view is built again in the new
+            // mode and connected to its data again, as when it opens.
+            for (Control child : composite.getChildren())
+                child.dispose();
+            createControl(composite);
+            registerPropertyListener();
+            ((PaneView) getViewPart()).registerModel();
         }
         // Changes handled here only refresh the properties view; all other changes go to the
         // parent class.

@@ -416,21 +416,26 @@ public class WorkbenchTests implements IStartup {
             model.getConnectionMgr().connect("sample", id);
             IPane table = ((ViewConnectionMgr) model.getConnectionMgr()).getViewPane(id);
             TableProp prop = (TableProp) table.getProperties();
-            // Tree mode is taken when the view is made, as when a saved model opens it.
+            int errors = loggedErrors.size();
             ui(() -> {
                 prop.setKeyFieldName("Channel");
                 return null;
             });
             settle();
             ui(() -> {
-                table.getViewPart().getSite().getPage().hideView(table.getViewPart());
                 prop.setHierarchical(true);
-                ((com.ti.dvt.ui.views.core.ViewManager) ViewManager.getDefault()).openView(model, id, null);
                 return null;
             });
-            IPane tree = waitUnchecked("the view again", () -> ((ViewConnectionMgr) model.getConnectionMgr()).getViewPane(id));
-            waitUnchecked("channel groups", () -> ui(() -> tree.getControl() instanceof Tree
-                    && ((Tree) tree.getControl()).getItemCount() == 3));
+            waitUnchecked("channel groups in the open view", () -> ui(() -> table.getControl() instanceof Tree
+                    && ((Tree) table.getControl()).getItemCount() == 3));
+            ui(() -> {
+                prop.setHierarchical(false);
+                return null;
+            });
+            waitUnchecked("the table again", () -> ui(() -> table.getControl() instanceof Table
+                    && ((Table) table.getControl()).getItemCount() == 40));
+            settle();
+            assertTrue("no errors switching: " + loggedErrors, loggedErrors.size() == errors);
             ui(() -> {
                 ViewManager.getDefault().deleteView(model, id);
                 return null;
@@ -595,8 +600,10 @@ public class WorkbenchTests implements IStartup {
             view.addPane2ViewModel(second, "second");
             view.activatePageContext("second");
             boolean shown = view.getPane() == second;
+            boolean modelled = view.getViewModel() == model;
             view.activatePageContext(first);
             assertTrue("second page shown", shown);
+            assertTrue("the view keeps its model on the second page", modelled);
             return null;
         }));
         check("the views ran without logged errors", () -> assertTrue("errors: " + loggedErrors, loggedErrors.isEmpty()));
@@ -749,7 +756,7 @@ public class WorkbenchTests implements IStartup {
         check("views of a CSV with other fields and a unit-less X draw the fields its format gives", () -> {
             try {
                 File csv = File.createTempFile("other", ".csv");
-                Files.writeString(csv.toPath(), "t,temp,mode\n1,20.5,heat\n4,21.0,off\n9,19.5,heat\n");
+                Files.writeString(csv.toPath(), "t,temp,mode\n1,20.5,heat\n4,21.0,off\n9,19.5,heat\n12,20.0,\n");
                 DataModelStartup.getDataModel().addSource(com.ti.dvt.datamodel.CsvData.read(csv));
                 String source = csv.getName().replace(".csv", "");
                 int errors = loggedErrors.size();
@@ -762,11 +769,23 @@ public class WorkbenchTests implements IStartup {
                 BarProp bars = (BarProp) pane(other, "bar").getProperties();
                 assertTrue("bar", "mode".equals(bars.getBarFieldName()) && "temp".equals(bars.getValueProps().get(0).getFieldName()));
                 assertTrue("channels", "mode".equals(((DVTGraphProperty) pane(other, "dvtgraph").getProperties()).getYFieldName()));
-                for (String type : new String[] { "line", "area", "dvtgraph" })
+                ui(() -> {
+                    ((TableProp) pane(other, "table").getProperties()).setPresentationFieldName("mode");
+                    return null;
+                });
+                for (String type : new String[] { "line", "area", "dvtgraph", "table" })
                     ui(() -> {
                         pane(other, type).getViewPart().getSite().getPage().activate(pane(other, type).getViewPart());
                         return null;
                     });
+                // A new page of a view made by createView has no X field yet.
+                ui(() -> {
+                    String blank = ViewManager.getDefault().createView(other, "com.ti.dvt.ui.views.line", "Blank", null);
+                    other.getConnectionMgr().connect(source, blank);
+                    ((com.ti.dvt.ui.views.core.PaneView) ((ViewConnectionMgr) other.getConnectionMgr()).getViewPane(blank)
+                            .getViewPart()).activatePageContext("P2");
+                    return null;
+                });
                 waitUnchecked("x range", () -> line.getXRange().getEnd() >= 9);
                 settle();
                 assertTrue("drawn without errors: " + loggedErrors, loggedErrors.size() == errors);

@@ -1,6 +1,7 @@
 /* Stand-in for the maker's data model (can't be had): a data source read from a CSV file. The first line names
  * the fields, as "name" (no unit: "") or "name[unit]" / "name[unit@frequencyInHz]"; a field's type follows from its values:
- * whole numbers Long, decimals Double, "#"-prefixed hex bytes a Block, else String. An empty value is null. */
+ * whole numbers Long, decimals Double, "#"-prefixed hex bytes a Block, else String. An empty value is "" in a
+ * String field and null in the others. */
 package com.ti.dvt.datamodel;
 
 import java.io.BufferedReader;
@@ -66,7 +67,7 @@ public class CsvData {
         for (String[] row : rows) {
             Object[] record = new Object[n];
             for (int i = 0; i < n; i++)
-                record[i] = i < row.length ? parse(row[i].trim(), types[i]) : null;
+                record[i] = parse(i < row.length ? row[i].trim() : "", types[i]);
             records.add(record);
         }
     }
@@ -137,7 +138,7 @@ public class CsvData {
 
     private static Object parse(String v, Class<?> type) {
         if (v.length() == 0)
-            return null;
+            return type == String.class ? "" : null;
         if (type == Long.class)
             return Long.valueOf(v);
         if (type == Double.class)

@@ -1,4 +1,5 @@
-/* Stand-in for the maker's data model (can't be had): the record format of a CSV data source. */
+/* Stand-in for the maker's data model (can't be had): the record format of a CSV data source. A field index out of
+ * range has unit "", as a field without a unit. */
 package com.ti.dvt.datamodel;
 
 import com.ti.dvt.ui.internal.FmtUtil;
@@ -65,6 +66,6 @@ public class CsvFormat implements IDataProvider.IFormat {
 
     /** Null for no field (index -1: the record's position). */
     public String getUnitName(int fieldIndex) {
-        return fieldIndex >= 0 && fieldIndex < data.units.length ? data.units[fieldIndex] : null;
+        return fieldIndex >= 0 && fieldIndex < data.units.length ? data.units[fieldIndex] : "";
     }
 }
