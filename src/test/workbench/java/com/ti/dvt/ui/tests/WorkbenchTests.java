@@ -428,6 +428,7 @@ public class WorkbenchTests implements IStartup {
             });
             waitUnchecked("channel groups in the open view", () -> ui(() -> table.getControl() instanceof Tree
                     && ((Tree) table.getControl()).getItemCount() == 3));
+            settle();
             ui(() -> {
                 prop.setHierarchical(false);
                 return null;
@@ -514,6 +515,70 @@ public class WorkbenchTests implements IStartup {
                 return null;
             });
             assertTrue("line pixels " + plain + " without a grid, " + gridded + " with", plain > 0 && gridded > 0);
+        });
+        check("a custom grid is drawn with the ranges of its own paint", () -> {
+            IPane line = pane(model, "line");
+            LineProp prop = (LineProp) line.getProperties();
+            IHandlerService handlers = PlatformUI.getWorkbench().getService(IHandlerService.class);
+            Canvas canvas = ((GraphPane) line).getRootCanvas();
+            ui(() -> {
+                line.getViewPart().getSite().getPage().activate(line.getViewPart());
+                prop.setGridColor(new RGB(255, 0, 0));
+                prop.setGridCustomXReferencePoint(prop.getXRange().getCurrent() + prop.getXRange().getExtent() / 2);
+                prop.setGridCustomXInterval(prop.getXRange().getExtent() / 10);
+                prop.setPropertyValue("GRID_OPTION", "Custom");
+                return handlers.executeCommand("org.eclipse.gef.zoom_in", null);
+            });
+            settle();
+            int zoomed = ui(() -> gridSpacing(canvas));
+            ui(() -> handlers.executeCommand("org.eclipse.gef.zoom_out", null));
+            settle();
+            int plain = ui(() -> gridSpacing(canvas));
+            ui(() -> {
+                prop.setPropertyValue("GRID_OPTION", "No Grid");
+                return null;
+            });
+            assertTrue("grid lines " + zoomed + " px apart zoomed in, " + plain + " px out", zoomed > plain && plain > 0);
+        });
+        check("categories the DVT graph made while its dialog was open stay after OK", () -> {
+            IPane graph = pane(model, "dvtgraph");
+            DVTGraphProperty prop = (DVTGraphProperty) graph.getProperties();
+            IAction show = ui(() -> ((ActionContributionItem) graph.getViewPart().getViewSite().getActionBars()
+                    .getMenuManager().find("com.ti.dvt.ui.view.showProperty:com.ti.dvt.ui.views.core.DVTGraphPropertyView"))
+                    .getAction());
+            PlatformUI.getWorkbench().getDisplay().asyncExec(() -> show.runWithEvent(new Event()));
+            Shell dialog = waitUnchecked("the dialog", () -> ui(() -> Arrays.stream(Display.getCurrent().getShells())
+                    .filter(s -> s.isVisible() && s.getParent() != null && find(s, Button.class, "Apply") != null).findFirst().orElse(null)));
+            ui(() -> {
+                // As the graph does when it paints a channel newly shown as states.
+                prop.addStateCategory("Made", new ArrayList<>());
+                find(dialog, Button.class, "OK").notifyListeners(SWT.Selection, new Event());
+                return null;
+            });
+            settle();
+            boolean kept = ui(() -> prop.getStateCategoryMap().containsKey("Made"));
+            ui(() -> prop.getStateCategoryMap().remove("Made"));
+            assertTrue("the graph's category kept", kept);
+        });
+        check("a legend change made while the view is hidden shows when the view is shown", () -> {
+            IPane area = pane(model, "area");
+            IPane table = pane(model, "table");
+            GraphProp prop = (GraphProp) area.getProperties();
+            ui(() -> {
+                table.getViewPart().getSite().getPage().activate(table.getViewPart());
+                prop.setDescription("Hidden update");
+                return null;
+            });
+            settle();
+            boolean shown = ui(() -> {
+                area.getViewPart().getSite().getPage().activate(area.getViewPart());
+                return legendShows(area.getControl(), "Hidden update");
+            });
+            ui(() -> {
+                prop.setDescription("");
+                return null;
+            });
+            assertTrue("the legend shows the description", shown);
         });
         check("zoomed in, each discrete line crosses the graph's right edge once", () -> {
             IPane line = pane(model, "line");
@@ -756,7 +821,7 @@ public class WorkbenchTests implements IStartup {
         check("views of a CSV with other fields and a unit-less X draw the fields its format gives", () -> {
             try {
                 File csv = File.createTempFile("other", ".csv");
-                Files.writeString(csv.toPath(), "t,temp,mode\n1,20.5,heat\n4,21.0,off\n9,19.5,heat\n12,20.0,\n");
+                Files.writeString(csv.toPath(), "t,temp,mode,c[cycles@0]\n1,20.5,heat,1\n4,21.0,off,2\n9,19.5,heat,3\n12,20.0,,4\n");
                 DataModelStartup.getDataModel().addSource(com.ti.dvt.datamodel.CsvData.read(csv));
                 String source = csv.getName().replace(".csv", "");
                 int errors = loggedErrors.size();
@@ -789,6 +854,18 @@ public class WorkbenchTests implements IStartup {
                 waitUnchecked("x range", () -> line.getXRange().getEnd() >= 9);
                 settle();
                 assertTrue("drawn without errors: " + loggedErrors, loggedErrors.size() == errors);
+                // Cycles without a frequency can't be shown in ms: the view's warning stays on its status line.
+                com.ti.dvt.ui.views.core.Pane values = (com.ti.dvt.ui.views.core.Pane) pane(other, "line");
+                ui(() -> {
+                    values.getViewPart().getSite().getPage().activate(values.getViewPart());
+                    line.setXFieldName("c");
+                    line.setXUnit("ms");
+                    return null;
+                });
+                waitUnchecked("the warning", () -> ui(() -> values.getStatusText().isVisible()));
+                settle();
+                assertTrue("the warning stays", ui(() -> values.getStatusText().isVisible()
+                        && values.getStatusText().getText().contains("frequency") && values.getStatusIcon().getImage() != null));
                 ui(() -> {
                     for (String id : other.getViewIDs())
                         ViewManager.getDefault().deleteView(other, id);
@@ -847,6 +924,45 @@ public class WorkbenchTests implements IStartup {
         org.eclipse.swt.graphics.ImageData data = image.getImageData();
         image.dispose();
         return data;
+    }
+
+    /** The distance between the first two vertical lines of the control drawn reddish, as grid lines in red are. */
+    static int gridSpacing(Control control) {
+        org.eclipse.swt.graphics.ImageData shot = capture(control);
+        List<Integer> lines = new ArrayList<Integer>();
+        for (int x = 0; x < shot.width && lines.size() < 2; x++) {
+            int rows = 0;
+            for (int y = 0; y < shot.height; y++) {
+                RGB rgb = shot.palette.getRGB(shot.getPixel(x, y));
+                if (rgb.red > rgb.green + 30 && rgb.red > rgb.blue + 30)
+                    rows++;
+            }
+            if (rows > shot.height / 3 && (lines.isEmpty() || x > lines.get(lines.size() - 1) + 2))
+                lines.add(x);
+        }
+        return lines.size() < 2 ? 0 : lines.get(1) - lines.get(0);
+    }
+
+    /** The first figure of the type in the figure's tree. */
+    static org.eclipse.draw2d.IFigure findFigure(org.eclipse.draw2d.IFigure figure, Class<?> type) {
+        if (type.isInstance(figure))
+            return figure;
+        for (Object child : figure.getChildren()) {
+            org.eclipse.draw2d.IFigure found = findFigure((org.eclipse.draw2d.IFigure) child, type);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    /** Whether a legend under the control holds a label with the text. */
+    static boolean legendShows(Control control, String text) {
+        if (control instanceof org.eclipse.draw2d.FigureCanvas && ((org.eclipse.draw2d.FigureCanvas) control).getContents() != null) {
+            org.eclipse.draw2d.IFigure legend = findFigure(((org.eclipse.draw2d.FigureCanvas) control).getContents(), GraphPane.LegendFigure.class);
+            return legend != null && legend.getChildren().stream().anyMatch(f -> f instanceof org.eclipse.draw2d.Label
+                    && text.equals(((org.eclipse.draw2d.Label) f).getText()));
+        }
+        return control instanceof Composite && Arrays.stream(((Composite) control).getChildren()).anyMatch(c -> legendShows(c, text));
     }
 
     /** How many pixels of the control, as drawn on the screen, have the colour. */
