@@ -1042,9 +1042,7 @@ public void fillCustomContextMenu(IMenuManager manager) {
 	boolean oldProgressBarVisible = true;
 	boolean oldContinuousProgress = true;
 	public String uiStatusText = "";
-	private String oldUiStatusText = "";
 	public String uiIconName = "";
-	private String oldUiIconName = "";
 	public boolean uiStatusVisible = false;
 	private boolean oldUiStatusVisible = false;
 
@@ -1157,8 +1155,6 @@ public void fillCustomContextMenu(IMenuManager manager) {
 		oldProgressBarVisible = progressBarVisible;
 		oldContinuousProgress = continuousProgress;
 		oldUiStatusVisible = uiStatusVisible;
-		oldUiStatusText = uiStatusText;
-		oldUiIconName = uiIconName;
 
 	}
 

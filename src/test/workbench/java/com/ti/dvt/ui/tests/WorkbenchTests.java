@@ -943,25 +943,12 @@ public class WorkbenchTests implements IStartup {
         return lines.size() < 2 ? 0 : lines.get(1) - lines.get(0);
     }
 
-    /** The first figure of the type in the figure's tree. */
-    static org.eclipse.draw2d.IFigure findFigure(org.eclipse.draw2d.IFigure figure, Class<?> type) {
-        if (type.isInstance(figure))
-            return figure;
-        for (Object child : figure.getChildren()) {
-            org.eclipse.draw2d.IFigure found = findFigure((org.eclipse.draw2d.IFigure) child, type);
-            if (found != null)
-                return found;
-        }
-        return null;
-    }
-
     /** Whether a legend under the control holds a label with the text. */
     static boolean legendShows(Control control, String text) {
-        if (control instanceof org.eclipse.draw2d.FigureCanvas && ((org.eclipse.draw2d.FigureCanvas) control).getContents() != null) {
-            org.eclipse.draw2d.IFigure legend = findFigure(((org.eclipse.draw2d.FigureCanvas) control).getContents(), GraphPane.LegendFigure.class);
-            return legend != null && legend.getChildren().stream().anyMatch(f -> f instanceof org.eclipse.draw2d.Label
-                    && text.equals(((org.eclipse.draw2d.Label) f).getText()));
-        }
+        if (control instanceof org.eclipse.draw2d.FigureCanvas
+                && ((org.eclipse.draw2d.FigureCanvas) control).getContents() instanceof GraphPane.LegendFigure)
+            return ((org.eclipse.draw2d.FigureCanvas) control).getContents().getChildren().stream()
+                    .anyMatch(f -> f instanceof org.eclipse.draw2d.Label && text.equals(((org.eclipse.draw2d.Label) f).getText()));
         return control instanceof Composite && Arrays.stream(((Composite) control).getChildren()).anyMatch(c -> legendShows(c, text));
     }
 
