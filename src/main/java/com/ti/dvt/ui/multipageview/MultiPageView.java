@@ -709,6 +709,9 @@ public abstract class MultiPageView extends ViewPart
         {
             // Create the page
             pageInfo = createPage(pageContext);
+            // The page stays hidden, so its command handlers stay off until it is shown.
+            if (pageInfo != null && pageInfo.page instanceof Pane)
+                ((Pane) pageInfo.page).getHandlerRegistry().deactivate();
         }
     }
     
@@ -982,6 +985,11 @@ public abstract class MultiPageView extends ViewPart
 
             // Deactivate the page's site itself
             pageSite.deactivate();
+
+            // A pane's command handlers sit on the view's handler service, so they are switched
+            // with the page.
+            if (activePageInfo.page instanceof Pane)
+                ((Pane) activePageInfo.page).getHandlerRegistry().deactivate();
         }
         
         // Set the active page object
@@ -1014,6 +1022,8 @@ public abstract class MultiPageView extends ViewPart
                 
             // Activate the page's site itself
             pageSite.activate();
+            if (activePageInfo.page instanceof Pane)
+                ((Pane) activePageInfo.page).getHandlerRegistry().activate();
                 
             // Update the global action bar and all the registered actions
             getViewSite().getActionBars().updateActionBars();

@@ -1973,6 +1973,7 @@ class BarPane extends GraphPane
         
         int itemStart = 0;   
         int itemEnd = 0;
+        Integer multiRowsData[] = null;
         
         boolean AllRows   =  prop.getBarDisplayType().equals(BarProp.barDisplayTypeValues[0]);
         boolean MultiRows =  prop.getBarDisplayType().equals(BarProp.barDisplayTypeValues[2]);
@@ -1989,7 +1990,8 @@ class BarPane extends GraphPane
         else if (MultiRows)
         {
             int spinIndex = getSpinIndex();
-            int itemCount = getMultiRowItemsCount(input,dataProvider,getProp().getXFieldIndex(),spinIndex);                  
+            multiRowsData = getMultiRowItems(input,dataProvider,getProp().getXFieldIndex(),spinIndex);
+            int itemCount = multiRowsData.length;
             getViewFieldStartEnd(itemCount, itemStartEnd);
             itemStart = itemStartEnd[0];
             itemEnd   = itemCount;                          
@@ -2022,18 +2024,18 @@ class BarPane extends GraphPane
             if (spinIndex >= 0 && spinIndex < itemCount)
             {
                 channelCount = channelProps.size();
-                updateHelper(channelProps, channelCount, 0 ,1, dataProvider, false, true, bex);
+                updateHelper(channelProps, channelCount, 0 ,1, dataProvider, false, true, null, bex);
                 // marked field
-                updateHelper(markerProps, markerCount, 0, 1, dataProvider, false, false, bex);
+                updateHelper(markerProps, markerCount, 0, 1, dataProvider, false, false, null, bex);
             }
         } else {
             // only the first value field is shown for all rows and multi rows
             if (channelCount > 1 )
                 channelCount = 1;
             
-            updateHelper(channelProps, channelCount, itemStart, itemEnd, dataProvider, true, true, bex);
+            updateHelper(channelProps, channelCount, itemStart, itemEnd, dataProvider, true, true, multiRowsData, bex);
             // marked field
-            updateHelper(markerProps, markerCount, itemStart, itemEnd, dataProvider, true, false, bex);
+            updateHelper(markerProps, markerCount, itemStart, itemEnd, dataProvider, true, false, multiRowsData, bex);
         }
         
         // No values found
@@ -2061,13 +2063,14 @@ class BarPane extends GraphPane
      *    AllRows = display all rows
      *    false -  display selected row
      * ValueProp - flag indicating a type of property types fields (either value or mark field)   
+     * rows - in multi row display the matching rows, which itemStart and itemEnd index; else null
      * 
      * double bex - find min, max values and set them to the 
      *                    given data structure bex[0], bex[1] (must set bex[1] to NaN before the call)
      *                
      */
     private void updateHelper(ArrayList <?> CMProps,int count, int itemStart, 
-            int itemEnd, AbstractDataProvider dataProvider, boolean AllRows, boolean ValueProp, double bex[])
+            int itemEnd, AbstractDataProvider dataProvider, boolean AllRows, boolean ValueProp, Integer rows[], double bex[])
     {
         ChannelProp cp;
         MarkerProp mp;
@@ -2095,7 +2098,7 @@ class BarPane extends GraphPane
             {
                 // In row mode every pass reads the same spin row. i only counts passes, which is
                 // why the caller passes the range 0 to 1.
-                double y = dataProvider.getValue(input, AllRows?i:getSpinIndex(), fieldIndex);
+                double y = dataProvider.getValue(input, AllRows?(rows != null ? rows[i] : i):getSpinIndex(), fieldIndex);
                 if (Double.isNaN(y))
                     continue;
                 // The first non-NaN value seeds the maximum. The minimum keeps the caller's start

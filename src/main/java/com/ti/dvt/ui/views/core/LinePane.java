@@ -367,8 +367,9 @@ public class LinePane extends LineBasePane {
 			controlVisible = getControl().isVisible();
 			if(!controlVisible) return;
 			// readyToPaint asks for exactly one paint of the existing image, without rebuilding
-			// it; the flag is cleared before returning.
-			if(readyToPaint){
+			// it; the flag is cleared before returning. An image made before the plot's left or top
+			// edge moved is not drawn: the paint goes on to the cache check below.
+			if(readyToPaint && oldLeft == getClientArea().x && oldTop == getClientArea().y){
 				readyToPaint = false;
 				if(dataFigureImage != null && !dataFigureImage.isDisposed()){
 					ImageData imageData = dataFigureImage.getImageData();
@@ -425,10 +426,11 @@ public class LinePane extends LineBasePane {
 			xRange.getItemStartEnd(itemStartEnd);
 			Rectangle clientArea = getClientArea();
 			// The cached image is reused only when the visible item range, the client area's
-			// bottom-right corner and needRedraw are all unchanged and an image exists; any of
+			// corners and needRedraw are all unchanged and an image exists; any of
 			// these changing forces a full rebuild through switchImage.
 			if( itemStartEnd[0] == oldItemStartEnd[0] && 
 				itemStartEnd[1] == oldItemStartEnd[1] && 
+				oldLeft == clientArea.x && oldTop == clientArea.y &&
 				oldBottom == clientArea.bottom() &&
 				oldRight == clientArea.right() &&
 				dataFigureImage != null && !needRedraw ) {
@@ -524,6 +526,8 @@ public class LinePane extends LineBasePane {
 				// Record the area size only after drawing, for the next cache comparison.
 				oldBottom = clientArea.bottom();
 				oldRight = clientArea.right();
+				oldLeft = clientArea.x;
+				oldTop = clientArea.y;
 				
 				drawIndicator(graphics, clientArea, getDataProvider(), itemStartEnd[0], itemStartEnd[1], getProp().getXFieldIndex(), 5, 21);
 				drawMarkers(graphics, clientArea, getDataProvider(), itemStartEnd[0], itemStartEnd[1], getProp().getXFieldIndex(), 5, 21);
@@ -532,6 +536,10 @@ public class LinePane extends LineBasePane {
 		int oldBottom = 0;
 
 		int oldRight = 0;
+
+		int oldLeft = 0;
+
+		int oldTop = 0;
 		
 		Graphics graphics;
 
@@ -3287,6 +3295,10 @@ public class LinePane extends LineBasePane {
 				this.refresh(8);
 			} else if ("axesProps".equals(propName)) {
 				updatePropView = false;
+			} else if ("backgroundRGB".equals(propName) || "foregroundRGB".equals(propName)) {
+				// The plot is drawn from a cached picture, so a new colour needs a full redraw.
+				updatePropView = false;
+				needRedraw = true;
 			} else
 					updatePropView = false;
 		} else if (source instanceof Range) {

@@ -36,6 +36,7 @@ import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.ColumnViewer;
 import org.eclipse.jface.viewers.IBaseLabelProvider;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
@@ -2198,10 +2199,11 @@ public class TablePane extends Pane {
             public void run() {
                 Object input = getInput();
                 AbstractDataProvider dataProvider = getDataProvider();
-                // Scrolls to the last record, or to row 0 when there are none.
+                // Scrolls to the last record, or to row 0 when there are none. In tree mode it scrolls
+                // to the last top-level group, since the groups hold the records.
                 int itemCount = dataProvider.getItemCount(input);
                 if (getProp().getHierarchical())
-                    getTreeViewer().getTree().setTopItem(getTreeViewer().getTree().getItem(itemCount > 0 ? itemCount - 1 : 0));
+                    getTreeViewer().getTree().setTopItem(getTreeViewer().getTree().getItem(Math.max(getTreeViewer().getTree().getItemCount() - 1, 0)));
                 else if (itemCount > 0)
                     getTableViewer().getTable().showItem(getTableViewer().getTable().getItem(itemCount - 1));
             }
@@ -2480,14 +2482,14 @@ public class TablePane extends Pane {
         getHandlerRegistry().removeAction("com.ti.dvt.ui.view.end");
         if (endAction == null) {
             createEndAction();
-            getHandlerRegistry().addAction(endAction);
         }
+        getHandlerRegistry().addAction(endAction);
 
         getHandlerRegistry().removeAction("com.ti.dvt.ui.view.copy");
         if (copyAction == null) {
             createCopyAction();
-            getHandlerRegistry().addAction(copyAction);
         }
+        getHandlerRegistry().addAction(copyAction);
 
         super.makeActions();
 
@@ -2653,7 +2655,8 @@ public class TablePane extends Pane {
         // Property changes that affect rendering clear the items so that virtual rows are fetched
         // and painted again.
         if (source == prop) {
-            if ("indicatorProps".equals(propName)) {
+            if ("indicatorProps".equals(propName) || TableProp.PRESENTATION_FIELD_ID.equals(propName)
+                    || TableProp.BAR_ENABLED_ID.equals(propName)) {
                 if (getProp().getHierarchical())
                     getTreeViewer().getTree().clearAll(true);
                 else {
@@ -2798,13 +2801,16 @@ public class TablePane extends Pane {
                 String[] str = new String[selection.length];
                 for (int j = 0; j < selection.length; j++) {
                     StringBuffer sb = new StringBuffer();
-                    Object cp = getTableViewer().getLabelProvider();
-                    Object p = getTableViewer().getContentProvider();
+                    // The table's viewer, or the tree's in tree mode
+                    ColumnViewer viewer = getTableViewer() != null ? getTableViewer() : getTreeViewer();
+                    Object cp = viewer.getLabelProvider();
+                    Object p = viewer.getContentProvider();
                     if (cp instanceof ViewLabelProvider && p instanceof ViewContentProvider) {
-                        GridColumnMeta[] columnmeta = ((ViewContentProvider) p).getColumnMeta(getTableViewer().getInput(),
-                                ((ViewContentProvider) p).tableMeta, getTableViewer().getTable().getParent(), getTableViewer().getTable()
+                        GridColumnMeta[] columnmeta = ((ViewContentProvider) p).getColumnMeta(viewer.getInput(),
+                                ((ViewContentProvider) p).tableMeta, viewer.getControl().getParent(), viewer.getControl()
                                         .getSize().x);
-                        int[] columnOrder = treegrid.getTableViewer().getTable().getColumnOrder();
+                        int[] columnOrder = getTableViewer() != null ? treegrid.getTableViewer().getTable().getColumnOrder()
+                                : getTreeViewer().getTree().getColumnOrder();
                         // Columns are written only when the order matches the metadata count plus
                         // one row header; otherwise each line is left empty.
                         if (columnOrder.length == columnmeta.length + 1)
@@ -3090,14 +3096,15 @@ public class TablePane extends Pane {
     }
 
     /*
-     * Get the data elements from the SWT Table. This is the actual table viewer.
+     * Get the data elements from the SWT Table, or from the Tree in tree mode.
      */
     public Object getSelectedTableObject() {
         Object data[];
         getSelectedObject();
 
         // detect swt elements
-        Object sel[] = getTableViewer().getTable().getSelection();
+        Object sel[] = getTableViewer() != null ? getTableViewer().getTable().getSelection()
+                : getTreeViewer().getTree().getSelection();
         data = new Object[sel.length];
 
         AbstractDataProvider dataProvider = getDataProvider();

@@ -411,11 +411,10 @@ public class TableProp extends PaneProp {
     public boolean isBarEnabled() {
         return barEnabled;
     }
-    /**
-     * This setter fires no change event, so listeners are not told when bars are toggled.
-     */
     public void setBarEnabled(boolean barEnabled) {
+        boolean old = this.barEnabled;
         this.barEnabled = barEnabled;
+        firePropertyChange(this, BAR_ENABLED_ID, old, this.barEnabled);
     }
     public boolean getBarEnabledDefault() {
         return barEnabledDefault;

@@ -64,7 +64,7 @@ public class CsvFormat implements IDataProvider.IFormat {
         return fieldIndex >= 0 && fieldIndex < data.frequencies.length ? data.frequencies[fieldIndex] : Double.NaN;
     }
 
-    /** Null for no field (index -1: the record's position). */
+    /** "" for no field (index -1: the record's position) and for an index out of range. */
     public String getUnitName(int fieldIndex) {
         return fieldIndex >= 0 && fieldIndex < data.units.length ? data.units[fieldIndex] : "";
     }
