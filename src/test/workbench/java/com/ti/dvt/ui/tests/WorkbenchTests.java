@@ -326,6 +326,24 @@ public class WorkbenchTests implements IStartup {
             });
             IToolBarManager bar = ui(() -> bars.getViewPart().getViewSite().getActionBars().getToolBarManager());
             assertTrue("row text box", ui(() -> bar.find("com.ti.dvt.ui.textContributionItem") != null));
+            // Multiple Rows: the auto range spans the rows whose Time is the one entered, here row 22 (Value 19.46).
+            ui(() -> {
+                bars.getViewPart().getSite().getPage().activate(bars.getViewPart());
+                prop.setPropertyValue("barDisplayType", "Multiple Rows");
+                prop.setXFieldName("Time");
+                for (org.eclipse.ui.views.properties.IPropertyDescriptor d : prop.getPropertyDescriptors())
+                    if ("Number of bars".equals(d.getDisplayName()))
+                        prop.setPropertyValue(d.getId(), "1");
+                prop.getValueProps().get(0).setFieldName("Value");
+                prop.getDefaultRange().setAuto(true);
+                com.ti.dvt.ui.internal.TextContributionItem box = (com.ti.dvt.ui.internal.TextContributionItem)
+                        ((org.eclipse.jface.action.SubContributionItem) bar.find("com.ti.dvt.ui.textContributionItem")).getInnerItem();
+                box.getControl().setText("5834");
+                box.getControl().notifyListeners(SWT.DefaultSelection, new Event());
+                return null;
+            });
+            waitUnchecked("the range ends just past the matching row's value", () -> prop.getDefaultRange().getEnd() > 19.46
+                    && prop.getDefaultRange().getEnd() < 21);
             ui(() -> {
                 prop.setPropertyValue("barDisplayType", "All Rows");
                 return null;
@@ -429,6 +447,15 @@ public class WorkbenchTests implements IStartup {
             waitUnchecked("channel groups in the open view", () -> ui(() -> table.getControl() instanceof Tree
                     && ((Tree) table.getControl()).getItemCount() == 3));
             settle();
+            // Copy and End keep their keys after each switch; End goes to the tree's last group.
+            IHandlerService handlers = PlatformUI.getWorkbench().getService(IHandlerService.class);
+            String group = ui(() -> {
+                table.getViewPart().getSite().getPage().activate(table.getViewPart());
+                ((Tree) table.getControl()).setSelection(((Tree) table.getControl()).getItem(1));
+                handlers.executeCommand("com.ti.dvt.ui.view.end", null);
+                return copied();
+            });
+            assertTrue("a group's record copied in tree mode: " + group, group.contains(",CPU1,"));
             ui(() -> {
                 prop.setHierarchical(false);
                 return null;
@@ -436,6 +463,12 @@ public class WorkbenchTests implements IStartup {
             waitUnchecked("the table again", () -> ui(() -> table.getControl() instanceof Table
                     && ((Table) table.getControl()).getItemCount() == 40));
             settle();
+            String row = ui(() -> {
+                ((Table) table.getControl()).setSelection(0);
+                handlers.executeCommand("com.ti.dvt.ui.view.end", null);
+                return copied();
+            });
+            assertTrue("row 0 copied in table mode: " + row, row.startsWith(table.getDataProvider().getDataField(table.getInput(), 0, 0) + ","));
             assertTrue("no errors switching: " + loggedErrors, loggedErrors.size() == errors);
             ui(() -> {
                 ViewManager.getDefault().deleteView(model, id);
@@ -539,6 +572,57 @@ public class WorkbenchTests implements IStartup {
                 return null;
             });
             assertTrue("grid lines " + zoomed + " px apart zoomed in, " + plain + " px out", zoomed > plain && plain > 0);
+        });
+        check("a line graph draws its plot again for a new background and for Y labels that widen", () -> {
+            IPane line = pane(model, "line");
+            LineProp prop = (LineProp) line.getProperties();
+            Canvas canvas = ((GraphPane) line).getRootCanvas();
+            RGB yellow = new RGB(255, 255, 0);
+            ui(() -> {
+                line.getViewPart().getSite().getPage().activate(line.getViewPart());
+                return null;
+            });
+            settle();
+            ui(() -> {
+                prop.setBackgroundRGB(yellow);
+                return null;
+            });
+            settle();
+            int painted = ui(() -> pixels(canvas, yellow));
+            int area = ui(() -> canvas.getSize().x * canvas.getSize().y);
+            // Zoomed by an Alt + rubber band, the Y labels change width and the plot's left edge moves: the plot is
+            // drawn where a full redraw (here for a background one step off) draws it.
+            ui(() -> {
+                Rectangle c = canvas.getClientArea();
+                Event e = new Event();
+                e.button = 1;
+                e.stateMask = SWT.ALT;
+                e.x = c.width / 4;
+                e.y = c.height / 5;
+                canvas.notifyListeners(SWT.MouseDown, e);
+                e.stateMask = SWT.ALT | SWT.BUTTON1;
+                e.x = c.width - c.width / 8;
+                e.y = c.height / 5 + 3;
+                canvas.notifyListeners(SWT.MouseMove, e);
+                canvas.notifyListeners(SWT.MouseUp, e);
+                return null;
+            });
+            settle();
+            List<Integer> zoomed = ui(() -> linePixels(capture(canvas)));
+            ui(() -> {
+                prop.setBackgroundRGB(new RGB(255, 255, 1));
+                return null;
+            });
+            settle();
+            List<Integer> redrawn = ui(() -> linePixels(capture(canvas)));
+            ui(() -> {
+                prop.setBackgroundRGB(new RGB(255, 255, 255));
+                prop.getXRange().resetZoom();
+                prop.getYRange().resetZoom();
+                return null;
+            });
+            assertTrue("plot in the new background: " + painted + " of " + area, painted > area / 2);
+            assertTrue("the zoomed plot where a full redraw draws it", !zoomed.isEmpty() && zoomed.equals(redrawn));
         });
         check("categories the DVT graph made while its dialog was open stay after OK", () -> {
             IPane graph = pane(model, "dvtgraph");
@@ -671,6 +755,39 @@ public class WorkbenchTests implements IStartup {
             assertTrue("the view keeps its model on the second page", modelled);
             return null;
         }));
+        check("the keys act on the current page of a view with two pages", () -> {
+            IPane first = pane(model, "table");
+            com.ti.dvt.ui.views.core.PaneView view = (com.ti.dvt.ui.views.core.PaneView) first.getViewPart();
+            int errors = loggedErrors.size();
+            String context = ui(() -> view.getCurrentPageContext());
+            IPane second = ui(() -> {
+                IPane p = view.getPaneInstance();
+                p.init(view);
+                p.loadProperties(new TableProp());
+                view.addPane2ViewModel(p, "P2");
+                view.activatePageContext("P2");
+                view.getSite().getPage().activate(view);
+                return view.getPane();
+            });
+            assertTrue("a second page", second != first);
+            waitUnchecked("rows on the second page", () -> tableRows(second) == 40);
+            settle();
+            String row = ui(() -> {
+                ((Table) first.getControl()).deselectAll();
+                ((Table) second.getControl()).setSelection(5);
+                return copied();
+            });
+            String back = ui(() -> {
+                view.activatePageContext(context);
+                ((Table) first.getControl()).setSelection(2);
+                return copied();
+            });
+            Object[] time = ui(() -> new Object[] { first.getDataProvider().getDataField(first.getInput(), 5, 0),
+                    first.getDataProvider().getDataField(first.getInput(), 2, 0) });
+            assertTrue("the second page's row copied: " + row, row.startsWith(time[0] + ","));
+            assertTrue("the first page's row copied again: " + back, back.startsWith(time[1] + ","));
+            assertTrue("no conflicting handlers: " + loggedErrors, loggedErrors.size() == errors);
+        });
         check("the views ran without logged errors", () -> assertTrue("errors: " + loggedErrors, loggedErrors.isEmpty()));
         check("preferences give the palette, the state icons of the DVT folder and contrasting colours", () -> {
             IPreferenceStore store = DvtUIPlugin.getDefault().getPreferenceStore();
@@ -821,7 +938,7 @@ public class WorkbenchTests implements IStartup {
         check("views of a CSV with other fields and a unit-less X draw the fields its format gives", () -> {
             try {
                 File csv = File.createTempFile("other", ".csv");
-                Files.writeString(csv.toPath(), "t,temp,mode,c[cycles@0]\n1,20.5,heat,1\n4,21.0,off,2\n9,19.5,heat,3\n12,20.0,,4\n");
+                Files.writeString(csv.toPath(), "t,temp,mode,c[cycles@0]\n1,20.5,heat,1\n4,21.0,ROW{bgcolor:#FF0000;bar:50#00FF00},2\n9,19.5,heat,3\n12,20.0,,4\n");
                 DataModelStartup.getDataModel().addSource(com.ti.dvt.datamodel.CsvData.read(csv));
                 String source = csv.getName().replace(".csv", "");
                 int errors = loggedErrors.size();
@@ -834,10 +951,6 @@ public class WorkbenchTests implements IStartup {
                 BarProp bars = (BarProp) pane(other, "bar").getProperties();
                 assertTrue("bar", "mode".equals(bars.getBarFieldName()) && "temp".equals(bars.getValueProps().get(0).getFieldName()));
                 assertTrue("channels", "mode".equals(((DVTGraphProperty) pane(other, "dvtgraph").getProperties()).getYFieldName()));
-                ui(() -> {
-                    ((TableProp) pane(other, "table").getProperties()).setPresentationFieldName("mode");
-                    return null;
-                });
                 for (String type : new String[] { "line", "area", "dvtgraph", "table" })
                     ui(() -> {
                         pane(other, type).getViewPart().getSite().getPage().activate(pane(other, type).getViewPart());
@@ -853,6 +966,27 @@ public class WorkbenchTests implements IStartup {
                 });
                 waitUnchecked("x range", () -> line.getXRange().getEnd() >= 9);
                 settle();
+                // The Presentation Field, then bars, set on the open Records view repaint its rows (one mode is empty).
+                IPane records = pane(other, "table");
+                TableProp shown = (TableProp) records.getProperties();
+                ui(() -> {
+                    records.getViewPart().getSite().getPage().activate(records.getViewPart());
+                    return ((Table) records.getControl()).getItem(1).getText(1);
+                });
+                settle();
+                ui(() -> {
+                    shown.setPresentationFieldName("mode");
+                    return null;
+                });
+                settle();
+                assertTrue("the row's colour", ui(() -> ((Table) records.getControl()).getItem(1).getBackground(1).getRGB()
+                        .equals(new RGB(255, 0, 0))));
+                ui(() -> {
+                    shown.setBarEnabled(true);
+                    return null;
+                });
+                settle();
+                assertTrue("the row's bars", ui(() -> pixels(records.getControl(), new RGB(0, 255, 0))) > 0);
                 assertTrue("drawn without errors: " + loggedErrors, loggedErrors.size() == errors);
                 // Cycles without a frequency can't be shown in ms: the view's warning stays on its status line.
                 com.ti.dvt.ui.views.core.Pane values = (com.ti.dvt.ui.views.core.Pane) pane(other, "line");
@@ -862,9 +996,10 @@ public class WorkbenchTests implements IStartup {
                     line.setXUnit("ms");
                     return null;
                 });
-                waitUnchecked("the warning", () -> ui(() -> values.getStatusText().isVisible()));
+                // The status line is built again when what it shows changes, so the label may be a disposed one for a moment.
+                waitUnchecked("the warning", () -> ui(() -> !values.getStatusText().isDisposed() && values.getStatusText().isVisible()));
                 settle();
-                assertTrue("the warning stays", ui(() -> values.getStatusText().isVisible()
+                assertTrue("the warning stays", ui(() -> !values.getStatusText().isDisposed() && values.getStatusText().isVisible()
                         && values.getStatusText().getText().contains("frequency") && values.getStatusIcon().getImage() != null));
                 ui(() -> {
                     for (String id : other.getViewIDs())
@@ -961,6 +1096,28 @@ public class WorkbenchTests implements IStartup {
                 if (data.palette.getRGB(data.getPixel(x, y)).equals(colour))
                     count++;
         return count;
+    }
+
+    /** The positions of the control's pixels drawn in a blue, as the data lines are. */
+    static List<Integer> linePixels(org.eclipse.swt.graphics.ImageData shot) {
+        List<Integer> found = new ArrayList<Integer>();
+        for (int y = 0; y < shot.height; y++)
+            for (int x = 0; x < shot.width; x++) {
+                RGB rgb = shot.palette.getRGB(shot.getPixel(x, y));
+                if (rgb.blue > rgb.red + 80 && rgb.blue > rgb.green + 80)
+                    found.add(y * shot.width + x);
+            }
+        return found;
+    }
+
+    /** Runs the copy command in the active part and gives the clipboard's text, "" when nothing was copied. */
+    static String copied() throws Exception {
+        org.eclipse.swt.dnd.Clipboard clipboard = new org.eclipse.swt.dnd.Clipboard(Display.getCurrent());
+        clipboard.clearContents();
+        PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("com.ti.dvt.ui.view.copy", null);
+        Object text = clipboard.getContents(org.eclipse.swt.dnd.TextTransfer.getInstance());
+        clipboard.dispose();
+        return text == null ? "" : (String) text;
     }
 
     /** Runs a contributed action as its tool bar or menu item would. */
