@@ -777,8 +777,10 @@ public class WorkbenchTests implements IStartup {
                 ((Table) second.getControl()).setSelection(5);
                 return copied();
             });
+            // A page made without being shown leaves the keys on the current one.
             String back = ui(() -> {
                 view.activatePageContext(context);
+                view.createPageContext("P3");
                 ((Table) first.getControl()).setSelection(2);
                 return copied();
             });
