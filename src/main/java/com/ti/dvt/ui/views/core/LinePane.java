@@ -367,9 +367,10 @@ public class LinePane extends LineBasePane {
 			controlVisible = getControl().isVisible();
 			if(!controlVisible) return;
 			// readyToPaint asks for exactly one paint of the existing image, without rebuilding
-			// it; the flag is cleared before returning. An image made before the plot's left or top
-			// edge moved is not drawn: the paint goes on to the cache check below.
-			if(readyToPaint && oldLeft == getClientArea().x && oldTop == getClientArea().y){
+			// it; the flag is cleared before returning. An image made before a redraw was asked for, or
+			// before the plot's left or top edge moved, is not drawn: the paint goes on to the cache
+			// check below.
+			if(readyToPaint && !needRedraw && oldLeft == getClientArea().x && oldTop == getClientArea().y){
 				readyToPaint = false;
 				if(dataFigureImage != null && !dataFigureImage.isDisposed()){
 					ImageData imageData = dataFigureImage.getImageData();

@@ -580,10 +580,6 @@ public class WorkbenchTests implements IStartup {
             RGB yellow = new RGB(255, 255, 0);
             ui(() -> {
                 line.getViewPart().getSite().getPage().activate(line.getViewPart());
-                return null;
-            });
-            settle();
-            ui(() -> {
                 prop.setBackgroundRGB(yellow);
                 return null;
             });
