@@ -85,6 +85,9 @@ public class BookMarkModeAction extends AbstractViewActionDelegate implements
     private ArrayList<BookmarkAction> go2BookMarkActions = new ArrayList<BookmarkAction>();
 
     private boolean toolBarItemAdded = false;
+    // The table context menu that holds "Insert a Bookmark", and the listener that adds it.
+    private IMenuManager bookmarkMenu;
+    private IMenuListener bookmarkMenuListener;
 
     /**
      * Fills the bookmark drop down menu with a list of current book marks
@@ -283,8 +286,8 @@ public class BookMarkModeAction extends AbstractViewActionDelegate implements
      */
     public void selectionChanged(IAction action, ISelection selection) {
 
-	// The toolbar item and context-menu entry are installed at most once, and only after a
-	// non-null selection is seen.
+	// The toolbar item and context-menu entry are installed once, after a non-null selection is
+	// seen; the entry goes again into a table's new context menu.
 	if (!toolBarItemAdded) {
 	    Object obj = null;
 	    if (selection instanceof StructuredSelection) {
@@ -310,7 +313,8 @@ public class BookMarkModeAction extends AbstractViewActionDelegate implements
 			if (pane instanceof TablePane) {
 			    TablePane tp = (TablePane) pane;
 			    final IAction actionFinal = action;
-			    tp.getContextMenu().addMenuListener(
+			    bookmarkMenu = tp.getContextMenu();
+			    bookmarkMenu.addMenuListener(bookmarkMenuListener =
 				    new IMenuListener() {
 					public void menuAboutToShow(
 						IMenuManager manager) {
@@ -348,6 +352,13 @@ public class BookMarkModeAction extends AbstractViewActionDelegate implements
 		// Set even when the selected object is not one of the supported property types, so later
 		// selections never retry.
 		toolBarItemAdded = true;
+	    }
+	} else if (bookmarkMenu != null) {
+	    // A table built again (a tree switch) has a new context menu, which gets the entry too.
+	    IPane pane = ((PaneView) getView().getViewSite().getPart()).getPane();
+	    if (pane instanceof TablePane && ((TablePane) pane).getContextMenu() != bookmarkMenu) {
+		bookmarkMenu = ((TablePane) pane).getContextMenu();
+		bookmarkMenu.addMenuListener(bookmarkMenuListener);
 	    }
 	}
 

@@ -223,8 +223,9 @@ public class DVTGraphPane extends GraphPane
 				return;
 			}
 			// When readyToPaint is set, the cached image is drawn once as it is. The flag is
-			// cleared even when there is no image to draw.
-			if (readyToPaint) {
+			// cleared even when there is no image to draw. An image made before a redraw was asked
+			// for is not drawn: the paint goes on to build a new one.
+			if (readyToPaint && !needRedraw) {
 				if (dataFigureImage != null) {
 					ImageData imageData = dataFigureImage.getImageData();
 					// A copy is drawn and disposed at once, so the cached image stays owned by

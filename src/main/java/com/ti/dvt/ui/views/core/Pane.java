@@ -1068,7 +1068,7 @@ public void fillCustomContextMenu(IMenuManager manager) {
 
 			// With nothing left to show, the old status line stays disposed and the parent is
 			// relaid out so the freed space is reclaimed.
-			if (!progressVisible && !statusVisible && !progressBarVisible) {
+			if (!progressVisible && !statusVisible && !uiStatusVisible && !progressBarVisible) {
 				if (!pComposite.isDisposed())
 					pComposite.layout();
 				return;

@@ -2199,12 +2199,13 @@ public class TablePane extends Pane {
             public void run() {
                 Object input = getInput();
                 AbstractDataProvider dataProvider = getDataProvider();
-                // Scrolls to the last record, or to row 0 when there are none. In tree mode it scrolls
-                // to the last top-level group, since the groups hold the records.
+                // Scrolls to the last record. In tree mode it scrolls to the last top-level group,
+                // since the groups hold the records. An empty view is left as it is.
                 int itemCount = dataProvider.getItemCount(input);
-                if (getProp().getHierarchical())
-                    getTreeViewer().getTree().setTopItem(getTreeViewer().getTree().getItem(Math.max(getTreeViewer().getTree().getItemCount() - 1, 0)));
-                else if (itemCount > 0)
+                if (getProp().getHierarchical()) {
+                    if (getTreeViewer().getTree().getItemCount() > 0)
+                        getTreeViewer().getTree().setTopItem(getTreeViewer().getTree().getItem(getTreeViewer().getTree().getItemCount() - 1));
+                } else if (itemCount > 0)
                     getTableViewer().getTable().showItem(getTableViewer().getTable().getItem(itemCount - 1));
             }
         };
@@ -2618,13 +2619,8 @@ public class TablePane extends Pane {
 
         // Turning scroll lock off jumps to the latest record.
         if ("scrollLock".equals(propName) && prop.getScrollLock() == false) {
-            // when turned off, scroll to the latest record
-            AbstractDataProvider dataProvider = getDataProvider();
-            int itemCount = dataProvider.getItemCount(getInput());
-            if (getProp().getHierarchical())
-                getTreeViewer().getTree().setTopItem(getTreeViewer().getTree().getItem(itemCount > 0 ? itemCount - 1 : 0));
-            else if (itemCount > 0)
-                getTableViewer().getTable().showItem(getTableViewer().getTable().getItem(itemCount - 1));
+            // when turned off, scroll to the latest record, as End does
+            endAction.run();
 
         }
         if ("Marker Prop".equals(propName)) {
@@ -2652,13 +2648,13 @@ public class TablePane extends Pane {
 
         }
 
-        // Property changes that affect rendering clear the items so that virtual rows are fetched
-        // and painted again.
+        // Property changes that affect rendering clear the table's items so that virtual rows are
+        // fetched and painted again; the tree, which is not virtual, is refreshed.
         if (source == prop) {
             if ("indicatorProps".equals(propName) || TableProp.PRESENTATION_FIELD_ID.equals(propName)
                     || TableProp.BAR_ENABLED_ID.equals(propName)) {
                 if (getProp().getHierarchical())
-                    getTreeViewer().getTree().clearAll(true);
+                    getTreeViewer().refresh();
                 else {
                     getTableViewer().getTable().clearAll();
                     System.err.println("clearAll 2069");
@@ -2672,7 +2668,7 @@ public class TablePane extends Pane {
                 updatePropView = false;
         } else if (source instanceof IndicatorProp && prop.getIndicatorProps().contains(source)) {
             if (getProp().getHierarchical())
-                getTreeViewer().getTree().clearAll(true);
+                getTreeViewer().refresh();
             else
                 getTableViewer().getTable().clearAll();
         } else if (source instanceof IndicatorProp.EventProp) {
@@ -2688,7 +2684,7 @@ public class TablePane extends Pane {
             if (found) {
 
                 if (getProp().getHierarchical())
-                    getTreeViewer().getTree().clearAll(true);
+                    getTreeViewer().refresh();
                 else
                     getTableViewer().getTable().clearAll();
             }
@@ -2700,11 +2696,19 @@ public class TablePane extends Pane {
         if ("hierarchical".equals(propName)) {
             // The viewer is made in createControl, so the open view is built again in the new
             // mode and connected to its data again, as when it opens.
+            // The new table gets the scroll listeners again, and a hidden page's handlers stay off.
+            // The tool bar keeps its Scroll Lock button, which the new listeners check.
             for (Control child : composite.getChildren())
                 child.dispose();
+            cp.verticalScrollBarListenerAdded = false;
+            Action scrollLock = scrollLockAction;
             createControl(composite);
+            scrollLockAction = scrollLock;
+            if (((PaneView) getViewPart()).getCurrentPage() != this)
+                getHandlerRegistry().deactivate();
             registerPropertyListener();
-            ((PaneView) getViewPart()).registerModel();
+            ViewManager.getDefault().getViewModel(getID()).register(this);
+            getViewPart().updatePropertiesView();
         }
         // Changes handled here only refresh the properties view; all other changes go to the
         // parent class.

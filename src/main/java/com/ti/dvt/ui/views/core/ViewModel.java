@@ -396,11 +396,17 @@ public class ViewModel implements IViewModel {
         ViewInfo info = viewInfoMap.get(id);
         if(info != null){
             boolean addWatch = false;
-            // The pane info is looked up by the view ID, so each view keeps at most one pane info
-            // under its own ID.
-            PaneInfo paneInfo = info.getPaneInfo(id);
+            // The pages of a view share its ID, so the pane info is looked up by the ID and the
+            // page context of the pane's page.
+            String pageContext = pane instanceof Pane ? ((Pane) pane).getPanePageContext() : PaneInfo.DEFAULT_CONTEXT;
+            PaneInfo paneInfo = null;
+            for(PaneInfo each : info.getPaneInfoColl()){
+                if(paneInfo == null && id.equals(each.getID()) && pageContext.equals(each.getPageContext()))
+                    paneInfo = each;
+            }
             if(paneInfo == null){
                 paneInfo = info.addPaneInfo(pane);
+                paneInfo.setPageContext(pageContext);
                 addWatch = true;
             }else{
                 paneInfo.initPane(pane);
@@ -428,9 +434,11 @@ public class ViewModel implements IViewModel {
         String id = pane.getID();
         ViewInfo info = viewInfoMap.get(id);
         if(info != null){
-            PaneInfo paneInfo = info.getPaneInfo(id);
-            if(paneInfo != null){
-                paneInfo.initPane(null);
+            // The pane info that holds this pane, which is its own page's.
+            for(PaneInfo paneInfo : info.getPaneInfoColl()){
+                if(paneInfo.getPane() == pane){
+                    paneInfo.initPane(null);
+                }
             }
         }
     }

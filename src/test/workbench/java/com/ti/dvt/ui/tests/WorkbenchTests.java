@@ -456,6 +456,35 @@ public class WorkbenchTests implements IStartup {
                 return copied();
             });
             assertTrue("a group's record copied in tree mode: " + group, group.contains(",CPU1,"));
+            // The built tree's context menu holds the bookmark entry; bars keep its rows drawn; Scroll Lock off, and End
+            // with nothing filtered in, go to the last group.
+            List<MenuItem> items = new ArrayList<MenuItem>();
+            String label = ui(() -> {
+                collect(((TablePane) table).getContextMenu().getMenu(), items);
+                ((TablePane) table).getContextMenu().getMenu().notifyListeners(SWT.Hide, new Event());
+                return ((Tree) table.getControl()).getItem(0).getText(0);
+            });
+            assertTrue("bookmark entry", ui(() -> items.stream().anyMatch(i -> i.getText().equals("Insert a Bookmark"))));
+            ui(() -> {
+                prop.setBarEnabled(true);
+                prop.setScrollLock(true);
+                prop.setScrollLock(false);
+                return null;
+            });
+            settle();
+            assertTrue("rows kept: " + label, !label.isEmpty() && ui(() -> ((Tree) table.getControl()).getItem(0).getText(0)).equals(label));
+            FilterAction filter = ui(() -> new FilterAction(table));
+            ui(() -> {
+                filter.runFilter("Value > 1000");
+                return null;
+            });
+            waitUnchecked("nothing filtered in", () -> ui(() -> ((Tree) table.getControl()).getItemCount() == 0));
+            ui(() -> {
+                handlers.executeCommand("com.ti.dvt.ui.view.end", null);
+                filter.runFilter(null);
+                return null;
+            });
+            waitUnchecked("the groups again", () -> ui(() -> ((Tree) table.getControl()).getItemCount() == 3));
             ui(() -> {
                 prop.setHierarchical(false);
                 return null;
@@ -469,6 +498,16 @@ public class WorkbenchTests implements IStartup {
                 return copied();
             });
             assertTrue("row 0 copied in table mode: " + row, row.startsWith(table.getDataProvider().getDataField(table.getInput(), 0, 0) + ","));
+            // A scroll away from the end turns Scroll Lock on in the table built again.
+            ui(() -> {
+                prop.setScrollLock(false);
+                ((Table) table.getControl()).setTopIndex(0);
+                ((Table) table.getControl()).getVerticalBar().notifyListeners(SWT.Selection, new Event());
+                return null;
+            });
+            assertTrue("scroll lock on, and its button", prop.getScrollLock() && ui(() -> ((ActionContributionItem) ((org.eclipse.jface.action.SubContributionItem) table
+                    .getViewPart().getViewSite().getActionBars().getToolBarManager().find("com.ti.dvt.ui.views.action.scrollLock"))
+                    .getInnerItem()).getAction().isChecked()));
             assertTrue("no errors switching: " + loggedErrors, loggedErrors.size() == errors);
             ui(() -> {
                 ViewManager.getDefault().deleteView(model, id);
@@ -640,6 +679,38 @@ public class WorkbenchTests implements IStartup {
             ui(() -> prop.getStateCategoryMap().remove("Made"));
             assertTrue("the graph's category kept", kept);
         });
+        check("the DVT graph draws a change asked for while its drawing job finishes", () -> {
+            IPane graph = pane(model, "dvtgraph");
+            DVTGraphProperty prop = (DVTGraphProperty) graph.getProperties();
+            Canvas canvas = ((GraphPane) graph).getRootCanvas();
+            ui(() -> {
+                graph.getViewPart().getSite().getPage().activate(graph.getViewPart());
+                return null;
+            });
+            settle();
+            int[] plain = ui(() -> pixelArray(capture(canvas)));
+            boolean[] drawing = { false };
+            org.eclipse.core.runtime.jobs.JobChangeAdapter scheduled = new org.eclipse.core.runtime.jobs.JobChangeAdapter() {
+                public void scheduled(org.eclipse.core.runtime.jobs.IJobChangeEvent event) {
+                    drawing[0] |= event.getJob().getClass().getName().endsWith("$DrawingJob");
+                }
+            };
+            org.eclipse.core.runtime.jobs.Job.getJobManager().addJobChangeListener(scheduled);
+            ui(() -> {
+                prop.setBorder(true);
+                // Events run until a paint starts the drawing job for the borders, which then finishes while the UI is
+                // busy; then the borders are turned off again.
+                long end = System.currentTimeMillis() + 10000;
+                while (!drawing[0] && System.currentTimeMillis() < end)
+                    Display.getCurrent().readAndDispatch();
+                org.eclipse.core.runtime.jobs.Job.getJobManager().removeJobChangeListener(scheduled);
+                Thread.sleep(1500);
+                prop.setBorder(false);
+                return null;
+            });
+            settle();
+            assertTrue("drawn without borders again", Arrays.equals(plain, ui(() -> pixelArray(capture(canvas)))));
+        });
         check("a legend change made while the view is hidden shows when the view is shown", () -> {
             IPane area = pane(model, "area");
             IPane table = pane(model, "table");
@@ -780,10 +851,21 @@ public class WorkbenchTests implements IStartup {
                 ((Table) first.getControl()).setSelection(2);
                 return copied();
             });
+            // The view's pane and properties stay the first page's; the hidden page built again as a tree leaves its keys off.
+            boolean own = ui(() -> ((ViewConnectionMgr) model.getConnectionMgr()).getViewPane(first.getID()) == first
+                    && model.getViewInfo(first.getID()).getPaneInfo(0).getProperties() == first.getProperties());
+            String hidden = ui(() -> {
+                ((TableProp) second.getProperties()).setKeyFieldName("Channel");
+                ((TableProp) second.getProperties()).setHierarchical(true);
+                ((Table) first.getControl()).setSelection(3);
+                return copied();
+            });
             Object[] time = ui(() -> new Object[] { first.getDataProvider().getDataField(first.getInput(), 5, 0),
-                    first.getDataProvider().getDataField(first.getInput(), 2, 0) });
+                    first.getDataProvider().getDataField(first.getInput(), 2, 0), first.getDataProvider().getDataField(first.getInput(), 3, 0) });
             assertTrue("the second page's row copied: " + row, row.startsWith(time[0] + ","));
             assertTrue("the first page's row copied again: " + back, back.startsWith(time[1] + ","));
+            assertTrue("the view's own pane and properties", own);
+            assertTrue("the first page's row copied after the hidden page's switch: " + hidden, hidden.startsWith(time[2] + ","));
             assertTrue("no conflicting handlers: " + loggedErrors, loggedErrors.size() == errors);
         });
         check("the views ran without logged errors", () -> assertTrue("errors: " + loggedErrors, loggedErrors.isEmpty()));
@@ -999,6 +1081,44 @@ public class WorkbenchTests implements IStartup {
                 settle();
                 assertTrue("the warning stays", ui(() -> !values.getStatusText().isDisposed() && values.getStatusText().isVisible()
                         && values.getStatusText().getText().contains("frequency") && values.getStatusIcon().getImage() != null));
+                // A caller's view whose provider shows progress and then hides it keeps that warning.
+                boolean[] progress = { true };
+                com.ti.dvt.datamodel.CsvDataProvider provider = new com.ti.dvt.datamodel.CsvDataProvider() {
+                    public boolean getProgressVisible(Object input) {
+                        return progress[0];
+                    }
+                };
+                com.ti.dvt.datamodel.CsvDataModel framework = new com.ti.dvt.datamodel.CsvDataModel() {
+                    public com.ti.dvt.ui.views.AbstractDataProvider getDataProvider(Object producerSymbol) {
+                        return provider;
+                    }
+                };
+                framework.addSource(com.ti.dvt.datamodel.CsvData.read(csv));
+                IViewModel caller = ui(() -> {
+                    IViewModel m = ViewManager.getDefault().createModel();
+                    m.setUp(framework);
+                    m.getConnectionMgr().connect(source, ViewManager.getDefault().createView(m, "com.ti.dvt.ui.views.line", "Progress", null));
+                    return m;
+                });
+                com.ti.dvt.ui.views.core.Pane own = (com.ti.dvt.ui.views.core.Pane) pane(caller, "line");
+                ui(() -> {
+                    own.getViewPart().getSite().getPage().activate(own.getViewPart());
+                    ((LineBaseProp) own.getProperties()).setXFieldName("c");
+                    ((LineBaseProp) own.getProperties()).setXUnit("ms");
+                    return null;
+                });
+                waitUnchecked("the caller's warning", () -> ui(() -> !own.getStatusText().isDisposed() && own.getStatusText().isVisible()));
+                boolean kept = ui(() -> {
+                    own.refreshStatusBar();
+                    progress[0] = false;
+                    own.refreshStatusBar();
+                    return !own.getStatusText().isDisposed() && own.getStatusText().isVisible();
+                });
+                ui(() -> {
+                    ViewManager.getDefault().deleteView(caller, caller.getViewIDs()[0]);
+                    return null;
+                });
+                assertTrue("the warning after the progress", kept);
                 ui(() -> {
                     for (String id : other.getViewIDs())
                         ViewManager.getDefault().deleteView(other, id);
@@ -1094,6 +1214,14 @@ public class WorkbenchTests implements IStartup {
                 if (data.palette.getRGB(data.getPixel(x, y)).equals(colour))
                     count++;
         return count;
+    }
+
+    /** The pixels of the image, row by row. */
+    static int[] pixelArray(org.eclipse.swt.graphics.ImageData shot) {
+        int[] pixels = new int[shot.width * shot.height];
+        for (int y = 0; y < shot.height; y++)
+            shot.getPixels(0, y, shot.width, pixels, y * shot.width);
+        return pixels;
     }
 
     /** The positions of the control's pixels drawn in a blue, as the data lines are. */
