@@ -396,14 +396,10 @@ public class ViewModel implements IViewModel {
         ViewInfo info = viewInfoMap.get(id);
         if(info != null){
             boolean addWatch = false;
-            // The pages of a view share its ID, so the pane info is looked up by the ID and the
-            // page context of the pane's page.
+            // The pages of a view share its ID, so the pane info is the one of the pane's page
+            // context.
             String pageContext = pane instanceof Pane ? ((Pane) pane).getPanePageContext() : PaneInfo.DEFAULT_CONTEXT;
-            PaneInfo paneInfo = null;
-            for(PaneInfo each : info.getPaneInfoColl()){
-                if(paneInfo == null && id.equals(each.getID()) && pageContext.equals(each.getPageContext()))
-                    paneInfo = each;
-            }
+            PaneInfo paneInfo = pane instanceof Pane ? ((PaneView) pane.getViewPart()).getPaneInfo(pageContext) : info.getPaneInfo(id);
             if(paneInfo == null){
                 paneInfo = info.addPaneInfo(pane);
                 paneInfo.setPageContext(pageContext);
