@@ -583,10 +583,13 @@ public class AxisProp extends AbstractProp implements Cloneable
 	}
 
 	/**
-	 * Shallow clone: the range, RGB and cached Color are shared with the copy.
+	 * Shallow clone: the range and RGB are shared with the copy. The copy makes its own Color, so a
+	 * colour set on it doesn't dispose this one's.
 	 */
 	public Object clone() throws CloneNotSupportedException
 	{
-		return super.clone();
+		AxisProp c = (AxisProp) super.clone();
+		c.fgColor = null;
+		return c;
 	}
 }

@@ -2254,6 +2254,18 @@ public class DVTGraphProperty extends PaneProp {
 		return fgColor;
 	}
 
+	/**
+	 * The copy makes its own Colors, so a colour set on it doesn't dispose the ones this object
+	 * paints with.
+	 */
+	@Override
+	public Object clone() throws CloneNotSupportedException {
+		DVTGraphProperty c = (DVTGraphProperty) super.clone();
+		c.bgColor = null;
+		c.fgColor = null;
+		return c;
+	}
+
 	@Override
 	public void setShowLegend(boolean value) {
 		if (showLegend == value) return;

@@ -330,5 +330,17 @@ public class GraphProp extends PaneProp
             super.setPropertyValue(identifierObject, value);
         }
     }
+
+    /**
+     * The copy makes its own Colors, so a colour set on it doesn't dispose the ones this object
+     * paints with.
+     */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        GraphProp c = (GraphProp) super.clone();
+        c.bgColor = null;
+        c.fgColor = null;
+        return c;
+    }
     
 }

@@ -1276,10 +1276,15 @@ public class TablePane extends Pane {
             ScrollBar verticalScrollBar = table.getVerticalBar();
             if (!verticalScrollBarListenerAdded) {
                 verticalScrollBar.addListener(SWT.Selection, new Listener() {
+                    // The scroll to the end sends this too, at times in steps down to the end.
+                    private int lastSelection = verticalScrollBar.getSelection();
+
                     public void handleEvent(Event event) {
-                        // A scroll that leaves the end (the scroll to the end sends this too) locks.
-                        if (!TablePane.this.getProp().getScrollLock() && !isRowVisible(table, table.getItemCount() - 1))
+                        // A scroll up that leaves the end locks.
+                        if (!TablePane.this.getProp().getScrollLock() && verticalScrollBar.getSelection() < lastSelection
+                                && !isRowVisible(table, table.getItemCount() - 1))
                             TablePane.this.setShowLatest(false);
+                        lastSelection = verticalScrollBar.getSelection();
                         clearVisibleRows(table.getItemCount(), table);
                     }
                 });
@@ -2667,6 +2672,8 @@ public class TablePane extends Pane {
             } else
                 updatePropView = false;
         } else if (source instanceof IndicatorProp && prop.getIndicatorProps().contains(source)) {
+            // A new data field moves the indicator to another column.
+            prop.updateFieldIndex();
             if (getProp().getHierarchical())
                 getTreeViewer().refresh();
             else
@@ -2695,9 +2702,11 @@ public class TablePane extends Pane {
 
         if ("hierarchical".equals(propName)) {
             // The viewer is made in createControl, so the open view is built again in the new
-            // mode and connected to its data again, as when it opens.
+            // mode and given the page's own input again, which need not be the view's.
             // The new table gets the scroll listeners again, and a hidden page's handlers stay off.
             // The tool bar keeps its Scroll Lock button, which the new listeners check.
+            Object input = getTableViewer() != null ? getTableViewer().getInput() : getTreeViewer().getInput();
+            input = input instanceof IDataDecorator ? ((IDataDecorator) input).getInput() : input;
             for (Control child : composite.getChildren())
                 child.dispose();
             cp.verticalScrollBarListenerAdded = false;
@@ -2707,7 +2716,7 @@ public class TablePane extends Pane {
             if (((PaneView) getViewPart()).getCurrentPage() != this)
                 getHandlerRegistry().deactivate();
             registerPropertyListener();
-            ViewManager.getDefault().getViewModel(getID()).register(this);
+            setInput(input);
             getViewPart().updatePropertiesView();
         }
         // Changes handled here only refresh the properties view; all other changes go to the

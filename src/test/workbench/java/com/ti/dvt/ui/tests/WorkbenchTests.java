@@ -22,6 +22,7 @@ import com.ti.dvt.ui.views.core.FindAction;
 import com.ti.dvt.ui.views.core.FindInfo;
 import com.ti.dvt.ui.views.core.GraphPane;
 import com.ti.dvt.ui.views.core.GraphProp;
+import com.ti.dvt.ui.views.core.IndicatorProp;
 import com.ti.dvt.ui.views.core.LineBaseProp;
 import com.ti.dvt.ui.views.core.LineProp;
 import com.ti.dvt.ui.views.core.OpenViewAction;
@@ -70,6 +71,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeColumn;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IStartup;
 import org.eclipse.ui.IActionBars;
@@ -473,6 +475,21 @@ public class WorkbenchTests implements IStartup {
             });
             settle();
             assertTrue("rows kept: " + label, !label.isEmpty() && ui(() -> ((Tree) table.getControl()).getItem(0).getText(0)).equals(label));
+            // An indicator moved to another data field shows there at once: its cell is blank, the old field's is back.
+            IndicatorProp indicator = new IndicatorProp();
+            ui(() -> {
+                indicator.setFieldName("Value");
+                prop.setIndicatorProps(new ArrayList<IndicatorProp>(List.of(indicator)));
+                return null;
+            });
+            settle();
+            String[] cells = ui(() -> {
+                indicator.setFieldName("Count");
+                Tree tree = (Tree) table.getControl();
+                List<String> headers = Arrays.stream(tree.getColumns()).map(TreeColumn::getText).toList();
+                return new String[] { tree.getItem(0).getText(headers.indexOf("Value")), tree.getItem(0).getText(headers.indexOf("Count")) };
+            });
+            assertTrue("Value, Count: " + Arrays.toString(cells), !cells[0].isEmpty() && cells[1].isEmpty());
             FilterAction filter = ui(() -> new FilterAction(table));
             ui(() -> {
                 filter.runFilter("Value > 1000");
@@ -498,10 +515,17 @@ public class WorkbenchTests implements IStartup {
                 return copied();
             });
             assertTrue("row 0 copied in table mode: " + row, row.startsWith(table.getDataProvider().getDataField(table.getInput(), 0, 0) + ","));
-            // A scroll away from the end turns Scroll Lock on in the table built again.
+            // In the table built again, Scroll Lock turned off stays off while the table goes to the end, which GTK may
+            // scroll to in steps; a scroll away from the end turns it on.
             ui(() -> {
+                prop.setScrollLock(true);
                 prop.setScrollLock(false);
-                ((Table) table.getControl()).setTopIndex(0);
+                return null;
+            });
+            settle();
+            assertTrue("scroll lock off", !prop.getScrollLock());
+            ui(() -> {
+                ((Table) table.getControl()).getVerticalBar().setSelection(0);
                 ((Table) table.getControl()).getVerticalBar().notifyListeners(SWT.Selection, new Event());
                 return null;
             });
@@ -659,7 +683,7 @@ public class WorkbenchTests implements IStartup {
             assertTrue("plot in the new background: " + painted + " of " + area, painted > area / 2);
             assertTrue("the zoomed plot where a full redraw draws it", !zoomed.isEmpty() && zoomed.equals(redrawn));
         });
-        check("categories the DVT graph made while its dialog was open stay after OK", () -> {
+        check("categories the DVT graph made while its dialog was open stay after OK, and a colour set on a copy leaves its own", () -> {
             IPane graph = pane(model, "dvtgraph");
             DVTGraphProperty prop = (DVTGraphProperty) graph.getProperties();
             IAction show = ui(() -> ((ActionContributionItem) graph.getViewPart().getViewSite().getActionBars()
@@ -668,7 +692,10 @@ public class WorkbenchTests implements IStartup {
             PlatformUI.getWorkbench().getDisplay().asyncExec(() -> show.runWithEvent(new Event()));
             Shell dialog = waitUnchecked("the dialog", () -> ui(() -> Arrays.stream(Display.getCurrent().getShells())
                     .filter(s -> s.isVisible() && s.getParent() != null && find(s, Button.class, "Apply") != null).findFirst().orElse(null)));
+            // The dialog edits a copy: a colour set on it leaves the graph's own.
+            org.eclipse.swt.graphics.Color background = ui(() -> prop.getBackgroundColor());
             ui(() -> {
+                ((DVTGraphProperty) prop.clone()).setBackgroundRGB(new RGB(255, 255, 0));
                 // As the graph does when it paints a channel newly shown as states.
                 prop.addStateCategory("Made", new ArrayList<>());
                 find(dialog, Button.class, "OK").notifyListeners(SWT.Selection, new Event());
@@ -678,6 +705,7 @@ public class WorkbenchTests implements IStartup {
             boolean kept = ui(() -> prop.getStateCategoryMap().containsKey("Made"));
             ui(() -> prop.getStateCategoryMap().remove("Made"));
             assertTrue("the graph's category kept", kept);
+            assertTrue("the graph's colour kept", !background.isDisposed() && ui(() -> prop.getBackgroundColor()) == background);
         });
         check("the DVT graph draws a change asked for while its drawing job finishes", () -> {
             IPane graph = pane(model, "dvtgraph");
@@ -854,12 +882,27 @@ public class WorkbenchTests implements IStartup {
             // The view's pane and properties stay the first page's; the hidden page built again as a tree leaves its keys off.
             boolean own = ui(() -> ((ViewConnectionMgr) model.getConnectionMgr()).getViewPane(first.getID()) == first
                     && model.getViewInfo(first.getID()).getPaneInfo(0).getProperties() == first.getProperties());
+            // The hidden page has a source of its own, which it keeps across its switch to a tree and back.
+            ui(() -> {
+                File csv = File.createTempFile("own", ".csv");
+                Files.writeString(csv.toPath(), "Time,Value,Channel,State,Count,Payload,Core\n1,2,a,b,3,c,A\n2,2,a,b,3,c,B\n3,2,a,b,3,c,A\n4,2,a,b,3,c,A\n");
+                second.setInput(com.ti.dvt.datamodel.CsvData.read(csv));
+                return null;
+            });
+            waitUnchecked("the second page's own rows", () -> tableRows(second) == 4);
             String hidden = ui(() -> {
-                ((TableProp) second.getProperties()).setKeyFieldName("Channel");
+                ((TableProp) second.getProperties()).setKeyFieldName("Core");
                 ((TableProp) second.getProperties()).setHierarchical(true);
                 ((Table) first.getControl()).setSelection(3);
                 return copied();
             });
+            waitUnchecked("the second page's groups", () -> ui(() -> ((Tree) second.getControl()).getItemCount() == 2));
+            settle();
+            ui(() -> {
+                ((TableProp) second.getProperties()).setHierarchical(false);
+                return null;
+            });
+            waitUnchecked("the second page's own rows again", () -> ui(() -> second.getControl() instanceof Table) && tableRows(second) == 4);
             Object[] time = ui(() -> new Object[] { first.getDataProvider().getDataField(first.getInput(), 5, 0),
                     first.getDataProvider().getDataField(first.getInput(), 2, 0), first.getDataProvider().getDataField(first.getInput(), 3, 0) });
             assertTrue("the second page's row copied: " + row, row.startsWith(time[0] + ","));
