@@ -918,7 +918,7 @@ class AreaPropView extends TrayDialog {
 								} else {
 									// Values other than a unit are stored under the row's own
 									// property name on the chosen axis.
-									ap.setPropertyValue(data, v);
+									ap.setPropertyValue(data, value);
 								}
 							}
 						}

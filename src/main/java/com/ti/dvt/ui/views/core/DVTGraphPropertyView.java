@@ -724,7 +724,7 @@ class DVTGraphPropertyView extends TrayDialog {
 									}
 								}
 								else {
-									ap.setPropertyValue(data, v);
+									ap.setPropertyValue(data, value);
 								}
 							}
 						}

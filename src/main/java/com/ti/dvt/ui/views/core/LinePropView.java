@@ -997,7 +997,7 @@ class LinePropView extends TrayDialog
 								// Values other than the three unit names are stored unchanged; a
 								// unit change also rewrites the axis display format.
 								if (!v.equals("Time") && !v.equals(TimeUnit.Unit.ticks.name()) && !v.equals(TimeUnit.Unit.cycles.name()))
-									ap.setPropertyValue(data, v);
+									ap.setPropertyValue(data, value);
 			                	else
 			                	{	
 			                		String displayFmt = ap.getDisplayFormat();

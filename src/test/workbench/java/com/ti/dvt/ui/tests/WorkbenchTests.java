@@ -52,6 +52,7 @@ import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.ViewerColumn;
+import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.TableCursor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
@@ -882,14 +883,16 @@ public class WorkbenchTests implements IStartup {
             // The view's pane and properties stay the first page's; the hidden page built again as a tree leaves its keys off.
             boolean own = ui(() -> ((ViewConnectionMgr) model.getConnectionMgr()).getViewPane(first.getID()) == first
                     && model.getViewInfo(first.getID()).getPaneInfo(0).getProperties() == first.getProperties());
-            // The hidden page has a source of its own, which it keeps across its switch to a tree and back.
+            // The hidden page has a source of its own in another format, which it keeps across its switch to a tree and back.
             ui(() -> {
                 File csv = File.createTempFile("own", ".csv");
-                Files.writeString(csv.toPath(), "Time,Value,Channel,State,Count,Payload,Core\n1,2,a,b,3,c,A\n2,2,a,b,3,c,B\n3,2,a,b,3,c,A\n4,2,a,b,3,c,A\n");
+                Files.writeString(csv.toPath(), "Tick[ns],Level,Core\n1,2,A\n2,2,B\n3,2,A\n4,2,A\n");
                 second.setInput(com.ti.dvt.datamodel.CsvData.read(csv));
                 return null;
             });
             waitUnchecked("the second page's own rows", () -> tableRows(second) == 4);
+            waitUnchecked("the second page's own columns", () -> ui(() -> Arrays.stream(((Table) second.getControl()).getColumns())
+                    .map(c -> c.getText().split(" ")[0]).toList().equals(List.of("", "Tick", "Level", "Core"))));
             String hidden = ui(() -> {
                 ((TableProp) second.getProperties()).setKeyFieldName("Core");
                 ((TableProp) second.getProperties()).setHierarchical(true);
@@ -937,6 +940,55 @@ public class WorkbenchTests implements IStartup {
                 return null;
             });
             assertTrue("pages " + Arrays.toString(pages), Arrays.equals(pages, new String[] { "General", "Grid", "Axes", "Fields" }));
+        });
+        check("an axis's Visible box set in a graph's Display Properties reaches the graph with OK", () -> {
+            for (String[] graph : new String[][] { { "line", "LinePropView" }, { "area", "AreaPropView" }, { "dvtgraph", "DVTGraphPropertyView" } }) {
+                IPane pane = pane(model, graph[0]);
+                IAction show = ui(() -> ((ActionContributionItem) pane.getViewPart().getViewSite().getActionBars()
+                        .getMenuManager().find("com.ti.dvt.ui.view.showProperty:com.ti.dvt.ui.views.core." + graph[1])).getAction());
+                PlatformUI.getWorkbench().getDisplay().asyncExec(() -> show.runWithEvent(new Event()));
+                Shell dialog = waitUnchecked("the dialog of " + graph[0], () -> ui(() -> Arrays.stream(Display.getCurrent().getShells())
+                        .filter(s -> s.isVisible() && s.getParent() != null && find(s, Button.class, "OK") != null).findFirst().orElse(null)));
+                ui(() -> {
+                    if (find(dialog, CTabFolder.class) != null)
+                        find(dialog, CTabFolder.class).setSelection(2);
+                    for (Tree tree : findAll(dialog, Tree.class, new ArrayList<Tree>()))
+                        for (TreeItem item : tree.getItems())
+                            if (item.getText().equals("Axes")) {
+                                tree.setSelection(item);
+                                Event select = new Event();
+                                select.item = item;
+                                tree.notifyListeners(SWT.Selection, select);
+                            }
+                    return null;
+                });
+                settle();
+                ui(() -> {
+                    for (Table table : findAll(dialog, Table.class, new ArrayList<Table>()))
+                        for (int c = 0; c < table.getColumnCount(); c++)
+                            for (TableItem row : table.getItems())
+                                if (table.isVisible() && table.getColumn(c).getText().equals("X-Axis") && row.getText(0).equals("Visible")) {
+                                    Rectangle cell = row.getBounds(c);
+                                    Event click = new Event();
+                                    click.button = 1;
+                                    click.x = cell.x + 2;
+                                    click.y = cell.y + 2;
+                                    table.setSelection(row);
+                                    table.notifyListeners(SWT.MouseDown, click);
+                                }
+                    find(dialog, Button.class, "OK").notifyListeners(SWT.Selection, new Event());
+                    return null;
+                });
+                List<com.ti.dvt.ui.views.core.AxesProp> axes = pane.getProperties() instanceof LineBaseProp
+                        ? ((LineBaseProp) pane.getProperties()).getAxesProps() : ((DVTGraphProperty) pane.getProperties()).getAxesProps();
+                // The DVT graph's dialog copies its axes back in runnables queued by OK.
+                boolean visible = ui(() -> axes.get(0).getXAxis().getVisible());
+                ui(() -> {
+                    axes.get(0).getXAxis().setVisible(true);
+                    return null;
+                });
+                assertTrue("the X axis of " + graph[0] + " hidden", !visible);
+            }
         });
         check("freeze, legend and properties actions of a view", () -> {
             IPane line = pane(model, "line");
@@ -1305,6 +1357,16 @@ public class WorkbenchTests implements IStartup {
             if (item.getMenu() != null)
                 collect(item.getMenu(), items);
         }
+    }
+
+    static <T extends Control> List<T> findAll(Composite parent, Class<T> type, List<T> found) {
+        for (Control child : parent.getChildren()) {
+            if (type.isInstance(child))
+                found.add(type.cast(child));
+            if (child instanceof Composite)
+                findAll((Composite) child, type, found);
+        }
+        return found;
     }
 
     static Tree findTree(Control control) {

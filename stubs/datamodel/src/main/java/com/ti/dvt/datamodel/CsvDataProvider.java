@@ -63,7 +63,7 @@ public class CsvDataProvider extends AbstractDataProvider {
     }
 
     public IDataDecorator createDecorator() {
-        return new CsvDecorator();
+        return new CsvDecorator(this);
     }
 
     public IFindService getFindService() {

@@ -31,9 +31,20 @@ public class CsvDecorator implements IDataDecorator {
     private final Vector<String> discovered = new Vector<String>();
     private final HashSet<String> known = new HashSet<String>();
     final List<IDataProvider.IDataListener> listeners = new CopyOnWriteArrayList<IDataProvider.IDataListener>();
+    private final CsvDataProvider provider;
 
+    CsvDecorator(CsvDataProvider provider) {
+        this.provider = provider;
+    }
+
+    /** A source of another format than the one before is told to the listeners before its data. */
     public void setInput(Object input) {
+        CsvData old = data;
         data = input instanceof CsvDecorator ? ((CsvDecorator) input).data : (CsvData) input;
+        if (old != null && data != null && !(Arrays.equals(old.fieldNames, data.fieldNames) && Arrays.equals(old.units, data.units)
+                && Arrays.equals(old.frequencies, data.frequencies) && Arrays.equals(old.types, data.types)))
+            for (IDataProvider.IDataListener l : listeners)
+                l.onNewFormat(provider.getFormat(this));
         rebuild();
     }
 
