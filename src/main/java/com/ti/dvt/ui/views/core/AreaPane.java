@@ -961,6 +961,13 @@ public class AreaPane extends LineBasePane {
 			return preferredRoom > 0 ? preferredRoom : 16;
 		}
 		
+		/** The labels are prepared again too, since they measure the room (a new AxisProp leaves them unchanged). */
+		@Override
+		public void invalidatePreferredRoom() {
+			super.invalidatePreferredRoom();
+			lastHeight = -1;
+		}
+
 		
 	}
 	

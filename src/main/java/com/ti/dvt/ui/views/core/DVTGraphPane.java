@@ -1930,7 +1930,6 @@ public class DVTGraphPane extends GraphPane
 				tx2 = t.x2 = x1 + 5;    
 
 				t.setRecordIndex(recordIndex);
-				t.setEndRecordIndex(endRecordIndex);
 				t.field = channelFieldName;
 				t.y = ypBase + yp1;
 
@@ -2077,7 +2076,6 @@ public class DVTGraphPane extends GraphPane
 						tx2 = t.x2 = x1 + 5;    
 
 						t.setRecordIndex(recordIndex);
-						t.setEndRecordIndex(endRecordIndex);
 						t.field = channelFieldName;
 						t.y = ypBase + yp1;
 

@@ -884,10 +884,17 @@ public class WorkbenchTests implements IStartup {
             boolean own = ui(() -> ((ViewConnectionMgr) model.getConnectionMgr()).getViewPane(first.getID()) == first
                     && model.getViewInfo(first.getID()).getPaneInfo(0).getProperties() == first.getProperties());
             // The hidden page has a source of its own in another format, which it keeps across its switch to a tree and back.
+            // Frozen as the source is given, the page hears the new format at Resume.
             ui(() -> {
                 File csv = File.createTempFile("own", ".csv");
                 Files.writeString(csv.toPath(), "Tick[ns],Level,Core\n1,2,A\n2,2,B\n3,2,A\n4,2,A\n");
                 second.setInput(com.ti.dvt.datamodel.CsvData.read(csv));
+                second.setFreezeUpdate(true);
+                return null;
+            });
+            settle();
+            ui(() -> {
+                second.setFreezeUpdate(false);
                 return null;
             });
             waitUnchecked("the second page's own rows", () -> tableRows(second) == 4);
@@ -944,11 +951,7 @@ public class WorkbenchTests implements IStartup {
         check("an axis's Visible box set in a graph's Display Properties reaches the graph with OK", () -> {
             for (String[] graph : new String[][] { { "line", "LinePropView" }, { "area", "AreaPropView" }, { "dvtgraph", "DVTGraphPropertyView" } }) {
                 IPane pane = pane(model, graph[0]);
-                IAction show = ui(() -> ((ActionContributionItem) pane.getViewPart().getViewSite().getActionBars()
-                        .getMenuManager().find("com.ti.dvt.ui.view.showProperty:com.ti.dvt.ui.views.core." + graph[1])).getAction());
-                PlatformUI.getWorkbench().getDisplay().asyncExec(() -> show.runWithEvent(new Event()));
-                Shell dialog = waitUnchecked("the dialog of " + graph[0], () -> ui(() -> Arrays.stream(Display.getCurrent().getShells())
-                        .filter(s -> s.isVisible() && s.getParent() != null && find(s, Button.class, "OK") != null).findFirst().orElse(null)));
+                Shell dialog = showDialog(pane, graph[1]);
                 ui(() -> {
                     if (find(dialog, CTabFolder.class) != null)
                         find(dialog, CTabFolder.class).setSelection(2);
@@ -989,6 +992,93 @@ public class WorkbenchTests implements IStartup {
                 });
                 assertTrue("the X axis of " + graph[0] + " hidden", !visible);
             }
+        });
+        check("OK in a graph's Display Properties with nothing changed leaves the graph as drawn, its Y labels too", () -> {
+            for (String[] graph : new String[][] { { "line", "LinePropView" }, { "area", "AreaPropView" } }) {
+                IPane pane = pane(model, graph[0]);
+                Canvas canvas = ((GraphPane) pane).getRootCanvas();
+                // Without the X axis nothing else changes the Y axis's range or height.
+                ui(() -> {
+                    pane.getViewPart().getSite().getPage().activate(pane.getViewPart());
+                    ((GraphPane) pane).setAxisVisible(false, 1);
+                    return null;
+                });
+                settle();
+                org.eclipse.swt.graphics.ImageData before = ui(() -> capture(canvas));
+                Shell dialog = showDialog(pane, graph[1]);
+                ui(() -> {
+                    find(dialog, Button.class, "OK").notifyListeners(SWT.Selection, new Event());
+                    return null;
+                });
+                settle();
+                org.eclipse.swt.graphics.ImageData after = ui(() -> capture(canvas));
+                ui(() -> {
+                    ((GraphPane) pane).setAxisVisible(true, 1);
+                    return null;
+                });
+                assertTrue("the graph of " + graph[0] + " as before", Arrays.equals(before.data, after.data));
+            }
+        });
+        check("a table's sort stays through Freeze and Resume Data Update", () -> {
+            IPane table = pane(model, "table");
+            org.eclipse.swt.widgets.TableColumn value = ui(() -> {
+                table.getViewPart().getSite().getPage().activate(table.getViewPart());
+                return Arrays.stream(((Table) table.getControl()).getColumns()).filter(c -> c.getText().startsWith("Value")).findFirst().get();
+            });
+            Callable<Boolean> sorted = () -> {
+                List<Double> values = new ArrayList<Double>();
+                for (int row = 0; row < 40; row++)
+                    values.add(((Number) table.getDataProvider().getDataField(table.getInput(), row, 1)).doubleValue());
+                return ((Table) table.getControl()).getSortColumn() == value && values.equals(values.stream().sorted().toList());
+            };
+            ui(() -> {
+                value.notifyListeners(SWT.Selection, new Event());
+                return null;
+            });
+            waitUnchecked("sorted by Value", () -> ui(sorted));
+            // As the Freeze Data Update button does, pressed twice.
+            for (boolean freeze : new boolean[] { true, false })
+                ui(() -> {
+                    table.setFreezeUpdate(freeze);
+                    return null;
+                });
+            settle();
+            // The header built again for a new format would be another column.
+            assertTrue("still sorted after Resume", ui(() -> !value.isDisposed() && sorted.call()));
+            // Descending, then off.
+            for (int click = 0; click < 2; click++) {
+                ui(() -> {
+                    value.notifyListeners(SWT.Selection, new Event());
+                    return null;
+                });
+                settle();
+            }
+            waitUnchecked("unsorted again", () -> ui(() -> ((Table) table.getControl()).getSortColumn() == null));
+        });
+        check("a bookmark placed just right of a DVT graph event's glyph lands on that event", () -> {
+            IPane graph = pane(model, "dvtgraph");
+            IActionBars bars = ui(() -> graph.getViewPart().getViewSite().getActionBars());
+            BookMarkContributor marks = (BookMarkContributor) graph.getMarkerService().getMarkerContributor(IMarkerContributor.BOOKMARK);
+            Canvas canvas = ((GraphPane) graph).getRootCanvas();
+            // CPU0's message at 902: the channel's next event is at 1709.
+            Event at = ui(() -> {
+                graph.getViewPart().getSite().getPage().activate(graph.getViewPart());
+                run(bars.getToolBarManager().find("com.ti.dvt.ui.view.BookMarkMode"));
+                Event e = new Event();
+                e.x = ((com.ti.dvt.ui.views.core.MarkerService) graph.getMarkerService()).toXPixel(902) + 2;
+                e.y = canvas.getSize().y / 2;
+                canvas.notifyListeners(SWT.MouseMove, e);
+                return e;
+            });
+            settle();
+            double x = ui(() -> {
+                at.button = 1;
+                canvas.notifyListeners(SWT.MouseDown, at);
+                canvas.notifyListeners(SWT.MouseUp, at);
+                return marks.getMarker(0).getXPosition();
+            });
+            ui(() -> run(bars.getToolBarManager().find("com.ti.dvt.ui.view.BookMarkAction:deleteall")));
+            assertTrue("bookmarked at " + x, x == 902);
         });
         check("freeze, legend and properties actions of a view", () -> {
             IPane line = pane(model, "line");
@@ -1357,6 +1447,15 @@ public class WorkbenchTests implements IStartup {
             if (item.getMenu() != null)
                 collect(item.getMenu(), items);
         }
+    }
+
+    /** Opens a graph's Display Properties dialog from its view menu. */
+    static Shell showDialog(IPane pane, String propView) {
+        IAction show = ui(() -> ((ActionContributionItem) pane.getViewPart().getViewSite().getActionBars()
+                .getMenuManager().find("com.ti.dvt.ui.view.showProperty:com.ti.dvt.ui.views.core." + propView)).getAction());
+        PlatformUI.getWorkbench().getDisplay().asyncExec(() -> show.runWithEvent(new Event()));
+        return waitUnchecked("the dialog of " + propView, () -> ui(() -> Arrays.stream(Display.getCurrent().getShells())
+                .filter(s -> s.isVisible() && s.getParent() != null && find(s, Button.class, "OK") != null).findFirst().orElse(null)));
     }
 
     static <T extends Control> List<T> findAll(Composite parent, Class<T> type, List<T> found) {

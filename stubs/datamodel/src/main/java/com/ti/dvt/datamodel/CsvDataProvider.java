@@ -45,11 +45,11 @@ public class CsvDataProvider extends AbstractDataProvider {
         return roi;
     }
 
-    /** A listener first hears the input's format. */
+    /** A listener first hears the input's format, unless it heard that one before it was unregistered. */
     public void registerListener(Object input, IDataListener listener) {
         if (input instanceof CsvDecorator && listener != null && !((CsvDecorator) input).listeners.contains(listener)) {
             ((CsvDecorator) input).listeners.add(listener);
-            listener.onNewFormat(getFormat(input));
+            ((CsvDecorator) input).tellFormat(listener);
         }
     }
 

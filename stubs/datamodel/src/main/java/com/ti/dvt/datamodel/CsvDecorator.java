@@ -10,12 +10,15 @@ import com.ti.dvt.ui.views.core.DVTGraphProperty;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeMap;
 import java.util.Vector;
+import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -31,6 +34,9 @@ public class CsvDecorator implements IDataDecorator {
     private final Vector<String> discovered = new Vector<String>();
     private final HashSet<String> known = new HashSet<String>();
     final List<IDataProvider.IDataListener> listeners = new CopyOnWriteArrayList<IDataProvider.IDataListener>();
+    /** The format each listener last heard from this decorator, kept while it is unregistered (a frozen view). */
+    private final Map<IDataProvider.IDataListener, IDataProvider.IFormat> heard = Collections
+            .synchronizedMap(new WeakHashMap<IDataProvider.IDataListener, IDataProvider.IFormat>());
     private final CsvDataProvider provider;
 
     CsvDecorator(CsvDataProvider provider) {
@@ -44,8 +50,15 @@ public class CsvDecorator implements IDataDecorator {
         if (old != null && data != null && !(Arrays.equals(old.fieldNames, data.fieldNames) && Arrays.equals(old.units, data.units)
                 && Arrays.equals(old.frequencies, data.frequencies) && Arrays.equals(old.types, data.types)))
             for (IDataProvider.IDataListener l : listeners)
-                l.onNewFormat(provider.getFormat(this));
+                tellFormat(l);
         rebuild();
+    }
+
+    /** Tells the listener the source's format unless it has heard that one from this decorator. */
+    void tellFormat(IDataProvider.IDataListener listener) {
+        IDataProvider.IFormat format = provider.getFormat(this);
+        if (heard.put(listener, format) != format)
+            listener.onNewFormat(format);
     }
 
     public Object getInput() {
