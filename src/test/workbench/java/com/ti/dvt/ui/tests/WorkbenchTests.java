@@ -687,12 +687,7 @@ public class WorkbenchTests implements IStartup {
         check("categories the DVT graph made while its dialog was open stay after OK, and a colour set on a copy leaves its own", () -> {
             IPane graph = pane(model, "dvtgraph");
             DVTGraphProperty prop = (DVTGraphProperty) graph.getProperties();
-            IAction show = ui(() -> ((ActionContributionItem) graph.getViewPart().getViewSite().getActionBars()
-                    .getMenuManager().find("com.ti.dvt.ui.view.showProperty:com.ti.dvt.ui.views.core.DVTGraphPropertyView"))
-                    .getAction());
-            PlatformUI.getWorkbench().getDisplay().asyncExec(() -> show.runWithEvent(new Event()));
-            Shell dialog = waitUnchecked("the dialog", () -> ui(() -> Arrays.stream(Display.getCurrent().getShells())
-                    .filter(s -> s.isVisible() && s.getParent() != null && find(s, Button.class, "Apply") != null).findFirst().orElse(null)));
+            Shell dialog = showDialog(graph, "DVTGraphPropertyView");
             // The dialog edits a copy: a colour set on it leaves the graph's own.
             org.eclipse.swt.graphics.Color background = ui(() -> prop.getBackgroundColor());
             ui(() -> {
@@ -935,13 +930,8 @@ public class WorkbenchTests implements IStartup {
         });
         check("the line graph's property dialog opens from the view menu on its pages", () -> {
             IPane line = pane(model, "line");
-            IAction show = ui(() -> ((ActionContributionItem) line.getViewPart().getViewSite().getActionBars()
-                    .getMenuManager().find("com.ti.dvt.ui.view.showProperty:com.ti.dvt.ui.views.core.LinePropView"))
-                    .getAction());
-            PlatformUI.getWorkbench().getDisplay().asyncExec(() -> show.runWithEvent(new Event()));
-            Shell dialog = waitUnchecked("the dialog", () -> ui(() -> Arrays.stream(Display.getCurrent().getShells())
-                    .filter(s -> s.isVisible() && s.getParent() != null && findTree(s) != null).findFirst().orElse(null)));
-            String[] pages = ui(() -> Arrays.stream(findTree(dialog).getItems()).map(TreeItem::getText).toArray(String[]::new));
+            Shell dialog = showDialog(line, "LinePropView");
+            String[] pages = ui(() -> Arrays.stream(find(dialog, Tree.class).getItems()).map(TreeItem::getText).toArray(String[]::new));
             ui(() -> {
                 dialog.close();
                 return null;
@@ -1466,18 +1456,6 @@ public class WorkbenchTests implements IStartup {
                 findAll((Composite) child, type, found);
         }
         return found;
-    }
-
-    static Tree findTree(Control control) {
-        if (control instanceof Tree)
-            return (Tree) control;
-        if (control instanceof Composite)
-            for (Control child : ((Composite) control).getChildren()) {
-                Tree tree = findTree(child);
-                if (tree != null)
-                    return tree;
-            }
-        return null;
     }
 
     static <T> T waitUnchecked(String what, Callable<T> value) {

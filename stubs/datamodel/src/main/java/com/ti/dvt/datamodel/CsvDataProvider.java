@@ -45,7 +45,7 @@ public class CsvDataProvider extends AbstractDataProvider {
         return roi;
     }
 
-    /** A listener first hears the input's format, unless it heard that one before it was unregistered. */
+    /** A listener first hears the input's format, unless it heard one of the same fields from this decorator before it was unregistered. */
     public void registerListener(Object input, IDataListener listener) {
         if (input instanceof CsvDecorator && listener != null && !((CsvDecorator) input).listeners.contains(listener)) {
             ((CsvDecorator) input).listeners.add(listener);

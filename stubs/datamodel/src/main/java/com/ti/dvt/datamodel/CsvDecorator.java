@@ -34,9 +34,9 @@ public class CsvDecorator implements IDataDecorator {
     private final Vector<String> discovered = new Vector<String>();
     private final HashSet<String> known = new HashSet<String>();
     final List<IDataProvider.IDataListener> listeners = new CopyOnWriteArrayList<IDataProvider.IDataListener>();
-    /** The format each listener last heard from this decorator, kept while it is unregistered (a frozen view). */
-    private final Map<IDataProvider.IDataListener, IDataProvider.IFormat> heard = Collections
-            .synchronizedMap(new WeakHashMap<IDataProvider.IDataListener, IDataProvider.IFormat>());
+    /** The source whose format each listener last heard from this decorator, kept while it is unregistered (a frozen view). */
+    private final Map<IDataProvider.IDataListener, CsvData> heard = Collections
+            .synchronizedMap(new WeakHashMap<IDataProvider.IDataListener, CsvData>());
     private final CsvDataProvider provider;
 
     CsvDecorator(CsvDataProvider provider) {
@@ -45,20 +45,18 @@ public class CsvDecorator implements IDataDecorator {
 
     /** A source of another format than the one before is told to the listeners before its data. */
     public void setInput(Object input) {
-        CsvData old = data;
         data = input instanceof CsvDecorator ? ((CsvDecorator) input).data : (CsvData) input;
-        if (old != null && data != null && !(Arrays.equals(old.fieldNames, data.fieldNames) && Arrays.equals(old.units, data.units)
-                && Arrays.equals(old.frequencies, data.frequencies) && Arrays.equals(old.types, data.types)))
-            for (IDataProvider.IDataListener l : listeners)
-                tellFormat(l);
+        for (IDataProvider.IDataListener l : listeners)
+            tellFormat(l);
         rebuild();
     }
 
-    /** Tells the listener the source's format unless it has heard that one from this decorator. */
+    /** Tells the listener the source's format unless it has heard one of the same fields from this decorator. */
     void tellFormat(IDataProvider.IDataListener listener) {
-        IDataProvider.IFormat format = provider.getFormat(this);
-        if (heard.put(listener, format) != format)
-            listener.onNewFormat(format);
+        CsvData d = data, old = d == null ? null : heard.put(listener, d);
+        if (d != null && !(old != null && Arrays.equals(old.fieldNames, d.fieldNames) && Arrays.equals(old.units, d.units)
+                && Arrays.equals(old.frequencies, d.frequencies) && Arrays.equals(old.types, d.types)))
+            listener.onNewFormat(provider.getFormat(this));
     }
 
     public Object getInput() {
