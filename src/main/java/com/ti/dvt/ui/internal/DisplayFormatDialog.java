@@ -662,6 +662,7 @@ public class DisplayFormatDialog extends TrayDialog
 					if (decimalPoint == -1 || wp.indexOf('E') >= 0 || wp.indexOf('e') >= 0 || wp.indexOf('\'') >= 0 ||
 							wp.indexOf('%') >= 0 || wp.indexOf('z')>= 0){
 						 wpCheckBox.setSelection(true);
+						 wpText.setEditable(true);
 						 unitSpinner.setEnabled(false);
 						 
 					 }	else{

@@ -56,9 +56,9 @@ public class AutoScaleAction extends AbstractViewActionDelegate {
 		if (pane == null)
 			return null;
 		Object obj = pane.getProperties();
-		if (obj instanceof LineProp) {
-			// Line panes use their Y range; bar panes use their default range.
-			return ((LineProp)obj).getYRange();
+		if (obj instanceof LineBaseProp) {
+			// Line and area panes use their Y range; bar panes use their default range.
+			return ((LineBaseProp)obj).getYRange();
 		}
 		if (obj instanceof BarProp) {
 			return ((BarProp)obj).getDefaultRange();

@@ -2606,7 +2606,7 @@ public class DVTGraphPane extends GraphPane
 								color = new Color(null, prop.getColor(colorField[f]));
 							}
 							drawState(graphics, recordIndex[f], i, null, clientArea, discreteOffset, (int) xp[f], discrete ? ypp[f].y : yp[f], (int) pixelX,
-									pixelY, fieldProp[f], svp, visible, color, discrete, stateCat, monitor, data);
+									pixelY, fieldProp[f], svp, visible, color, discrete, stateCat, monitor, null);
 						}
 					} else if (data != null) {
 						// Is this entry visible?

@@ -1447,6 +1447,7 @@ public abstract class GraphPane extends Pane {
 			if ("backgroundRGB".equals(propName)) { //$NON-NLS-1$
 				Color color = prop.getBackgroundColor();
 				mainSashForm.setBackground(color);
+				rootFigure.setBackgroundColor(color);
 				if (legendFigure != null)
 					legendFigure.setBackgroundColor(color);
 				if (dataFigure != null)
@@ -1467,6 +1468,7 @@ public abstract class GraphPane extends Pane {
 				}
 			} else if ("foregroundRGB".equals(propName)) { //$NON-NLS-1$
 				Color color = getProp().getForegroundColor();
+				rootFigure.setForegroundColor(color);
 				if (legendFigure != null)
 					legendFigure.setForegroundColor(color);
 				if (dataFigure != null)
@@ -1523,6 +1525,9 @@ public abstract class GraphPane extends Pane {
 			getViewPart().updatePropertiesView();
 		} else {
 			super.propertyChange(evt);
+			// Resume Data Update registers the data listener again, so the graph shows the data of now.
+			if (source == prop && "freezeUpdate".equals(propName) && !getFreezeUpdate())
+				refresh(-1);
 		}
 	}
 

@@ -25,16 +25,22 @@ import java.beans.PropertyChangeEvent;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.StringTokenizer;
 
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.IJobChangeListener;
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.IContributionManager;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.action.SubContributionItem;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ColumnViewer;
 import org.eclipse.jface.viewers.IBaseLabelProvider;
@@ -84,6 +90,7 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeColumn;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.help.IWorkbenchHelpSystem;
 
@@ -963,7 +970,7 @@ public class TablePane extends Pane {
             TablePane.this.getDataProvider().registerListener(input, TablePane.this.dataListener);
             // Triggers an initial refresh so the view reflects data that arrived before the
             // listener was registered.
-            TablePane.this.dataListener.doUpdate();
+            TablePane.this.dataListener.onUpdate(input, -1, IDataProvider.IDataListener.DATA_CHANGED);
         }
 
         @Override
@@ -2704,15 +2711,35 @@ public class TablePane extends Pane {
             // The viewer is made in createControl, so the open view is built again in the new
             // mode and given the page's own input again, which need not be the view's.
             // The new table gets the scroll listeners again, and a hidden page's handlers stay off.
-            // The tool bar keeps its Scroll Lock button, which the new listeners check.
+            // The tool bar keeps its Scroll Lock button, which the new listeners check; the old grid's
+            // actions in the view's tool bar and menu give way to the new grid's.
             Object input = getTableViewer() != null ? getTableViewer().getInput() : getTreeViewer().getInput();
             input = input instanceof IDataDecorator ? ((IDataDecorator) input).getInput() : input;
             for (Control child : composite.getChildren())
                 child.dispose();
             cp.verticalScrollBarListenerAdded = false;
             Action scrollLock = scrollLockAction;
+            TreeGrid old = treegrid;
             createControl(composite);
             scrollLockAction = scrollLock;
+            IActionBars bars = getPaneActionBars();
+            List<Action> stale = Arrays.asList(old.getViewModeAction(), old.getAutoFitAction(), old.getRefreshAction(),
+                    old.getRowHeaderAction(), old.getSortPriorityAction(), old.getDisplayStyleAction());
+            for (IContributionManager manager : new IContributionManager[] { bars.getToolBarManager(), bars.getMenuManager() })
+                for (IContributionItem item : manager.getItems()) {
+                    IContributionItem own = item instanceof SubContributionItem ? ((SubContributionItem) item).getInnerItem() : item;
+                    if (own instanceof ActionContributionItem && stale.contains(((ActionContributionItem) own).getAction()))
+                        manager.remove(own);
+                }
+            treegrid.fillLocalToolBar(bars.getToolBarManager());
+            if (!properties.getShowRefresh())
+                bars.getToolBarManager().remove("com.ti.dvt.ui.views.core.refresh");
+            if (properties.getShowProperties()) {
+                treegrid.getDisplayStyleAction().setImageDescriptor(DvtUIPlugin.getImageDescriptor("/icons/properties.gif"));
+                bars.getToolBarManager().add(treegrid.getDisplayStyleAction());
+            }
+            treegrid.fillLocalPullDown(bars.getMenuManager());
+            bars.updateActionBars();
             if (((PaneView) getViewPart()).getCurrentPage() != this)
                 getHandlerRegistry().deactivate();
             registerPropertyListener();

@@ -443,6 +443,10 @@ public class WorkbenchTests implements IStartup {
                 return null;
             });
             settle();
+            java.util.function.Supplier<List<IAction>> buttons = () -> ui(() -> Arrays.stream(table.getViewPart().getViewSite().getActionBars().getToolBarManager().getItems()).filter(IContributionItem::isVisible)
+                    .map(i -> i instanceof org.eclipse.jface.action.SubContributionItem ? ((org.eclipse.jface.action.SubContributionItem) i).getInnerItem() : i)
+                    .filter(i -> i instanceof ActionContributionItem).map(i -> ((ActionContributionItem) i).getAction()).toList());
+            List<String> flat = buttons.get().stream().map(a -> String.valueOf(a.getText())).sorted().toList();
             ui(() -> {
                 prop.setHierarchical(true);
                 return null;
@@ -510,6 +514,10 @@ public class WorkbenchTests implements IStartup {
             waitUnchecked("the table again", () -> ui(() -> table.getControl() instanceof Table
                     && ((Table) table.getControl()).getItemCount() == 40));
             settle();
+            // The tool bar keeps its buttons, and its Column Settings button is the table built again's own.
+            List<IAction> again = buttons.get();
+            assertTrue("the buttons again: " + flat, again.stream().map(a -> String.valueOf(a.getText())).sorted().toList().equals(flat));
+            assertTrue("Column Settings of the new grid", again.contains(((TablePane) table).getTreeGrid().getDisplayStyleAction()));
             String row = ui(() -> {
                 ((Table) table.getControl()).setSelection(0);
                 handlers.executeCommand("com.ti.dvt.ui.view.end", null);
@@ -895,6 +903,7 @@ public class WorkbenchTests implements IStartup {
             waitUnchecked("the second page's own rows", () -> tableRows(second) == 4);
             waitUnchecked("the second page's own columns", () -> ui(() -> Arrays.stream(((Table) second.getControl()).getColumns())
                     .map(c -> c.getText().split(" ")[0]).toList().equals(List.of("", "Tick", "Level", "Core"))));
+            settle();
             String hidden = ui(() -> {
                 ((TableProp) second.getProperties()).setKeyFieldName("Core");
                 ((TableProp) second.getProperties()).setHierarchical(true);
@@ -1009,7 +1018,7 @@ public class WorkbenchTests implements IStartup {
                 assertTrue("the graph of " + graph[0] + " as before", Arrays.equals(before.data, after.data));
             }
         });
-        check("a table's sort stays through Freeze and Resume Data Update", () -> {
+        check("a table's sort stays through Freeze and Resume Data Update, which shows the rows filtered in meanwhile", () -> {
             IPane table = pane(model, "table");
             org.eclipse.swt.widgets.TableColumn value = ui(() -> {
                 table.getViewPart().getSite().getPage().activate(table.getViewPart());
@@ -1017,7 +1026,7 @@ public class WorkbenchTests implements IStartup {
             });
             Callable<Boolean> sorted = () -> {
                 List<Double> values = new ArrayList<Double>();
-                for (int row = 0; row < 40; row++)
+                for (int row = 0; row < table.getDataProvider().getItemCount(table.getInput()); row++)
                     values.add(((Number) table.getDataProvider().getDataField(table.getInput(), row, 1)).doubleValue());
                 return ((Table) table.getControl()).getSortColumn() == value && values.equals(values.stream().sorted().toList());
             };
@@ -1026,15 +1035,27 @@ public class WorkbenchTests implements IStartup {
                 return null;
             });
             waitUnchecked("sorted by Value", () -> ui(sorted));
-            // As the Freeze Data Update button does, pressed twice.
-            for (boolean freeze : new boolean[] { true, false })
-                ui(() -> {
-                    table.setFreezeUpdate(freeze);
-                    return null;
-                });
+            // As the Freeze Data Update button does, pressed twice, with a filter set between.
+            FilterAction filter = ui(() -> new FilterAction(table));
+            ui(() -> {
+                table.setFreezeUpdate(true);
+                filter.runFilter("Value >= 10");
+                return null;
+            });
+            waitUnchecked("the filtered rows", () -> table.getDataProvider().getItemCount(table.getInput()) == 15);
+            ui(() -> {
+                table.setFreezeUpdate(false);
+                return null;
+            });
             settle();
             // The header built again for a new format would be another column.
             assertTrue("still sorted after Resume", ui(() -> !value.isDisposed() && sorted.call()));
+            assertTrue("the filtered rows shown", tableRows(table) == 15 && ui(() -> rowsInViewMatch(table)));
+            ui(() -> {
+                filter.runFilter(null);
+                return null;
+            });
+            waitUnchecked("all rows again", () -> tableRows(table) == 40);
             // Descending, then off.
             for (int click = 0; click < 2; click++) {
                 ui(() -> {
@@ -1044,6 +1065,39 @@ public class WorkbenchTests implements IStartup {
                 settle();
             }
             waitUnchecked("unsorted again", () -> ui(() -> ((Table) table.getControl()).getSortColumn() == null));
+        });
+        check("a line graph frozen while its decorator is given another source of the same fields draws that source at Resume", () -> {
+            IPane line = pane(model, "line");
+            Canvas canvas = ((GraphPane) line).getRootCanvas();
+            IDataDecorator decorator = (IDataDecorator) line.getInput();
+            Object sample = decorator.getInput();
+            ui(() -> {
+                line.getViewPart().getSite().getPage().activate(line.getViewPart());
+                return null;
+            });
+            settle();
+            ui(() -> {
+                line.setFreezeUpdate(true);
+                File csv = File.createTempFile("same", ".csv");
+                Files.writeString(csv.toPath(), "Time[cycles@100000000],Value,Channel,State,Count,Payload\n215,4.87,CPU0,Idle,49,#30bb\n"
+                        + "563,17.74,CPU1,Idle,219,#2cde\n827,1.02,DMA,Idle,564,#1e3f721fcb\n902,-3.84,CPU0,Idle,879,#94d649\n");
+                decorator.setInput(com.ti.dvt.datamodel.CsvData.read(csv));
+                return null;
+            });
+            settle();
+            int[] frozen = ui(() -> pixelArray(capture(canvas)));
+            ui(() -> {
+                line.setFreezeUpdate(false);
+                return null;
+            });
+            settle();
+            int[] resumed = ui(() -> pixelArray(capture(canvas)));
+            ui(() -> {
+                decorator.setInput(sample);
+                return null;
+            });
+            settle();
+            assertTrue("drawn again at Resume", !Arrays.equals(frozen, resumed));
         });
         check("a bookmark placed just right of a DVT graph event's glyph lands on that event", () -> {
             IPane graph = pane(model, "dvtgraph");
@@ -1069,6 +1123,126 @@ public class WorkbenchTests implements IStartup {
             });
             ui(() -> run(bars.getToolBarManager().find("com.ti.dvt.ui.view.BookMarkAction:deleteall")));
             assertTrue("bookmarked at " + x, x == 902);
+        });
+        check("a DVT graph's narrow value glyph stands as high as its own record's value", () -> {
+            try {
+                // Hits alternate 90 and 10, one cycle apart, so each glyph is a bar in the channel's band.
+                File csv = File.createTempFile("glyphs", ".csv");
+                StringBuilder rows = new StringBuilder("t,Hits\n");
+                for (int t = 0; t < 200; t++)
+                    rows.append(t).append(',').append(t % 2 == 0 ? 90 : 10).append('\n');
+                Files.writeString(csv.toPath(), rows);
+                DataModelStartup.getDataModel().addSource(com.ti.dvt.datamodel.CsvData.read(csv));
+                String id = ui(() -> ViewManager.getDefault().createView(model, "com.ti.dvt.ui.views.dvtgraph", "Glyphs", null));
+                IPane graph = ((ViewConnectionMgr) model.getConnectionMgr()).getViewPane(id);
+                DVTGraphProperty prop = (DVTGraphProperty) graph.getProperties();
+                ui(() -> {
+                    prop.setXFieldName("t");
+                    prop.setChannelDiscovery(false);
+                    com.ti.dvt.ui.views.core.ChannelProperty hits = new com.ti.dvt.ui.views.core.ChannelProperty();
+                    hits.setFieldName("Hits");
+                    hits.setPresentation(com.ti.dvt.ui.views.core.ChannelProperty.PresentationOptions.Value.ordinal());
+                    prop.setChannelProperties(new ArrayList<>(List.of(hits)));
+                    model.getConnectionMgr().connect(csv.getName().replace(".csv", ""), id);
+                    graph.getViewPart().getSite().getPage().activate(graph.getViewPart());
+                    return null;
+                });
+                waitUnchecked("the records", () -> graph.getDataProvider().getItemCount(graph.getInput()) == 200);
+                settle();
+                // The most dark pixels, as the glyphs are drawn, in a column at 100 (90) and at 101 (10), 4 px apart.
+                int[] drawn = ui(() -> {
+                    org.eclipse.swt.graphics.ImageData shot = capture(((GraphPane) graph).getRootCanvas());
+                    int[] count = new int[2];
+                    for (int i = 0; i < 2; i++)
+                        for (int x = -1; x <= 1; x++) {
+                            int column = 0;
+                            for (int y = 0; y < shot.height / 2; y++) {
+                                RGB rgb = shot.palette.getRGB(shot.getPixel(((com.ti.dvt.ui.views.core.MarkerService) graph.getMarkerService())
+                                        .toXPixel(100 + i) + x, y));
+                                if (rgb.red + rgb.green + rgb.blue < 200)
+                                    column++;
+                            }
+                            count[i] = Math.max(count[i], column);
+                        }
+                    ViewManager.getDefault().deleteView(model, id);
+                    return count;
+                });
+                assertTrue("glyphs of 90 and 10: " + Arrays.toString(drawn), drawn[0] > drawn[1] + 5);
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        check("Auto Scale from an area view's menu fits its Y range to the data", () -> {
+            IPane area = pane(model, "area");
+            com.ti.dvt.ui.views.core.AutoRange y = ((LineBaseProp) area.getProperties()).getYRange();
+            double[] range = { y.getStart(), y.getEnd() };
+            IAction auto = ui(() -> {
+                area.getViewPart().getSite().getPage().activate(area.getViewPart());
+                return ((ActionContributionItem) area.getViewPart().getViewSite().getActionBars().getMenuManager()
+                        .find("com.ti.dvt.ui.view.AutoScaleAction")).getAction();
+            });
+            waitUnchecked("Auto Scale enabled", () -> ui(() -> auto.isEnabled()));
+            ui(() -> run(area.getViewPart().getViewSite().getActionBars().getMenuManager().find("com.ti.dvt.ui.view.AutoScaleAction")));
+            settle();
+            double[] fitted = { y.getStart(), y.getEnd() };
+            boolean on = y.getAuto();
+            ui(() -> {
+                run(area.getViewPart().getViewSite().getActionBars().getMenuManager().find("com.ti.dvt.ui.view.AutoScaleAction"));
+                y.setStart(range[0]);
+                y.setEnd(range[1]);
+                return null;
+            });
+            assertTrue("auto, fitted: " + Arrays.toString(fitted), on && fitted[1] < range[1]);
+        });
+        check("a second Y axis added on the open line view after a colour change is drawn, and the wheel over it zooms it", () -> {
+            IPane line = pane(model, "line");
+            LineBaseProp prop = (LineBaseProp) line.getProperties();
+            Canvas canvas = ((GraphPane) line).getRootCanvas();
+            Object axes = Arrays.stream(prop.getPropertyDescriptors()).filter(d -> "Number of axis".equals(d.getDisplayName()))
+                    .findFirst().get().getId();
+            int errors = loggedErrors.size();
+            ui(() -> {
+                line.getViewPart().getSite().getPage().activate(line.getViewPart());
+                prop.setBackgroundRGB(new RGB(255, 255, 254));
+                prop.setForegroundRGB(new RGB(0, 0, 1));
+                prop.setPropertyValue(axes, "2");
+                return null;
+            });
+            settle();
+            double[] extents = ui(() -> {
+                Range second = prop.getAxesProps().get(1).getYAxis().getRange();
+                double before = second.getExtent();
+                Event e = new Event();
+                e.x = canvas.getSize().x - 2;
+                e.y = canvas.getSize().y / 2;
+                canvas.notifyListeners(SWT.MouseMove, e);
+                e.count = 3;
+                canvas.notifyListeners(SWT.MouseWheel, e);
+                prop.setPropertyValue(axes, "1");
+                prop.setBackgroundRGB(new RGB(255, 255, 255));
+                prop.setForegroundRGB(new RGB(0, 0, 0));
+                return new double[] { before, second.getExtent() };
+            });
+            assertTrue("zoomed: " + Arrays.toString(extents), extents[1] != extents[0]);
+            assertTrue("no errors drawing the new axes: " + loggedErrors, loggedErrors.size() == errors);
+        });
+        check("the display-format dialog's pattern can be typed in when it opens ticked for a pattern without places", () -> {
+            com.ti.dvt.ui.internal.DisplayFormatDialog dialog = ui(() -> {
+                com.ti.dvt.ui.internal.DisplayFormatDialog d = new com.ti.dvt.ui.internal.DisplayFormatDialog(Display.getCurrent().getActiveShell());
+                d.setBlockOnOpen(false);
+                d.set("Time cycles!us!#,##0");
+                d.open();
+                return d;
+            });
+            boolean[] state = ui(() -> {
+                Button box = find(dialog.getShell(), Button.class, "Use decimal format notation");
+                org.eclipse.swt.custom.CCombo pattern = findAll(dialog.getShell(), org.eclipse.swt.custom.CCombo.class, new ArrayList<>()).stream()
+                        .filter(c -> Arrays.asList(c.getItems()).contains("#,##0.##")).findFirst().get();
+                boolean[] b = { box.getSelection(), pattern.getEditable() };
+                dialog.close();
+                return b;
+            });
+            assertTrue("ticked and editable: " + Arrays.toString(state), state[0] && state[1]);
         });
         check("freeze, legend and properties actions of a view", () -> {
             IPane line = pane(model, "line");
