@@ -2711,8 +2711,8 @@ public class TablePane extends Pane {
             // The viewer is made in createControl, so the open view is built again in the new
             // mode and given the page's own input again, which need not be the view's.
             // The new table gets the scroll listeners again, and a hidden page's handlers stay off.
-            // The tool bar keeps its Scroll Lock button, which the new listeners check; the old grid's
-            // actions in the view's tool bar and menu give way to the new grid's.
+            // The tool bar keeps its Scroll Lock button, which the new listeners check; each of the old
+            // grid's actions in the view's tool bar and menu gives way to the new grid's, with its image.
             Object input = getTableViewer() != null ? getTableViewer().getInput() : getTreeViewer().getInput();
             input = input instanceof IDataDecorator ? ((IDataDecorator) input).getInput() : input;
             for (Control child : composite.getChildren())
@@ -2725,20 +2725,18 @@ public class TablePane extends Pane {
             IActionBars bars = getPaneActionBars();
             List<Action> stale = Arrays.asList(old.getViewModeAction(), old.getAutoFitAction(), old.getRefreshAction(),
                     old.getRowHeaderAction(), old.getSortPriorityAction(), old.getDisplayStyleAction());
+            Action[] fresh = { treegrid.getViewModeAction(), treegrid.getAutoFitAction(), treegrid.getRefreshAction(),
+                    treegrid.getRowHeaderAction(), treegrid.getSortPriorityAction(), treegrid.getDisplayStyleAction() };
             for (IContributionManager manager : new IContributionManager[] { bars.getToolBarManager(), bars.getMenuManager() })
                 for (IContributionItem item : manager.getItems()) {
                     IContributionItem own = item instanceof SubContributionItem ? ((SubContributionItem) item).getInnerItem() : item;
-                    if (own instanceof ActionContributionItem && stale.contains(((ActionContributionItem) own).getAction()))
+                    int i = own instanceof ActionContributionItem ? stale.indexOf(((ActionContributionItem) own).getAction()) : -1;
+                    if (i >= 0) {
+                        fresh[i].setImageDescriptor(stale.get(i).getImageDescriptor());
                         manager.remove(own);
+                        manager.add(fresh[i]);
+                    }
                 }
-            treegrid.fillLocalToolBar(bars.getToolBarManager());
-            if (!properties.getShowRefresh())
-                bars.getToolBarManager().remove("com.ti.dvt.ui.views.core.refresh");
-            if (properties.getShowProperties()) {
-                treegrid.getDisplayStyleAction().setImageDescriptor(DvtUIPlugin.getImageDescriptor("/icons/properties.gif"));
-                bars.getToolBarManager().add(treegrid.getDisplayStyleAction());
-            }
-            treegrid.fillLocalPullDown(bars.getMenuManager());
             bars.updateActionBars();
             if (((PaneView) getViewPart()).getCurrentPage() != this)
                 getHandlerRegistry().deactivate();
