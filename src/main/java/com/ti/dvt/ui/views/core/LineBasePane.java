@@ -1014,9 +1014,9 @@ public abstract class LineBasePane extends GraphPane
 			}
 		}
 
-		// Only the first horizontal axis is created here.
+		// Only the first horizontal axis is created here, when it is not there yet.
 		//
-		for (int i = 0; i < 1; i++)
+		for (int i = horzAxisFigure.size(); i < 1; i++)
 		{
 			HorzAxisFigure fig = createHorzAxisFigure(apList.get(i).getXAxis(), i);
 			if ( i == 0 )

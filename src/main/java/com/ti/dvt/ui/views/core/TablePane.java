@@ -35,12 +35,14 @@ import org.eclipse.core.runtime.jobs.IJobChangeListener;
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.ContributionManager;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IContributionManager;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.SubContributionItem;
+import org.eclipse.jface.action.SubContributionManager;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ColumnViewer;
 import org.eclipse.jface.viewers.IBaseLabelProvider;
@@ -2712,7 +2714,7 @@ public class TablePane extends Pane {
             // mode and given the page's own input again, which need not be the view's.
             // The new table gets the scroll listeners again, and a hidden page's handlers stay off.
             // The tool bar keeps its Scroll Lock button, which the new listeners check; each of the old
-            // grid's actions in the view's tool bar and menu gives way to the new grid's, with its image.
+            // grid's actions in the view's tool bar and menu gives way to the new grid's, in its place and with its image.
             Object input = getTableViewer() != null ? getTableViewer().getInput() : getTreeViewer().getInput();
             input = input instanceof IDataDecorator ? ((IDataDecorator) input).getInput() : input;
             for (Control child : composite.getChildren())
@@ -2727,16 +2729,23 @@ public class TablePane extends Pane {
                     old.getRowHeaderAction(), old.getSortPriorityAction(), old.getDisplayStyleAction());
             Action[] fresh = { treegrid.getViewModeAction(), treegrid.getAutoFitAction(), treegrid.getRefreshAction(),
                     treegrid.getRowHeaderAction(), treegrid.getSortPriorityAction(), treegrid.getDisplayStyleAction() };
-            for (IContributionManager manager : new IContributionManager[] { bars.getToolBarManager(), bars.getMenuManager() })
-                for (IContributionItem item : manager.getItems()) {
-                    IContributionItem own = item instanceof SubContributionItem ? ((SubContributionItem) item).getInnerItem() : item;
+            for (IContributionManager manager : new IContributionManager[] { bars.getToolBarManager(), bars.getMenuManager() }) {
+                // The page's managers add to the view's, whose order the bars show.
+                ContributionManager view = (ContributionManager) ((SubContributionManager) manager).getParent();
+                IContributionItem[] items = view.getItems();
+                for (int at = 0; at < items.length; at++) {
+                    IContributionItem own = items[at] instanceof SubContributionItem ? ((SubContributionItem) items[at]).getInnerItem() : items[at];
                     int i = own instanceof ActionContributionItem ? stale.indexOf(((ActionContributionItem) own).getAction()) : -1;
                     if (i >= 0) {
                         fresh[i].setImageDescriptor(stale.get(i).getImageDescriptor());
                         manager.remove(own);
                         manager.add(fresh[i]);
+                        IContributionItem added = view.getItems()[view.getSize() - 1];
+                        view.remove(added);
+                        view.insert(at, added);
                     }
                 }
+            }
             bars.updateActionBars();
             if (((PaneView) getViewPart()).getCurrentPage() != this)
                 getHandlerRegistry().deactivate();

@@ -443,10 +443,12 @@ public class WorkbenchTests implements IStartup {
                 return null;
             });
             settle();
-            java.util.function.Supplier<List<IAction>> buttons = () -> ui(() -> Arrays.stream(table.getViewPart().getViewSite().getActionBars().getToolBarManager().getItems()).filter(IContributionItem::isVisible)
+            // The tool bar's and the view menu's actions in their order.
+            java.util.function.Supplier<List<IAction>> buttons = () -> ui(() -> java.util.stream.Stream.of(table.getViewPart().getViewSite().getActionBars().getToolBarManager(),
+                    table.getViewPart().getViewSite().getActionBars().getMenuManager()).flatMap(m -> Arrays.stream(m.getItems())).filter(IContributionItem::isVisible)
                     .map(i -> i instanceof org.eclipse.jface.action.SubContributionItem ? ((org.eclipse.jface.action.SubContributionItem) i).getInnerItem() : i)
                     .filter(i -> i instanceof ActionContributionItem).map(i -> ((ActionContributionItem) i).getAction()).toList());
-            List<String> flat = buttons.get().stream().map(a -> String.valueOf(a.getText())).sorted().toList();
+            List<String> flat = buttons.get().stream().map(a -> String.valueOf(a.getText())).toList();
             ui(() -> {
                 prop.setHierarchical(true);
                 return null;
@@ -514,9 +516,10 @@ public class WorkbenchTests implements IStartup {
             waitUnchecked("the table again", () -> ui(() -> table.getControl() instanceof Table
                     && ((Table) table.getControl()).getItemCount() == 40));
             settle();
-            // The tool bar keeps its buttons, and its Column Settings button is the table built again's own.
+            // The tool bar and menu keep their actions in their places, and the Column Settings button is the table built again's own.
             List<IAction> again = buttons.get();
-            assertTrue("the buttons again: " + flat, again.stream().map(a -> String.valueOf(a.getText())).sorted().toList().equals(flat));
+            List<String> placed = again.stream().map(a -> String.valueOf(a.getText())).toList();
+            assertTrue("the buttons again: " + placed + ", before: " + flat, placed.equals(flat));
             assertTrue("Column Settings of the new grid", again.contains(((TablePane) table).getTreeGrid().getDisplayStyleAction()));
             String row = ui(() -> {
                 ((Table) table.getControl()).setSelection(0);
@@ -1194,7 +1197,7 @@ public class WorkbenchTests implements IStartup {
             });
             assertTrue("auto, fitted: " + Arrays.toString(fitted), on && fitted[1] < range[1]);
         });
-        check("a second Y axis added on the open line view after a colour change is drawn, and the wheel over it zooms it", () -> {
+        check("a second set of axes added on the open line view after a colour change draws one X axis and a second Y axis, which the wheel zooms", () -> {
             IPane line = pane(model, "line");
             LineBaseProp prop = (LineBaseProp) line.getProperties();
             Canvas canvas = ((GraphPane) line).getRootCanvas();
@@ -1210,6 +1213,9 @@ public class WorkbenchTests implements IStartup {
             });
             settle();
             double[] extents = ui(() -> {
+                java.lang.reflect.Field horizontal = GraphPane.class.getDeclaredField("horzAxisFigure");
+                horizontal.setAccessible(true);
+                int horizontals = ((List<?>) horizontal.get(line)).size();
                 Range second = prop.getAxesProps().get(1).getYAxis().getRange();
                 double before = second.getExtent();
                 Event e = new Event();
@@ -1221,8 +1227,9 @@ public class WorkbenchTests implements IStartup {
                 prop.setPropertyValue(axes, "1");
                 prop.setBackgroundRGB(new RGB(255, 255, 255));
                 prop.setForegroundRGB(new RGB(0, 0, 0));
-                return new double[] { before, second.getExtent() };
+                return new double[] { before, second.getExtent(), horizontals };
             });
+            assertTrue("one X axis, as a view made with two sets has: " + extents[2], extents[2] == 1);
             assertTrue("zoomed: " + Arrays.toString(extents), extents[1] != extents[0]);
             assertTrue("no errors drawing the new axes: " + loggedErrors, loggedErrors.size() == errors);
         });
@@ -1318,6 +1325,33 @@ public class WorkbenchTests implements IStartup {
             assertTrue("added " + marks.getMarkerCount(), marks.getMarkerCount() == 1);
             ui(() -> run(bars.getToolBarManager().find("com.ti.dvt.ui.view.BookMarkAction:deleteall")));
             assertTrue("removed", marks.getMarkerCount() == 0);
+        });
+        check("a table's bars hold only its own Bookmark Mode, which bookmarks the row then selected", () -> {
+            String id = ui(() -> ViewManager.getDefault().createView(model, "com.ti.dvt.ui.views.table", "Marks", null));
+            model.getConnectionMgr().connect("sample", id);
+            IPane table = ((ViewConnectionMgr) model.getConnectionMgr()).getViewPane(id);
+            waitUnchecked("the rows", () -> tableRows(table) == 40);
+            IActionBars bars = ui(() -> table.getViewPart().getViewSite().getActionBars());
+            List<String> entries = ui(() -> java.util.stream.Stream.of(bars.getToolBarManager(), bars.getMenuManager()).flatMap(m -> Arrays.stream(m.getItems()))
+                    .map(IContributionItem::getId).filter(i -> i != null && i.contains("BookMark")).distinct().toList());
+            List<com.ti.dvt.ui.views.Marker> marks = ((TableProp) table.getProperties()).getBookmarks();
+            ui(() -> {
+                run(bars.getToolBarManager().find("com.ti.dvt.ui.view.BookMarkMode"));
+                Table rows = (Table) table.getControl();
+                rows.setSelection(4);
+                Event click = new Event();
+                click.item = rows.getItem(4);
+                rows.notifyListeners(SWT.Selection, click);
+                return null;
+            });
+            settle();
+            String name = marks.isEmpty() ? "none" : marks.get(0).getName();
+            ui(() -> {
+                ViewManager.getDefault().deleteView(model, id);
+                return null;
+            });
+            assertTrue("bookmark entries: " + entries, entries.equals(List.of("com.ti.dvt.ui.view.BookMarkMode")));
+            assertTrue("bookmarked: " + name, name.equals("BKM-ROW-5"));
         });
         check("the Open Views pull-down lists the model's views and opens them", () -> ui(() -> {
             IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
