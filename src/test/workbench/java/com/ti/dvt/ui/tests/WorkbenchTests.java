@@ -444,8 +444,7 @@ public class WorkbenchTests implements IStartup {
             });
             settle();
             // The tool bar's and the view menu's actions in their order.
-            java.util.function.Supplier<List<IAction>> buttons = () -> ui(() -> java.util.stream.Stream.of(table.getViewPart().getViewSite().getActionBars().getToolBarManager(),
-                    table.getViewPart().getViewSite().getActionBars().getMenuManager()).flatMap(m -> Arrays.stream(m.getItems())).filter(IContributionItem::isVisible)
+            java.util.function.Supplier<List<IAction>> buttons = () -> ui(() -> barItems(table.getViewPart().getViewSite().getActionBars()).filter(IContributionItem::isVisible)
                     .map(i -> i instanceof org.eclipse.jface.action.SubContributionItem ? ((org.eclipse.jface.action.SubContributionItem) i).getInnerItem() : i)
                     .filter(i -> i instanceof ActionContributionItem).map(i -> ((ActionContributionItem) i).getAction()).toList());
             List<String> flat = buttons.get().stream().map(a -> String.valueOf(a.getText())).toList();
@@ -1332,8 +1331,7 @@ public class WorkbenchTests implements IStartup {
             IPane table = ((ViewConnectionMgr) model.getConnectionMgr()).getViewPane(id);
             waitUnchecked("the rows", () -> tableRows(table) == 40);
             IActionBars bars = ui(() -> table.getViewPart().getViewSite().getActionBars());
-            List<String> entries = ui(() -> java.util.stream.Stream.of(bars.getToolBarManager(), bars.getMenuManager()).flatMap(m -> Arrays.stream(m.getItems()))
-                    .map(IContributionItem::getId).filter(i -> i != null && i.contains("BookMark")).distinct().toList());
+            List<String> entries = ui(() -> barItems(bars).map(IContributionItem::getId).filter(i -> i != null && i.contains("BookMark")).distinct().toList());
             List<com.ti.dvt.ui.views.Marker> marks = ((TableProp) table.getProperties()).getBookmarks();
             ui(() -> {
                 run(bars.getToolBarManager().find("com.ti.dvt.ui.view.BookMarkMode"));
@@ -1630,6 +1628,11 @@ public class WorkbenchTests implements IStartup {
     }
 
     /** Runs a contributed action as its tool bar or menu item would. */
+    /** The items of a view's tool bar and then of its menu, in their order. */
+    static java.util.stream.Stream<IContributionItem> barItems(IActionBars bars) {
+        return java.util.stream.Stream.of(bars.getToolBarManager(), bars.getMenuManager()).flatMap(m -> Arrays.stream(m.getItems()));
+    }
+
     static Object run(IContributionItem item) {
         IAction action = ((ActionContributionItem) item).getAction();
         if (action.getStyle() == IAction.AS_CHECK_BOX)
