@@ -514,12 +514,12 @@ public class AreaPane extends LineBasePane {
 				waterfallList.removeAllPoints();
 				waterfallList.addPoint(xValPixelHelper.getPixelStart(), yValPixelHelper.getPixelEnd());
 				for (int i1=frame*framesize; i1<(frame+1)*framesize; i1++){
-					x = dataProvider.getValue(input, i1, 0);
+					x = dataProvider.getValue(input, i1, xFieldIndex);
 					if(Double.isNaN(x)){
 						//don't map this point slot
 						continue;
 					}
-					real = dataProvider.getValue(input, i1, 1);
+					real = dataProvider.getValue(input, i1, fp.getFieldIndex());
 					if(Double.isNaN(real)){
 						//don't map this point slot
 						continue;
@@ -1385,15 +1385,15 @@ public class AreaPane extends LineBasePane {
 						AutoRange r = (AutoRange) apList.get(i).getYAxis().getRange();
 						if ( r.getAuto() ) {
 							autoRangeValid = false;
-							// Sets 0x20 so the pending mask also carries a repaint of the rescaled
-							// content.
+							// Sets 0x20 so the repaint below also draws the vertical axis, whose
+							// labels then follow the rescanned range.
 							refreshPending |= 0x20;
 							break;
 						}
 					}
 				}
 
-				repaintPart(hintMask);
+				repaintPart(hintMask | (refreshPending & 0x20));
 				
 				refreshStatusBar();
 			}

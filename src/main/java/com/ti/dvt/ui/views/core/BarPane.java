@@ -368,7 +368,8 @@ class BarPane extends GraphPane
                 
                 if(recordPresent)
                 {
-                    for (int currBar = fieldStartEnd[0]; currBar < fieldStartEnd[1]; currBar++)
+                    // Each row steps down one bar, also a row whose null value is skipped.
+                    for (int currBar = fieldStartEnd[0]; currBar < fieldStartEnd[1]; currBar++, y += minorSize + childSpacing)
                     {
                         double p = 0;
                         if(AllRows)
@@ -491,8 +492,6 @@ class BarPane extends GraphPane
                             graphics.drawLine((width - 15), (y + barMinorSize-1), (width - 6), (y+barMinorSize/2));                        
                             graphics.setForegroundColor(originalForeground);
                        }    
-                        
-                        y += minorSize + childSpacing;                        
                     }
                 }
             }

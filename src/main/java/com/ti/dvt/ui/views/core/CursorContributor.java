@@ -15,6 +15,7 @@ import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.Figure;
 import org.eclipse.draw2d.FigureUtilities;
 import org.eclipse.draw2d.Graphics;
+import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.Label;
 import org.eclipse.draw2d.MouseEvent;
 import org.eclipse.draw2d.geometry.Dimension;
@@ -707,14 +708,18 @@ public class CursorContributor
     }
 
     /**
-     * Redraw the cursor, for example when the plot area changes size
+     * Redraw the cursor when the plot area changes size: its stored pixels are read as values in
+     * the old area, and then the area takes the figure's new client area.
      */
-    void redrawCursorFigure()
+    void redrawCursorFigure(IFigure source)
     {
-        // These positions are pixels once addMarker has run, yet they are passed back to addMarker
-        // as values and converted again.
         double xValue = cursor.getXPosition();
         double yValue = cursor.getYPosition();
+        if ( !Double.isNaN(xValue) )
+            xValue = markerSvr.toXValue((int) xValue);
+        if ( !Double.isNaN(yValue) )
+            yValue = markerSvr.toYValue((int) yValue);
+        source.getClientArea(markerSvr.getTargetArea());
         String axis = cursor.getAxes();
         hideCursorFigure();
         addMarker(axis, xValue, yValue);

@@ -839,6 +839,7 @@ public abstract class LineBasePane extends GraphPane
 			yRange2.hookScrollModel(new ScrollModel());
 			vbar.addSelectionListener(new ScrollBarListener(yRange2));
 		}
+		connectSecondAxes();
 		
 		// 37 is the SWT event type code for the mouse wheel. The wheel zooms only while the
 		// pointer is near an axis, as recorded by the move listener below. event.doit = false
@@ -1053,6 +1054,18 @@ public abstract class LineBasePane extends GraphPane
 
 		if (mask != 0)
 			refresh(mask | 8);
+		connectSecondAxes();
+	}
+
+	/**
+	 * The data figure's second zoom follows the second axis set's Y range, on a view made with two
+	 * sets and on one given the second live, so the wheel over that axis zooms it.
+	 */
+	private void connectSecondAxes()
+	{
+		dataFigure.connectRange2(null, null);
+		if (getYRange2() != null)
+			dataFigure.connectRange2(getXRange(), getYRange2());
 	}
 	
 	protected void handleAxisPropChanged(PropertyChangeEvent evt)

@@ -2865,16 +2865,6 @@ public class LinePane extends LineBasePane {
 		return fig;
 	}
 
-	@Override
-	protected void handleAxesPropsChanged() {
-		super.handleAxesPropsChanged();
-		// A secondary y axis added on the open view zooms the data as one made with the view does.
-		ArrayList<AxesProp> apList = this.getProp().getAxesProps();
-		dataFigure.connectRange2(null, null);
-		if (apList.size() == 2)
-			dataFigure.connectRange2(apList.get(0).getXAxis().getRange(), apList.get(1).getYAxis().getRange());
-	}
-
 	protected ArrayList<AxisFigure> createVertAxisFigure() {
 		ArrayList<AxesProp> apList = this.getProp().getAxesProps();
 		ArrayList<AxisFigure> result = new ArrayList<AxisFigure>(apList.size());

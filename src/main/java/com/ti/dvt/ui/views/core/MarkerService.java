@@ -246,10 +246,9 @@ public class MarkerService implements IMarkerService
 
 		public void figureMoved(IFigure source)
 		{
-			// Copies the figure's client area into the shared boundary rectangle in place, so
-			// every conversion that reads the boundary picks up the new size.
-			source.getClientArea(getTargetArea());
-			cursor.redrawCursorFigure();
+			// The cursor copies the figure's client area into the shared boundary rectangle in
+			// place, so every conversion that reads the boundary picks up the new size.
+			cursor.redrawCursorFigure(source);
 		}
 
 	};

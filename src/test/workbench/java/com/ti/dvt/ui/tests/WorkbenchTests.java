@@ -1101,28 +1101,39 @@ public class WorkbenchTests implements IStartup {
             settle();
             assertTrue("drawn again at Resume", !Arrays.equals(frozen, resumed));
         });
+        check("the graph cursor stays at its X value when the plot area changes size", () -> {
+            IPane graph = pane(model, "dvtgraph");
+            com.ti.dvt.ui.views.core.MarkerService service = (com.ti.dvt.ui.views.core.MarkerService) graph.getMarkerService();
+            com.ti.dvt.ui.views.Marker cursor = service.getMarkerContributor(IMarkerContributor.CURSOR).getMarker(0);
+            IContributionItem axis = ui(() -> graph.getViewPart().getViewSite().getActionBars().getMenuManager()
+                    .find("com.ti.dvt.ui.view.ShowHorzAxisAction"));
+            click(graph, service.toXPixel(902));
+            double placed = ui(() -> {
+                double at = service.toXValue((int) cursor.getXPosition());
+                run(axis);
+                return at;
+            });
+            settle();
+            double[] moved = ui(() -> {
+                double[] at = { service.toXValue((int) cursor.getXPosition()), service.toXValue(service.toXPixel(902) + 1) - 902 };
+                run(axis);
+                service.setSelection(Double.NaN);
+                ((PaneProp) graph.getProperties()).setScrollLock(false);
+                return at;
+            });
+            assertTrue("placed " + placed + ", then at " + moved[0], Math.abs(placed - 902) <= moved[1] && Math.abs(moved[0] - placed) <= moved[1]);
+        });
         check("a bookmark placed just right of a DVT graph event's glyph lands on that event", () -> {
             IPane graph = pane(model, "dvtgraph");
             IActionBars bars = ui(() -> graph.getViewPart().getViewSite().getActionBars());
             BookMarkContributor marks = (BookMarkContributor) graph.getMarkerService().getMarkerContributor(IMarkerContributor.BOOKMARK);
-            Canvas canvas = ((GraphPane) graph).getRootCanvas();
             // CPU0's message at 902: the channel's next event is at 1709.
-            Event at = ui(() -> {
+            ui(() -> {
                 graph.getViewPart().getSite().getPage().activate(graph.getViewPart());
-                run(bars.getToolBarManager().find("com.ti.dvt.ui.view.BookMarkMode"));
-                Event e = new Event();
-                e.x = ((com.ti.dvt.ui.views.core.MarkerService) graph.getMarkerService()).toXPixel(902) + 2;
-                e.y = canvas.getSize().y / 2;
-                canvas.notifyListeners(SWT.MouseMove, e);
-                return e;
+                return run(bars.getToolBarManager().find("com.ti.dvt.ui.view.BookMarkMode"));
             });
-            settle();
-            double x = ui(() -> {
-                at.button = 1;
-                canvas.notifyListeners(SWT.MouseDown, at);
-                canvas.notifyListeners(SWT.MouseUp, at);
-                return marks.getMarker(0).getXPosition();
-            });
+            click(graph, ((com.ti.dvt.ui.views.core.MarkerService) graph.getMarkerService()).toXPixel(902) + 2);
+            double x = marks.getMarker(0).getXPosition();
             ui(() -> run(bars.getToolBarManager().find("com.ti.dvt.ui.view.BookMarkAction:deleteall")));
             assertTrue("bookmarked at " + x, x == 902);
         });
@@ -1184,10 +1195,19 @@ public class WorkbenchTests implements IStartup {
                         .find("com.ti.dvt.ui.view.AutoScaleAction")).getAction();
             });
             waitUnchecked("Auto Scale enabled", () -> ui(() -> auto.isEnabled()));
+            settle();
             ui(() -> run(area.getViewPart().getViewSite().getActionBars().getMenuManager().find("com.ti.dvt.ui.view.AutoScaleAction")));
             settle();
             double[] fitted = { y.getStart(), y.getEnd() };
             boolean on = y.getAuto();
+            // The Y axis is labelled for the range that the area is drawn in, as a full redraw draws it.
+            Canvas canvas = ((GraphPane) area).getRootCanvas();
+            int[] shown = ui(() -> {
+                canvas.redraw();
+                return pixelArray(capture(canvas));
+            });
+            settle();
+            boolean follows = Arrays.equals(shown, ui(() -> pixelArray(capture(canvas))));
             ui(() -> {
                 run(area.getViewPart().getViewSite().getActionBars().getMenuManager().find("com.ti.dvt.ui.view.AutoScaleAction"));
                 y.setStart(range[0]);
@@ -1195,16 +1215,18 @@ public class WorkbenchTests implements IStartup {
                 return null;
             });
             assertTrue("auto, fitted: " + Arrays.toString(fitted), on && fitted[1] < range[1]);
+            assertTrue("the Y axis as drawn again", follows);
         });
-        check("a second set of axes added on the open line view after a colour change draws one X axis and a second Y axis, which the wheel zooms", () -> {
-            IPane line = pane(model, "line");
-            LineBaseProp prop = (LineBaseProp) line.getProperties();
-            Canvas canvas = ((GraphPane) line).getRootCanvas();
+        for (String type : new String[] { "line", "area" })
+        check("a second set of axes added on the open " + type + " view after a colour change draws one X axis and a second Y axis, which the wheel zooms", () -> {
+            IPane graph = pane(model, type);
+            LineBaseProp prop = (LineBaseProp) graph.getProperties();
+            Canvas canvas = ((GraphPane) graph).getRootCanvas();
             Object axes = Arrays.stream(prop.getPropertyDescriptors()).filter(d -> "Number of axis".equals(d.getDisplayName()))
                     .findFirst().get().getId();
             int errors = loggedErrors.size();
             ui(() -> {
-                line.getViewPart().getSite().getPage().activate(line.getViewPart());
+                graph.getViewPart().getSite().getPage().activate(graph.getViewPart());
                 prop.setBackgroundRGB(new RGB(255, 255, 254));
                 prop.setForegroundRGB(new RGB(0, 0, 1));
                 prop.setPropertyValue(axes, "2");
@@ -1214,7 +1236,7 @@ public class WorkbenchTests implements IStartup {
             double[] extents = ui(() -> {
                 java.lang.reflect.Field horizontal = GraphPane.class.getDeclaredField("horzAxisFigure");
                 horizontal.setAccessible(true);
-                int horizontals = ((List<?>) horizontal.get(line)).size();
+                int horizontals = ((List<?>) horizontal.get(graph)).size();
                 Range second = prop.getAxesProps().get(1).getYAxis().getRange();
                 double before = second.getExtent();
                 Event e = new Event();
@@ -1399,7 +1421,7 @@ public class WorkbenchTests implements IStartup {
         check("views of a CSV with other fields and a unit-less X draw the fields its format gives", () -> {
             try {
                 File csv = File.createTempFile("other", ".csv");
-                Files.writeString(csv.toPath(), "t,temp,mode,c[cycles@0]\n1,20.5,heat,1\n4,21.0,ROW{bgcolor:#FF0000;bar:50#00FF00},2\n9,19.5,heat,3\n12,20.0,,4\n");
+                Files.writeString(csv.toPath(), "mode,t,temp,c[cycles@0]\nheat,1,20.5,1\nROW{bgcolor:#FF0000;bar:50#00FF00},4,21.0,2\nheat,9,,3\n,12,20.0,4\n");
                 DataModelStartup.getDataModel().addSource(com.ti.dvt.datamodel.CsvData.read(csv));
                 String source = csv.getName().replace(".csv", "");
                 int errors = loggedErrors.size();
@@ -1412,7 +1434,8 @@ public class WorkbenchTests implements IStartup {
                 BarProp bars = (BarProp) pane(other, "bar").getProperties();
                 assertTrue("bar", "mode".equals(bars.getBarFieldName()) && "temp".equals(bars.getValueProps().get(0).getFieldName()));
                 assertTrue("channels", "mode".equals(((DVTGraphProperty) pane(other, "dvtgraph").getProperties()).getYFieldName()));
-                for (String type : new String[] { "line", "area", "dvtgraph", "table" })
+                ((com.ti.dvt.ui.views.core.AreaProp) pane(other, "area").getProperties()).setFrameSize(4);
+                for (String type : new String[] { "line", "area", "bar", "dvtgraph", "table" })
                     ui(() -> {
                         pane(other, type).getViewPart().getSite().getPage().activate(pane(other, type).getViewPart());
                         return null;
@@ -1427,6 +1450,32 @@ public class WorkbenchTests implements IStartup {
                 });
                 waitUnchecked("x range", () -> line.getXRange().getEnd() >= 9);
                 settle();
+                // The area and the bars draw their own fields, which here are not fields 0 and 1.
+                GraphPane areaGraph = (GraphPane) pane(other, "area");
+                ui(() -> {
+                    areaGraph.getViewPart().getSite().getPage().activate(areaGraph.getViewPart());
+                    return null;
+                });
+                settle();
+                assertTrue("the area", ui(() -> pixels(areaGraph.getRootCanvas(), new RGB(255, 0, 0))) > 0);
+                // The third row has no temp: its row stays empty and the fourth bar stands in its own row.
+                GraphPane barGraph = (GraphPane) pane(other, "bar");
+                IWorkbenchPage page = ui(() -> barGraph.getViewPart().getSite().getPage());
+                ui(() -> {
+                    page.activate(barGraph.getViewPart());
+                    page.setPartState(page.getReference(barGraph.getViewPart()), IWorkbenchPage.STATE_MAXIMIZED);
+                    return null;
+                });
+                settle();
+                List<Integer> tops = ui(() -> {
+                    org.eclipse.swt.graphics.ImageData shot = capture(barGraph.getRootCanvas());
+                    page.setPartState(page.getReference(barGraph.getViewPart()), IWorkbenchPage.STATE_RESTORED);
+                    java.util.TreeSet<Integer> rows = new java.util.TreeSet<Integer>();
+                    for (int at : linePixels(shot))
+                        rows.add(at / shot.width);
+                    return rows.stream().filter(y -> !rows.contains(y - 1)).collect(java.util.stream.Collectors.toList());
+                });
+                assertTrue("bar tops " + tops, tops.size() == 3 && tops.get(2) - tops.get(1) == 2 * (tops.get(1) - tops.get(0)));
                 // The Presentation Field, then bars, set on the open Records view repaint its rows (one mode is empty).
                 IPane records = pane(other, "table");
                 TableProp shown = (TableProp) records.getProperties();
@@ -1639,6 +1688,26 @@ public class WorkbenchTests implements IStartup {
             action.setChecked(!action.isChecked());
         action.runWithEvent(new Event());
         return null;
+    }
+
+    /** Activates the graph's view, moves the pointer to x half way down its canvas and clicks the left button there. */
+    static void click(IPane graph, int x) {
+        Canvas canvas = ((GraphPane) graph).getRootCanvas();
+        Event at = ui(() -> {
+            graph.getViewPart().getSite().getPage().activate(graph.getViewPart());
+            Event e = new Event();
+            e.x = x;
+            e.y = canvas.getSize().y / 2;
+            canvas.notifyListeners(SWT.MouseMove, e);
+            return e;
+        });
+        settle();
+        ui(() -> {
+            at.button = 1;
+            canvas.notifyListeners(SWT.MouseDown, at);
+            canvas.notifyListeners(SWT.MouseUp, at);
+            return null;
+        });
     }
 
     static void collect(Menu menu, List<MenuItem> items) {
