@@ -1059,7 +1059,8 @@ public abstract class LineBasePane extends GraphPane
 
 	/**
 	 * The data figure's second zoom follows the second axis set's Y range, on a view made with two
-	 * sets and on one given the second live, so the wheel over that axis zooms it.
+	 * sets (from makeListeners) and on one given the second live, so the wheel over that axis zooms
+	 * it, on line and area panes alike.
 	 */
 	private void connectSecondAxes()
 	{

@@ -2859,9 +2859,6 @@ public class LinePane extends LineBasePane {
 		LinePane.DataFigure fig = new LinePane.DataFigure();
 		// Plot data between x range and primary y range.
 		fig.connectRange(((AxesProp)this.getProp().getAxesProps().get(0)).getXAxis().getRange(), ((AxesProp)this.getProp().getAxesProps().get(0)).getYAxis().getRange());
-		// Plot data between x range and secondary y range.
-		if (this.getProp().getAxesProps().size() == 2)
-			fig.connectRange2(((AxesProp)this.getProp().getAxesProps().get(0)).getXAxis().getRange(), ((AxesProp)this.getProp().getAxesProps().get(1)).getYAxis().getRange());
 		return fig;
 	}
 
