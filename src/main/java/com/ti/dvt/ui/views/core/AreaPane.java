@@ -302,7 +302,8 @@ public class AreaPane extends LineBasePane {
 				return false;
 			}
 			
-			AxisProp xap = axesProp.getXAxis();
+			// Only the first set has an X axis figure, which the zoom and scroll drive.
+			AxisProp xap = ((AxesProp) getProp().getAxesProps().get(0)).getXAxis();
 			AxisProp yap = axesProp.getYAxis();
 
 			Range xRange = xap.getRange();

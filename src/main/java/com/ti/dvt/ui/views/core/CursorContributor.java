@@ -407,9 +407,9 @@ public class CursorContributor
             showCursorFigure(xPixel, yPixel);
 
             // Updated cursor co-ordinates (from value to pixel
-            // conversion)
-            cursor.setXPosition(xPixel);
-            cursor.setYPosition(yPixel);
+            // conversion); a missing value stays missing
+            cursor.setXPosition(Double.isNaN(xValue) ? xValue : xPixel);
+            cursor.setYPosition(Double.isNaN(yValue) ? yValue : yPixel);
         }
     }
 
@@ -708,17 +708,17 @@ public class CursorContributor
     }
 
     /**
-     * Redraw the cursor when the plot area changes size: its stored pixels are read as values in
-     * the old area, and then the area takes the figure's new client area.
+     * Redraw the cursor when the plot area changes size: its stored pixels are read as the values
+     * at their centres in the old area, and then the area takes the figure's new client area.
      */
     void redrawCursorFigure(IFigure source)
     {
         double xValue = cursor.getXPosition();
         double yValue = cursor.getYPosition();
         if ( !Double.isNaN(xValue) )
-            xValue = markerSvr.toXValue((int) xValue);
+            xValue = (markerSvr.toXValue((int) xValue) + markerSvr.toXValue((int) xValue + 1)) / 2;
         if ( !Double.isNaN(yValue) )
-            yValue = markerSvr.toYValue((int) yValue);
+            yValue = (markerSvr.toYValue((int) yValue) + markerSvr.toYValue((int) yValue + 1)) / 2;
         source.getClientArea(markerSvr.getTargetArea());
         String axis = cursor.getAxes();
         hideCursorFigure();

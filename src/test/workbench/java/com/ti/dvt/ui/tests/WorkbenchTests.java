@@ -1101,27 +1101,42 @@ public class WorkbenchTests implements IStartup {
             settle();
             assertTrue("drawn again at Resume", !Arrays.equals(frozen, resumed));
         });
-        check("the graph cursor stays at its X value when the plot area changes size", () -> {
+        check("a graph cursor keeps its pixel, and a cursor without Y stays without it, when its view is maximised and restored", () -> {
             IPane graph = pane(model, "dvtgraph");
             com.ti.dvt.ui.views.core.MarkerService service = (com.ti.dvt.ui.views.core.MarkerService) graph.getMarkerService();
             com.ti.dvt.ui.views.Marker cursor = service.getMarkerContributor(IMarkerContributor.CURSOR).getMarker(0);
-            IContributionItem axis = ui(() -> graph.getViewPart().getViewSite().getActionBars().getMenuManager()
-                    .find("com.ti.dvt.ui.view.ShowHorzAxisAction"));
-            click(graph, service.toXPixel(902));
-            double placed = ui(() -> {
-                double at = service.toXValue((int) cursor.getXPosition());
-                run(axis);
-                return at;
+            ui(() -> {
+                graph.getViewPart().getSite().getPage().activate(graph.getViewPart());
+                return null;
             });
             settle();
-            double[] moved = ui(() -> {
-                double[] at = { service.toXValue((int) cursor.getXPosition()), service.toXValue(service.toXPixel(902) + 1) - 902 };
-                run(axis);
+            click(graph, service.toXPixel(902));
+            double placed = cursor.getXPosition();
+            // The selection of a view group member gives a line view a cursor without Y.
+            IPane line = pane(model, "line");
+            com.ti.dvt.ui.views.core.MarkerService lineService = (com.ti.dvt.ui.views.core.MarkerService) line.getMarkerService();
+            ui(() -> {
+                lineService.setSelection(902);
+                return null;
+            });
+            for (IPane each : new IPane[] { graph, line })
+                for (int state : new int[] { IWorkbenchPage.STATE_MAXIMIZED, IWorkbenchPage.STATE_RESTORED }) {
+                    ui(() -> {
+                        IWorkbenchPage page = each.getViewPart().getSite().getPage();
+                        page.setPartState(page.getReference(each.getViewPart()), state);
+                        return null;
+                    });
+                    settle();
+                }
+            double[] after = ui(() -> {
+                double[] at = { cursor.getXPosition(), lineService.getMarkerContributor(IMarkerContributor.CURSOR).getMarker(0).getYPosition() };
                 service.setSelection(Double.NaN);
+                lineService.setSelection(Double.NaN);
                 ((PaneProp) graph.getProperties()).setScrollLock(false);
                 return at;
             });
-            assertTrue("placed " + placed + ", then at " + moved[0], Math.abs(placed - 902) <= moved[1] && Math.abs(moved[0] - placed) <= moved[1]);
+            assertTrue("placed at " + placed + ", then at " + after[0], after[0] == placed);
+            assertTrue("no Y: " + after[1], Double.isNaN(after[1]));
         });
         check("a bookmark placed just right of a DVT graph event's glyph lands on that event", () -> {
             IPane graph = pane(model, "dvtgraph");
@@ -1218,7 +1233,7 @@ public class WorkbenchTests implements IStartup {
             assertTrue("the Y axis as drawn again", follows);
         });
         for (String type : new String[] { "line", "area" })
-        check("a second set of axes added on the open " + type + " view after a colour change draws one X axis and a second Y axis, which the wheel zooms", () -> {
+        check("a second set of axes added on the open " + type + " view after a colour change draws one X axis for both sets and a second Y axis, which the wheel zooms", () -> {
             IPane graph = pane(model, type);
             LineBaseProp prop = (LineBaseProp) graph.getProperties();
             Canvas canvas = ((GraphPane) graph).getRootCanvas();
@@ -1230,9 +1245,20 @@ public class WorkbenchTests implements IStartup {
                 prop.setBackgroundRGB(new RGB(255, 255, 254));
                 prop.setForegroundRGB(new RGB(0, 0, 1));
                 prop.setPropertyValue(axes, "2");
+                Range first = prop.getAxesProps().get(0).getYAxis().getRange();
+                prop.getAxesProps().get(1).getYAxis().getRange().setAll(first.getStart(), first.getEnd(), first.getExtent(), first.getCurrent());
                 return null;
             });
             settle();
+            // The first field, moved to the second set whose Y range is the first's, is drawn where it was, against the one X axis.
+            com.ti.dvt.ui.views.core.LineFieldProp field = (com.ti.dvt.ui.views.core.LineFieldProp) prop.getChannelProps(true).get(0);
+            int[] onFirst = ui(() -> pixelArray(capture(canvas)));
+            ui(() -> {
+                field.setAxes("2");
+                return null;
+            });
+            settle();
+            boolean same = Arrays.equals(onFirst, ui(() -> pixelArray(capture(canvas))));
             double[] extents = ui(() -> {
                 java.lang.reflect.Field horizontal = GraphPane.class.getDeclaredField("horzAxisFigure");
                 horizontal.setAccessible(true);
@@ -1245,6 +1271,7 @@ public class WorkbenchTests implements IStartup {
                 canvas.notifyListeners(SWT.MouseMove, e);
                 e.count = 3;
                 canvas.notifyListeners(SWT.MouseWheel, e);
+                field.setAxes("1");
                 prop.setPropertyValue(axes, "1");
                 prop.setBackgroundRGB(new RGB(255, 255, 255));
                 prop.setForegroundRGB(new RGB(0, 0, 0));
@@ -1252,6 +1279,7 @@ public class WorkbenchTests implements IStartup {
             });
             assertTrue("one X axis, as a view made with two sets has: " + extents[2], extents[2] == 1);
             assertTrue("zoomed: " + Arrays.toString(extents), extents[1] != extents[0]);
+            assertTrue("the first field drawn alike on the second set", same);
             assertTrue("no errors drawing the new axes: " + loggedErrors, loggedErrors.size() == errors);
         });
         check("the display-format dialog's pattern can be typed in when it opens ticked for a pattern without places", () -> {
