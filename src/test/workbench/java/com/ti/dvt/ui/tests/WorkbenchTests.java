@@ -1105,6 +1105,7 @@ public class WorkbenchTests implements IStartup {
             IPane graph = pane(model, "dvtgraph");
             com.ti.dvt.ui.views.core.MarkerService service = (com.ti.dvt.ui.views.core.MarkerService) graph.getMarkerService();
             com.ti.dvt.ui.views.Marker cursor = service.getMarkerContributor(IMarkerContributor.CURSOR).getMarker(0);
+            // The graph is shown first, so that the pixel of 902 is taken in its laid-out plot area.
             ui(() -> {
                 graph.getViewPart().getSite().getPage().activate(graph.getViewPart());
                 return null;
