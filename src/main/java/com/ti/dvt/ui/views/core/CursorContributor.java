@@ -91,6 +91,11 @@ public class CursorContributor
      * the cursor labels
      */
     protected ArrayList<Label> subCursorLabels;
+    /**
+     * The values the cursor was placed at, NaN where it has none; the cursor is placed at them
+     * again whenever the plot area changes size
+     */
+    private double placedXValue = Double.NaN, placedYValue = Double.NaN;
 
     /**
      * The figure that draws the cursor lines and dims an existing cursor
@@ -192,6 +197,7 @@ public class CursorContributor
         labels.clear();
 
         cursor.clear();
+        placedXValue = placedYValue = Double.NaN;
         markerSvr = null;
     }
 
@@ -260,6 +266,7 @@ public class CursorContributor
                 cursor.setAxes(null);
                 cursor.setXPosition(me.x);
                 cursor.setYPosition(me.y);
+                holdPixelValues(me.x, me.y);
                 showCursorFigure(me.x, me.y);
                 markerSvr.fireSelectionChange(xValue);
                 me.consume();
@@ -314,6 +321,7 @@ public class CursorContributor
         cursor.setAxes(null);
         cursor.setXPosition(me.x);
         cursor.setYPosition(me.y);
+        holdPixelValues(me.x, me.y);
         showCursorFigure(me.x, me.y);
         // Only fire a x-value change if we are showing vertical line
         double xValue = Double.NaN;
@@ -381,6 +389,8 @@ public class CursorContributor
      */
     void addMarker(String axes, double xValue, double yValue)
     {
+        placedXValue = xValue;
+        placedYValue = yValue;
         // Create the cursor
         cursor.setAxes(axes);
         cursor.setXPosition(xValue);
@@ -414,6 +424,16 @@ public class CursorContributor
     }
 
     /**
+     * Keeps the values at the centre of the pixel where the mouse placed the cursor, so that it
+     * is placed there again when the plot area changes size
+     */
+    private void holdPixelValues(int xPixel, int yPixel)
+    {
+        placedXValue = (markerSvr.toXValue(xPixel) + markerSvr.toXValue(xPixel + 1)) / 2;
+        placedYValue = (markerSvr.toYValue(yPixel) + markerSvr.toYValue(yPixel + 1)) / 2;
+    }
+
+    /**
      * Shows the cursor organel at the specified pixel location
      * 
      * @param xPixel
@@ -442,6 +462,8 @@ public class CursorContributor
         cursorFigure.setContext(vert > CURSOR_VALUE, horz > CURSOR_VALUE, xPixel, yPixel);
         cursorFigure.setBounds(area);
         cursorFigure.setVisible(true);
+        // Only the values of the coordinates inside the area are shown again below.
+        hideLabels();
         ArrayList<AxesProp> apList = null;
         IPane p = markerSvr.getTargetPane();
         IDataProvider dataProvider = p.getDataProvider();
@@ -708,21 +730,15 @@ public class CursorContributor
     }
 
     /**
-     * Redraw the cursor when the plot area changes size: its stored pixels are read as the values
-     * at their centres in the old area, and then the area takes the figure's new client area.
+     * Redraw the cursor when the plot area changes size: the area takes the figure's new client
+     * area, and the cursor is placed at the values it was placed at.
      */
     void redrawCursorFigure(IFigure source)
     {
-        double xValue = cursor.getXPosition();
-        double yValue = cursor.getYPosition();
-        if ( !Double.isNaN(xValue) )
-            xValue = (markerSvr.toXValue((int) xValue) + markerSvr.toXValue((int) xValue + 1)) / 2;
-        if ( !Double.isNaN(yValue) )
-            yValue = (markerSvr.toYValue((int) yValue) + markerSvr.toYValue((int) yValue + 1)) / 2;
         source.getClientArea(markerSvr.getTargetArea());
         String axis = cursor.getAxes();
         hideCursorFigure();
-        addMarker(axis, xValue, yValue);
+        addMarker(axis, placedXValue, placedYValue);
     }
 
     int getSubCursorLabelCount()

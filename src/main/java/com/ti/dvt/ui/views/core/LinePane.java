@@ -368,9 +368,10 @@ public class LinePane extends LineBasePane {
 			if(!controlVisible) return;
 			// readyToPaint asks for exactly one paint of the existing image, without rebuilding
 			// it; the flag is cleared before returning. An image made before a redraw was asked for, or
-			// before the plot's left or top edge moved, is not drawn: the paint goes on to the cache
+			// before the plot area moved or changed size, is not drawn: the paint goes on to the cache
 			// check below.
-			if(readyToPaint && !needRedraw && oldLeft == getClientArea().x && oldTop == getClientArea().y){
+			if(readyToPaint && !needRedraw && oldLeft == getClientArea().x && oldTop == getClientArea().y
+					&& oldRight == getClientArea().right() && oldBottom == getClientArea().bottom()){
 				readyToPaint = false;
 				if(dataFigureImage != null && !dataFigureImage.isDisposed()){
 					ImageData imageData = dataFigureImage.getImageData();

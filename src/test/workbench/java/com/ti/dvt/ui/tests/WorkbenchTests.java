@@ -131,6 +131,16 @@ public class WorkbenchTests implements IStartup {
         return result.get();
     }
 
+    /** Maximises or restores the pane's view, and lets it redraw. */
+    static void partState(IPane pane, int state) {
+        ui(() -> {
+            IWorkbenchPage page = pane.getViewPart().getSite().getPage();
+            page.setPartState(page.getReference(pane.getViewPart()), state);
+            return null;
+        });
+        settle();
+    }
+
     /** Gives the views time to redraw after a change, where nothing can be waited for. */
     static void settle() {
         java.util.concurrent.locks.LockSupport.parkNanos(1500000000L);
@@ -1101,7 +1111,7 @@ public class WorkbenchTests implements IStartup {
             settle();
             assertTrue("drawn again at Resume", !Arrays.equals(frozen, resumed));
         });
-        check("a graph cursor keeps its pixel, and a cursor without Y stays without it, when its view is maximised and restored", () -> {
+        check("a cursor stays where it was put through resizes of its view, and one without Y keeps and shows none", () -> {
             IPane graph = pane(model, "dvtgraph");
             com.ti.dvt.ui.views.core.MarkerService service = (com.ti.dvt.ui.views.core.MarkerService) graph.getMarkerService();
             com.ti.dvt.ui.views.Marker cursor = service.getMarkerContributor(IMarkerContributor.CURSOR).getMarker(0);
@@ -1113,29 +1123,48 @@ public class WorkbenchTests implements IStartup {
             settle();
             click(graph, service.toXPixel(902));
             double placed = cursor.getXPosition();
-            // The selection of a view group member gives a line view a cursor without Y.
+            // A cursor put on the line view by the mouse is laid out again at each step of a window made lower and higher again.
             IPane line = pane(model, "line");
             com.ti.dvt.ui.views.core.MarkerService lineService = (com.ti.dvt.ui.views.core.MarkerService) line.getMarkerService();
-            ui(() -> {
+            IMarkerContributor lineCursor = lineService.getMarkerContributor(IMarkerContributor.CURSOR);
+            click(line, ui(() -> ((GraphPane) line).getRootCanvas().getSize().x / 2));
+            double[] put = ui(() -> new double[] { lineService.toXValue((int) lineCursor.getMarker(0).getXPosition()),
+                    lineService.toYValue((int) lineCursor.getMarker(0).getYPosition()) });
+            Shell shell = ui(() -> line.getViewPart().getSite().getShell());
+            org.eclipse.swt.graphics.Point size = ui(() -> shell.getSize());
+            for (int step = -8; step <= 8; step++) {
+                int lower = 24 * (8 - Math.abs(step));
+                ui(() -> {
+                    shell.setSize(size.x, size.y - lower);
+                    return null;
+                });
+            }
+            settle();
+            // The selection of a view group member then gives the line view a cursor without Y.
+            double[] kept = ui(() -> {
+                double[] off = { lineCursor.getMarker(0).getXPosition() - lineService.toXPixel(put[0]),
+                        lineCursor.getMarker(0).getYPosition() - lineService.toYPixel(put[1]) };
                 lineService.setSelection(902);
-                return null;
+                return off;
+            });
+            boolean yShown = ui(() -> {
+                java.lang.reflect.Field labels = com.ti.dvt.ui.views.core.CursorContributor.class.getDeclaredField("labels");
+                labels.setAccessible(true);
+                return ((org.eclipse.draw2d.IFigure) ((List<?>) labels.get(lineCursor)).get(1)).isVisible();
             });
             for (IPane each : new IPane[] { graph, line })
-                for (int state : new int[] { IWorkbenchPage.STATE_MAXIMIZED, IWorkbenchPage.STATE_RESTORED }) {
-                    ui(() -> {
-                        IWorkbenchPage page = each.getViewPart().getSite().getPage();
-                        page.setPartState(page.getReference(each.getViewPart()), state);
-                        return null;
-                    });
-                    settle();
-                }
+                for (int state : new int[] { IWorkbenchPage.STATE_MAXIMIZED, IWorkbenchPage.STATE_RESTORED })
+                    partState(each, state);
             double[] after = ui(() -> {
-                double[] at = { cursor.getXPosition(), lineService.getMarkerContributor(IMarkerContributor.CURSOR).getMarker(0).getYPosition() };
+                double[] at = { cursor.getXPosition(), lineCursor.getMarker(0).getYPosition() };
                 service.setSelection(Double.NaN);
                 lineService.setSelection(Double.NaN);
                 ((PaneProp) graph.getProperties()).setScrollLock(false);
+                ((PaneProp) line.getProperties()).setScrollLock(false);
                 return at;
             });
+            assertTrue("the line view's cursor off its place by " + Arrays.toString(kept), Math.abs(kept[0]) <= 1 && Math.abs(kept[1]) <= 1);
+            assertTrue("a Y value shown without Y", !yShown);
             assertTrue("placed at " + placed + ", then at " + after[0], after[0] == placed);
             assertTrue("no Y: " + after[1], Double.isNaN(after[1]));
         });
@@ -1234,7 +1263,7 @@ public class WorkbenchTests implements IStartup {
             assertTrue("the Y axis as drawn again", follows);
         });
         for (String type : new String[] { "line", "area" })
-        check("a second set of axes added on the open " + type + " view after a colour change draws one X axis for both sets and a second Y axis, which the wheel zooms", () -> {
+        check("a second set of axes added on the open " + type + " view after a colour change draws one X axis for both sets and a second Y axis, which the wheel zooms with the plot drawn to its new width", () -> {
             IPane graph = pane(model, type);
             LineBaseProp prop = (LineBaseProp) graph.getProperties();
             Canvas canvas = ((GraphPane) graph).getRootCanvas();
@@ -1260,6 +1289,9 @@ public class WorkbenchTests implements IStartup {
             });
             settle();
             boolean same = Arrays.equals(onFirst, ui(() -> pixelArray(capture(canvas))));
+            // Maximised, the view lays its axes out anew; the wheel then widens the second Y axis's labels, which moves only the plot's
+            // right edge.
+            partState(graph, IWorkbenchPage.STATE_MAXIMIZED);
             double[] extents = ui(() -> {
                 java.lang.reflect.Field horizontal = GraphPane.class.getDeclaredField("horzAxisFigure");
                 horizontal.setAccessible(true);
@@ -1270,17 +1302,36 @@ public class WorkbenchTests implements IStartup {
                 e.x = canvas.getSize().x - 2;
                 e.y = canvas.getSize().y / 2;
                 canvas.notifyListeners(SWT.MouseMove, e);
-                e.count = 3;
+                e.count = 30;
                 canvas.notifyListeners(SWT.MouseWheel, e);
+                // The drawing job is let finish before the relayout that the wider labels ask for, as a quick job does on screen.
+                canvas.update();
+                Thread.sleep(1000);
+                return new double[] { before, second.getExtent(), horizontals };
+            });
+            settle();
+            // The plot is drawn where a full redraw (here for a background one step off and back) draws it.
+            int[] wheeled = ui(() -> pixelArray(capture(canvas)));
+            for (int blue : new int[] { 253, 254 }) {
+                ui(() -> {
+                    prop.setBackgroundRGB(new RGB(255, 255, blue));
+                    return null;
+                });
+                settle();
+            }
+            int[] redrawn = ui(() -> pixelArray(capture(canvas)));
+            partState(graph, IWorkbenchPage.STATE_RESTORED);
+            ui(() -> {
                 field.setAxes("1");
                 prop.setPropertyValue(axes, "1");
                 prop.setBackgroundRGB(new RGB(255, 255, 255));
                 prop.setForegroundRGB(new RGB(0, 0, 0));
-                return new double[] { before, second.getExtent(), horizontals };
+                return null;
             });
             assertTrue("one X axis, as a view made with two sets has: " + extents[2], extents[2] == 1);
             assertTrue("zoomed: " + Arrays.toString(extents), extents[1] != extents[0]);
             assertTrue("the first field drawn alike on the second set", same);
+            assertTrue("the wheeled plot where a full redraw draws it", Arrays.equals(wheeled, redrawn));
             assertTrue("no errors drawing the new axes: " + loggedErrors, loggedErrors.size() == errors);
         });
         check("the display-format dialog's pattern can be typed in when it opens ticked for a pattern without places", () -> {
