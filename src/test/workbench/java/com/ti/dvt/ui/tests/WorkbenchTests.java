@@ -1540,21 +1540,19 @@ public class WorkbenchTests implements IStartup {
                 assertTrue("the area", ui(() -> pixels(areaGraph.getRootCanvas(), new RGB(255, 0, 0))) > 0);
                 // The third row has no temp: its row stays empty and the fourth bar stands in its own row.
                 GraphPane barGraph = (GraphPane) pane(other, "bar");
-                IWorkbenchPage page = ui(() -> barGraph.getViewPart().getSite().getPage());
                 ui(() -> {
-                    page.activate(barGraph.getViewPart());
-                    page.setPartState(page.getReference(barGraph.getViewPart()), IWorkbenchPage.STATE_MAXIMIZED);
+                    barGraph.getViewPart().getSite().getPage().activate(barGraph.getViewPart());
                     return null;
                 });
-                settle();
+                partState(barGraph, IWorkbenchPage.STATE_MAXIMIZED);
                 List<Integer> tops = ui(() -> {
                     org.eclipse.swt.graphics.ImageData shot = capture(barGraph.getRootCanvas());
-                    page.setPartState(page.getReference(barGraph.getViewPart()), IWorkbenchPage.STATE_RESTORED);
                     java.util.TreeSet<Integer> rows = new java.util.TreeSet<Integer>();
                     for (int at : linePixels(shot))
                         rows.add(at / shot.width);
                     return rows.stream().filter(y -> !rows.contains(y - 1)).collect(java.util.stream.Collectors.toList());
                 });
+                partState(barGraph, IWorkbenchPage.STATE_RESTORED);
                 assertTrue("bar tops " + tops, tops.size() == 3 && tops.get(2) - tops.get(1) == 2 * (tops.get(1) - tops.get(0)));
                 // The Presentation Field, then bars, set on the open Records view repaint its rows (one mode is empty).
                 IPane records = pane(other, "table");
@@ -1756,12 +1754,12 @@ public class WorkbenchTests implements IStartup {
         return text == null ? "" : (String) text;
     }
 
-    /** Runs a contributed action as its tool bar or menu item would. */
     /** The items of a view's tool bar and then of its menu, in their order. */
     static java.util.stream.Stream<IContributionItem> barItems(IActionBars bars) {
         return java.util.stream.Stream.of(bars.getToolBarManager(), bars.getMenuManager()).flatMap(m -> Arrays.stream(m.getItems()));
     }
 
+    /** Runs a contributed action as its tool bar or menu item would. */
     static Object run(IContributionItem item) {
         IAction action = ((ActionContributionItem) item).getAction();
         if (action.getStyle() == IAction.AS_CHECK_BOX)
