@@ -186,9 +186,11 @@ public class DvtUIPlugin extends AbstractUIPlugin implements IStartup {
             for (IWorkbenchWindow workbenchWindow : workbench.getWorkbenchWindows()) {
                 workbenchWindow.addPerspectiveListener(this);
 
-                // getActivePage() can be null for a window with no page, and closeZombieDVTViews
-                // does not check for null.
-                closeZombieDVTViews(workbenchWindow.getActivePage());
+                // getActivePage() can be null for a window with no page, so such windows are skipped.
+                final IWorkbenchPage activePage = workbenchWindow.getActivePage();
+                if (activePage != null) {
+                    closeZombieDVTViews(activePage);
+                }
             }
         }
 
