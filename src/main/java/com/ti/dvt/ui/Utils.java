@@ -53,12 +53,19 @@ public class Utils {
         double colorBrightnessMargin = ViewPrefInitializer.COLOR_BRIGHTNESS_MARGIN;
 
         ArrayList<RGB> rgbs = new ArrayList<RGB>();
+        boolean repeat = false;
 
         // Repeats over the whole palette with looser margins until n colors are found; with an
         // empty palette (count 0) this never ends.
         while (rgbs.size() < n) {
+            int gathered = rgbs.size();
             for (int i = 0; i < count; i++) {
                 RGB rgb = PreferenceConverter.getColor(store, "colorBase" + i);
+
+                //color not gathered yet, unless the last pass found no new color
+                if (!repeat && rgbs.contains(rgb)) {
+                    continue;
+                }
 
                 //foreground color different than all avoiding colors
                 if (avoidForeground != null && avoidForeground.contains(rgb)) {
@@ -82,6 +89,7 @@ public class Utils {
                 if (rgbs.size() == n + 1)
                     return rgbs;
             }
+            repeat = rgbs.size() == gathered;
             //Lowering the margin
             if (rgbs.size() < n && avoidForeground != null && (avoidForeground.size() >= count - 1)) {
                 avoidForeground.clear();
