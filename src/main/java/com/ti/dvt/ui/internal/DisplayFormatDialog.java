@@ -587,6 +587,7 @@ public class DisplayFormatDialog extends TrayDialog
 		{
 			String f = (String) format;
 			if (f.equals(_GEN)) i = 0;
+			else if (f.equals(FmtUtil.NONE_STR)) i = 6;
 			else if (f.startsWith(FmtUtil.BIN))
 			{
 				i = 1;
