@@ -39,7 +39,7 @@ public class FmtUtil
 
     
     /**
-     * Atomic types count as integral so the %d and %X paths can pass them to Formatter unchanged.
+     * Atomic types count as integral. The %d and %X paths pass them to Formatter as Long.
      * Any other Number, and null, yields false.
      */
     public static boolean isIntegral(Object dataField)
@@ -333,7 +333,7 @@ public class FmtUtil
                     f = "%#X"; //$NON-NLS-1$
                 }
                 // %X rejects Float and Double, so non-integral values are truncated to long first.
-                v = isIntegral(value) ? value : Long.valueOf(value.longValue());
+                v = integralArg(value);
                 Formatter formatter = new Formatter(Locale.ENGLISH);
                 String s = formatter.format(f, v).toString();
                 formatter.close();
@@ -407,7 +407,7 @@ public class FmtUtil
                 char c = f.charAt(f.length() - 1);
                 if (c == 'd')
                 {
-                    v = isIntegral(value) ? value : Long.valueOf(value.longValue());
+                    v = integralArg(value);
                 }
                 else if (c == 'f')
                 {
@@ -517,9 +517,8 @@ public class FmtUtil
                     double v1;
                     try
                     {
-                        // The converted value goes through convert a second time before
-                        // formatting.
-                        v1 = uc.convert(uc.convert(value));
+                        // The value goes through convert once before formatting.
+                        v1 = uc.convert(value);
                     }
                     catch (UnitConversion.ConversionException e)
                     {
@@ -625,7 +624,7 @@ public class FmtUtil
                     double v1;
                     try
                     {
-                        v1 = uc.convert(uc.convert(value));
+                        v1 = uc.convert(value);
                     }
                     catch (UnitConversion.ConversionException e)
                     {
@@ -730,6 +729,15 @@ public class FmtUtil
         }
 
         return sb.toString();
+    }
+
+    private static Object integralArg(Number value)
+    {
+        if (value instanceof AtomicInteger || value instanceof AtomicLong || !isIntegral(value))
+        {
+            return Long.valueOf(value.longValue());
+        }
+        return value;
     }
 
     /**

@@ -2,6 +2,8 @@ package com.ti.dvt.ui.internal;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.concurrent.atomic.AtomicLong;
+
 import org.junit.jupiter.api.Test;
 
 class FmtUtilTest {
@@ -12,6 +14,10 @@ class FmtUtilTest {
         assertEquals("0xC", FmtUtil.format(Double.valueOf(12.7), FmtUtil.HEX));
         assertEquals(FmtUtil.NONE_STR, FmtUtil.format(Long.valueOf(5), FmtUtil.NONE));
         assertEquals("42", FmtUtil.format(Long.valueOf(42), (Object) null));
+        assertEquals("0xFF", FmtUtil.format(new AtomicLong(255), FmtUtil.HEX));
+        // A time shown in another unit than it is stored in is converted once.
+        assertEquals("2,000", FmtUtil.format(2L, FmtUtil.TIME + " ms!us!#,##0"));
+        assertEquals("1,500", FmtUtil.format(1.5, Double.NaN, FmtUtil.TIME + " ms!us!#,##0"));
     }
 
     @Test
