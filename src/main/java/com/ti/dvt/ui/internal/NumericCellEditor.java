@@ -142,7 +142,7 @@ public class NumericCellEditor extends CellEditor
       if (slider != null)
       {
          // The slider thumb is fixed at 1; digits only applies to the spinner.
-         slider.setValues(sel + offset, min + offset, max + offset, 1, increment, pageIncrement);
+         slider.setValues(sel + offset, min + offset, max + offset + 1, 1, increment, pageIncrement);
       }
       else if (scale != null)
       {
