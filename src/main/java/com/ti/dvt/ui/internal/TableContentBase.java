@@ -285,8 +285,16 @@ public class TableContentBase implements IContentProvider, ICellModifier {
             doSortUpdate(oldTopPriority, tv, newInput);
         }
 
+        // The cursor, its text control and the table listeners are created once per table and
+        // reused for later inputs.
+        if (table.getData("TableCursor") != null) {
+            layout.layout(table, false);
+            return;
+        }
+
         // We should be able to edit the value of selected cells in the Table
         final TableCursor cursor = new TableCursor(table, SWT.NONE);
+        table.setData("TableCursor", cursor);
         final ControlEditor editor = new ControlEditor(cursor);
         // The text control lives inside the cursor and fills it, because the editor grabs both
         // width and height.
