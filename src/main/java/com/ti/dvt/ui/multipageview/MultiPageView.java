@@ -563,7 +563,7 @@ public abstract class MultiPageView extends ViewPart
             showPageInfo(defaultPageInfo);
         }
         // Track the current pane and notify listeners when it changes
-        if (getCurrentPage() != defaultPage && currentPane != (Pane)getCurrentPage()){
+        if (getCurrentPage() != defaultPage && getCurrentPage() instanceof Pane && currentPane != (Pane)getCurrentPage()){
         	currentPane = (Pane)getCurrentPage();
         	// The name passed on is the stored context, which after aliasing may be
         	// DEFAULT_CONTEXT rather than the name the caller gave.
