@@ -13,6 +13,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.regex.Pattern;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.CellEditor;
@@ -144,8 +145,9 @@ public class TableTreeConfigViewer {
 
 					Info info = row.getInfo(actionItems[i]);
 
-					// Requires enableToolbar. With the toolbar off but actions present, the
-					// ToolItem gets a null parent.
+					// Requires enableToolbar. With the toolbar off, no ToolItem is created.
+					if (toolbar == null)
+						continue;
 					ToolItem ti = new ToolItem(toolbar, SWT.PUSH);
 					actions[i].setText(info.getLabel());
 					if (info.getLabel() != null)
@@ -398,12 +400,12 @@ public class TableTreeConfigViewer {
 		private String searchString;
 
 		/**
-		 * The search text goes into the regex unquoted. Characters such as "(" or "[" act as
-		 * pattern syntax, and an unbalanced one makes matches() throw.
+		 * The search text goes into the regex quoted. Characters such as "(" or "[" are
+		 * matched literally.
 		 */
 		public void setSearchText(String s) {
 			// match the text anywhere in the value
-			searchString = ".*" + s + ".*"; //$NON-NLS-1$ //$NON-NLS-2$
+			searchString = ".*" + Pattern.quote(s) + ".*"; //$NON-NLS-1$ //$NON-NLS-2$
 		}
 
 		/**
@@ -807,9 +809,8 @@ public class TableTreeConfigViewer {
 				row.setIndexValue(property, value);
 				String[] items = info.getCombo();
 
-				// Only the upper bound is checked. A negative index from the list editor would
-				// throw on the array.
-				if ((Integer) value < items.length) {
+				// A negative index from the list editor is stored only as the index.
+				if ((Integer) value >= 0 && (Integer) value < items.length) {
 					row.setValue(property, items[(Integer) value]);
 				}
 
@@ -838,6 +839,8 @@ public class TableTreeConfigViewer {
 		TableTreeDecorator tableTreeDecorator = new TableTreeDecorator();
 
 		class TableTreeDecorator extends TableDecorator {
+
+			HashMap<Object, Image> iconImages = new HashMap<Object, Image>();
 
 			public String getCellText(Object element, int columnIndex) {
 
@@ -915,11 +918,15 @@ public class TableTreeConfigViewer {
 				Info info = row.getInfo(items[columnIndex]);
 
 				if (info.getIcon() != null) {
-					// Creates a new image on every label request. Each image is held in
+					// Creates one image per icon name. Each image is held in
 					// disposables until dispose().
-					Image image = DvtUIPlugin.getImageDescriptor(
-							"icons/"+info.getIcon()).createImage();
-					disposables.add(image);
+					Image image = iconImages.get(info.getIcon());
+					if (image == null) {
+						image = DvtUIPlugin.getImageDescriptor(
+								"icons/"+info.getIcon()).createImage();
+						iconImages.put(info.getIcon(), image);
+						disposables.add(image);
+					}
 					return image;
 				}
 
@@ -1468,11 +1475,10 @@ public class TableTreeConfigViewer {
 			}
 
 			protected void doSetValue(Object value) {
-				// A null value throws here, because the class is read from the value before it is
-				// shown.
-				klass = value.getClass();
+				// A null value is shown as empty text and read back as a String.
+				klass = value == null ? null : value.getClass();
 
-				super.doSetValue(value.toString());
+				super.doSetValue(value == null ? "" : value.toString()); //$NON-NLS-1$
 			}
 
 		};
@@ -1745,14 +1751,20 @@ public class TableTreeConfigViewer {
 	}
 
 	/**
-	 * Allocates a new Color on every call and keeps it until dispose(). The decorator calls this
-	 * for every painted cell, so the disposables list keeps growing while the view is shown.
+	 * Allocates one Color per RGB value and keeps it until dispose(). Later calls with the same
+	 * RGB return the same Color.
 	 */
 	public Color getColor(RGB rgb) {
-		Color color = new Color(Display.getDefault(), rgb);
+		Color color = colorMap.get(rgb);
+		if (color != null)
+			return color;
+		color = new Color(Display.getDefault(), rgb);
+		colorMap.put(rgb, color);
 		disposables.add(color);
 		return color;
 	}
+
+	private HashMap<RGB, Color> colorMap = new HashMap<RGB, Color>();
 
 	HashMap<Object, Image> imageMap = new HashMap<Object, Image>();
 
