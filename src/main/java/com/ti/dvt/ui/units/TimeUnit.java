@@ -66,6 +66,7 @@ public class TimeUnit extends UnitConversion {
 		// This scales from the family's unit into this instance's unit. Cycle or tick input is
 		// first turned into seconds by dividing by the frequency.
 		double result = number * Math.pow(10, -magnitude);
+		String targetUnit = outputUnit;
 
 		// NaN means no frequency is known, and the value is then left unscaled. Zero would make
 		// the division meaningless, so it is reported, with the raw value in the exception.
@@ -91,9 +92,8 @@ public class TimeUnit extends UnitConversion {
 				throw ce;
 			}
 			result = result * getFrequencyInHz();
-			// This changes the shared output unit of the instance for later calls as well, not
-			// just for this one.
-			outputUnit = SEC;
+			// The manual scaling below then steps from seconds, for this call only.
+			targetUnit = SEC;
 		}
 
 		// In manual mode the result is scaled again, into whichever entry of the same family
@@ -102,7 +102,7 @@ public class TimeUnit extends UnitConversion {
 			TimeUnit[] units = UnitConversionMap.get(name);
 
 			for (TimeUnit unit : units) {
-				if (unit.getName().equals(outputUnit)) {
+				if (unit.getName().equals(targetUnit)) {
 					result = result * Math.pow(10, -unit.magnitude);
 				}
 			}
@@ -115,7 +115,11 @@ public class TimeUnit extends UnitConversion {
 
 	@Override
 	public String asString(double number) {
-		TimeUnit[] units = UnitConversionMap.get(name);
+		String family = (CYCLES.equals(inputUnitName) || TICKS.equals(inputUnitName)) ? SEC : inputUnitName;
+		TimeUnit[] units = UnitConversionMap.get(family);
+		if (units == null) {
+			units = UnitConversionMap.get(name);
+		}
 		// This always scales to units[0], which is seconds in every family. A zero frequency gives
 		// back the raw number instead of throwing.
 		double result = number * Math.pow(10, -units[0].magnitude);

@@ -25,6 +25,13 @@ class TimeUnitTest {
         assertEquals(1, cycles.convert(100), 1e-9);
         cycles.setFrequencyInHz(0);
         assertThrows(UnitConversion.ConversionException.class, () -> cycles.convert(100));
+        // Into cycles, every call multiplies by the frequency, not only the first.
+        UnitConversion us = TimeUnit.getInstance("us");
+        us.setAutomatic(false);
+        us.setOutputUnit("cycles");
+        us.setFrequencyInHz(2000000);
+        assertEquals(6, us.convert(3), 1e-9);
+        assertEquals(6, us.convert(3), 1e-9);
     }
 
     @Test
