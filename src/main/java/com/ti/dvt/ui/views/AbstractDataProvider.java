@@ -138,8 +138,8 @@ public abstract class AbstractDataProvider implements IDataProvider {
 	}
 
 	/**
-	 * Unlike isValidFieldIndex, this also accepts UNDEFINED_FIELD_INDEX, because position-based
-	 * values can still be plotted.
+	 * Like isValidFieldIndex, this rejects UNDEFINED_FIELD_INDEX, so a field left unset (an empty
+	 * name) is not read.
 	 */
 	public static boolean isDefinedFieldIndex(int field) {
 		if (field > UNDEFINED_FIELD_INDEX)
@@ -509,16 +509,15 @@ public abstract class AbstractDataProvider implements IDataProvider {
 		int item;
 		int count = getItemCount(input);
 		item = item0;
-		// Clamping keeps the scan in range, but an index equal to count passes through unchanged
-		// and reaches getDataField.
+		// Clamping keeps the scan in range; an index at or above count becomes the last record.
 		if(item < 0)
 			item = 0;
-		else if(item > count)
+		else if(item >= count)
 			item = count - 1;
 
 		if(item1 < 0)
 			item1 = 0;
-		else if(item1 > count)
+		else if(item1 >= count)
 			item1 = count - 1;
 
 		while (item >= item1) {
@@ -543,12 +542,12 @@ public abstract class AbstractDataProvider implements IDataProvider {
 		item = item0;
 		if(item < 0)
 			item = 0;
-		else if(item > count)
+		else if(item >= count)
 			item = count - 1;
 
 		if(item1 < 0)
 			item1 = 0;
-		else if(item1 > count)
+		else if(item1 >= count)
 			item1 = count - 1;
 
 		while (item <= item1) {
@@ -575,8 +574,8 @@ public abstract class AbstractDataProvider implements IDataProvider {
 		TreeMap<Long, IDataDecorator.TimeIndexInfo> timeIndex = decorator.getTimeIndex();
 		if (timeIndex == null) {
 			int itemCount = getItemCount(decorator);
-			// Searches up to itemCount inclusive, one past the last record.
-			item0 = findItemB(decorator, 0, itemCount, fieldId, value);
+			// Searches up to the last record, itemCount - 1 inclusive.
+			item0 = findItemB(decorator, 0, itemCount - 1, fieldId, value);
 			if (item0 >= 0) {
 				for(;item0 > 0; item0--) {
 					Object newValue = getDataField(decorator, item0, fieldId);
@@ -589,7 +588,7 @@ public abstract class AbstractDataProvider implements IDataProvider {
 				// scan.
 				item0 *= -1;
 			}
-			return getPreviousItem(decorator, 0, item0, fieldId);
+			return getPreviousItem(decorator, item0, 0, fieldId);
 		} else {
 			if (timeIndex.size() == 0) {
 				return -1;
@@ -663,7 +662,7 @@ public abstract class AbstractDataProvider implements IDataProvider {
 		TreeMap<Long, IDataDecorator.TimeIndexInfo> timeIndex = decorator.getTimeIndex();
 		if (timeIndex == null) {
 			int itemCount = getItemCount(decorator);
-			item0 = findItemB(decorator, 0, itemCount, fieldId, value);
+			item0 = findItemB(decorator, 0, itemCount - 1, fieldId, value);
 			if (item0 >= 0) {
 				for(;item0 < itemCount - 1; item0++) {
 					Object newValue = getDataField(decorator, item0 + 1, fieldId);
