@@ -182,10 +182,9 @@ public class DVTActionManager
 						.getAttribute(DVTActionManager.VIEWID);
 
 				
-				// Takes the first provider of the whole extension that can be instantiated, not
-				// the class of this element. An extension with several elements therefore adds the
-				// same provider once per element.
-				IActionProvider ap = getActionProviderClass(extension);
+				// Instantiates the provider class of this element; an element that fails to
+				// load is logged and skipped.
+				IActionProvider ap = createActionProvider(configElement);
 				if (ap != null) {
 					ArrayList<IActionProvider> details = this.actionProviderList
 							.get(viewID);
@@ -214,17 +213,18 @@ public class DVTActionManager
 
 				String viewID = configElement
 						.getAttribute(DVTActionManager.VIEWID);
-				// Unlike the context-menu loop, a null provider is still added here, so later
-				// lookups may meet a null entry.
+				// As in the context-menu loop, a provider that fails to load is not added.
 				ArrayList<IActionProvider> details = this.actionProviderList
 						.get(viewID);
 				
-				IActionProvider ap = getActionProviderClass(extension);
+				IActionProvider ap = createActionProvider(configElement);
 				if (details == null) {
 					details = new ArrayList<IActionProvider>();
 				}
-				details.add(ap);
-				this.actionProviderList.put(viewID, details);
+				if (ap != null) {
+					details.add(ap);
+					this.actionProviderList.put(viewID, details);
+				}
 			}
 
 		}
@@ -300,6 +300,23 @@ public class DVTActionManager
 				.toArray(new IActionProvider[0]);
 
 		return actionProviderAdapter;
+	}
+
+	/**
+	 * Returns the action provider of the element's class, or null if it cannot be instantiated.
+	 */
+	private IActionProvider createActionProvider(IConfigurationElement configElement)
+	{
+		try
+		{
+			return (IActionProvider) configElement
+					.createExecutableExtension("class"); //$NON-NLS-1$
+		}
+		catch (CoreException e)
+		{
+			e.printStackTrace();
+		}
+		return null;
 	}
 
 	/**
