@@ -90,8 +90,7 @@ public class HandlerRegistry
 	{
 		if (cmdId == null || cmdId.length() == 0 || handlerMap == null)
 			return;
-		handlerMap.remove(cmdId);
-		deactivate(findActivation(cmdId));
+		deactivate(findActivation(cmdId, handlerMap.remove(cmdId)));
 	}
 
 	HashMap <String, IHandler>getHandlerMap()
@@ -135,9 +134,9 @@ public class HandlerRegistry
 	{
 		if (service == null || handlerActivations == null)
 			return;
-		// The list is not cleared, so every activate() appends to it and later deactivations
-		// repeat old activations.
+		// The list is cleared so that the next activate() starts from an empty list.
 		service.deactivateHandlers(handlerActivations);
+		handlerActivations.clear();
 	}
 
 	void deactivate(IHandlerActivation activation)
@@ -161,6 +160,17 @@ public class HandlerRegistry
 		for (int i = 0; i < handlerActivations.size(); i++) {
 			if (handlerActivations.get(i).getCommandId().equals(cmdId))
 				return handlerActivations.get(i);
+		}
+		return null;
+	}
+
+	private IHandlerActivation findActivation(String cmdId, IHandler handler)
+	{
+		if (handlerActivations == null || handler == null)
+			return null;
+		for (IHandlerActivation activation : handlerActivations) {
+			if (activation.getHandler() == handler && activation.getCommandId().equals(cmdId))
+				return activation;
 		}
 		return null;
 	}
