@@ -825,7 +825,7 @@ public class BookMarkContributor implements IMarkerContributor {
                             if(o instanceof Long) { 
                                 testDataPoint.xVal = ((Long)o).doubleValue();
                             } else {
-                                testDataPoint.xVal = Math.round(xValPixelHelper.pixelToValue(t.getX1()));
+                                testDataPoint.xVal = Math.round(xValPixelHelper.pixelToValue(t.getX2()));
                             }
                             dpDistance.put(distance, testDataPoint);
                         }
@@ -957,7 +957,9 @@ public class BookMarkContributor implements IMarkerContributor {
 						return o1.compareTo(o2);
 					}
 				});
-				// If every candidate was skipped for NaN, array is empty and array[0] throws.
+				// If every candidate was skipped for NaN, array is empty and there is nothing to draw.
+				if (array.length == 0)
+					return 0;
 				pointsToHighlight = 1;
 				for(int i=0;i<pointsToHighlight;i++) {
 					DataPoint pt = dpDistance.get(array[i]);
