@@ -143,12 +143,12 @@ class AreaPropView extends TrayDialog {
 	protected void configureShell(Shell shell) {
 		super.configureShell(shell);
 
-		String s = prop.getTitle();
-		// " Properties" is added only to a title that is not empty; an empty or null title is
-		// passed on as it is.
+		String s = prop == null ? "" : prop.getTitle();
+		// " Properties" is added only to a title that is not empty; a null title gives an empty
+		// shell text.
 		if (s != null && s.length() > 0)
 			s += " Properties";
-		shell.setText(s);
+		shell.setText(s != null ? s : "");
 	}
 
 	protected Control createDialogArea(Composite parent) {
@@ -719,7 +719,7 @@ class AreaPropView extends TrayDialog {
 				if ("backgroundRGB".equals(element) || "foregroundRGB".equals(element)
 						|| "foregroundRGB".equals(element))
 					dynamicCellEditor.setEditor(new ColorCellEditor(dynamicCellEditor.getParentControl()));
-				if ("title".equals(element))
+				if ("title".equals(element) || "description".equals(element))
 					dynamicCellEditor.setEditor(new TextCellEditor(dynamicCellEditor.getParentControl()));
 				if ("unit".equals(element)) {
 					dynamicCellEditor.setEditor(new ComboBoxCellEditor(dynamicCellEditor.getParentControl(), new String[] { "Time",
