@@ -108,7 +108,7 @@ public abstract class AxisFigure extends GraphFigure
 
 		double tickStep = Math.max(hint, resolution);
 
-		int pixRange = Math.abs(pixEnd - pixStart);
+		int pixRange = Math.max(Math.abs(pixEnd - pixStart), 1);
 		double valueRange = Math.abs(endValue - startValue);
 		double minStep = valueRange / 100;
 		if (minStep < resolution)
@@ -120,11 +120,11 @@ public abstract class AxisFigure extends GraphFigure
 			minStep = tickStep;
 		}
 		// Ticks must be at least 10 pixels apart: valueRange / pixRange * 10 is the value span of
-		// 10 pixels. A zero pixRange divides by zero here.
+		// 10 pixels. pixRange is kept at least 1 pixel.
 		minStep = Math.max(valueRange / pixRange * 10, minStep);
 
-		// Fewer than 10 pixels gives maxMajor 0 and an infinite tickStep on the next line.
-		int maxMajor = pixRange / 10;
+		// Fewer than 10 pixels still allows one major tick.
+		int maxMajor = Math.max(pixRange / 10, 1);
 
 		tickStep = valueRange / maxMajor;
 
@@ -190,12 +190,20 @@ public abstract class AxisFigure extends GraphFigure
 			}
 		}
 
-		// The value is past the last entry, so it wraps to the first entry of the next decade.
-		// With {1,2,5}, 7 becomes 10.
+		// The value is past the last entry: rounding up wraps to the first entry of the next decade,
+		// rounding down keeps the last entry. With {1,2,5}, 7 becomes 10 or 5.
 		if (progressionIndex >= progressions.length)
 		{
-			progressionIndex = 0;
-			rounded = progressions[progressionIndex] * base * 10;
+			if (upOrDown == false)
+			{
+				progressionIndex = progressions.length - 1;
+				rounded = progressions[progressionIndex] * base;
+			}
+			else
+			{
+				progressionIndex = 0;
+				rounded = progressions[progressionIndex] * base * 10;
+			}
 		}
 
 		return rounded;
