@@ -97,9 +97,8 @@ class BarPane extends GraphPane
         try 
         {
             int itemcount = dataProvider.getItemCount (input);
-            // fieldIndex is compared against itemcount, a row count, not a field count. For an
-            // empty table or a negative field index the result is an empty array.
-            if ( fieldIndex >= 0 && itemcount > 0 && fieldIndex < itemcount)
+            // For an empty table or a negative field index the result is an empty array.
+            if ( fieldIndex >= 0 && itemcount > 0)
             {    
                 
                 // A negative reference value means no spin row is chosen, so the last row's value
@@ -278,10 +277,16 @@ class BarPane extends GraphPane
             // *** Get threshold range and return if 0 extent ***
             ThresholdRange valRange = getDefaultRange();
             if (valRange.getStart() == valRange.getEnd())
+            {
+                graphics.popState();
                 return;
+            }
 
             if (temp.width == 0)
+            {
+                graphics.popState();
                 return;
+            }
             
             // *** Set up ValuePixel conversion utility ***
 
@@ -306,6 +311,7 @@ class BarPane extends GraphPane
             if (valVisibleStart == valVisibleEnd)
             {
                 autoRangeValid = false;
+                graphics.popState();
                 return;
             }
 
@@ -460,7 +466,8 @@ class BarPane extends GraphPane
                             }    
                             else
                             { 
-                                Object o = dataProvider.getDataField(input, currBar, annotationFieldIndex);
+                                int annotationRow = MultiRows ? MultiRowsData[currBar] : ((!AllRows && spinIndex >= 0) ? spinIndex : currBar);
+                                Object o = dataProvider.getDataField(input, annotationRow, annotationFieldIndex);
 
                                  try 
                                  {
