@@ -723,7 +723,8 @@ public class BarProp extends GraphProp {
     }
 
     /**
-     * Null becomes an empty list. Unlike setValueProps, this does not rebuild the descriptors.
+     * Null becomes an empty list. The marker count wrapper is recreated for the new list and the
+     * descriptors are rebuilt.
      */
     public void setMarkProps(ArrayList<MarkerProp> value) {
         if (value == null) {
@@ -731,6 +732,8 @@ public class BarProp extends GraphProp {
         }
         ArrayList<MarkerProp> old = markProps;
         markProps = value;
+        markCollProp = new CollectionProp<MarkerProp>(markProps, MARK_NAME, new ArrayList(0));
+        rebuildPropertyDescriptors();
         firePropertyChange(this, MARK_PROPS_ID, old, value);
     }
 
@@ -744,6 +747,7 @@ public class BarProp extends GraphProp {
         }
         ArrayList<ChannelProp> old = valueProps;
         valueProps = value;
+        valueCollProp = new CollectionProp<ChannelProp>(valueProps, VALUE_NAME, new ArrayList(0));
         rebuildPropertyDescriptors();
         firePropertyChange(this, VALUE_PROPS_ID, old, value);
     }
