@@ -178,9 +178,9 @@ public class BlockDialog extends PopupDialog {
 			enableMultiSelect = false;
 			enableCellColorBar = false;
 			super.initGUI(false);
-			// Focuses the first tree item so the keyboard works at once. This expects
-			// buildTreeObject to have produced at least one row.
-			treeViewer.getTree().getChildren()[0].setFocus();
+			// Focuses the tree so the keyboard works at once. This works whether or not
+			// buildTreeObject produced any rows.
+			treeViewer.getTree().setFocus();
 		}
 		
 		private void buildTreeObject(){
