@@ -92,6 +92,8 @@ public class ChannelProp extends AbstractProp implements Cloneable {
             String old = fieldName;
             fieldName = value;
             fieldIndex = -2;
+            watermarkLoFieldIndex = -1;
+            watermarkHiFieldIndex = -1;
             firePropertyChange(this, FIELD_NAME_ID, old, fieldName);
         }
     }
