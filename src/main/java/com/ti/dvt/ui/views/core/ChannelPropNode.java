@@ -200,7 +200,8 @@ public class ChannelPropNode {
 					}					
 				}
 
-				MousePressed(mouseEvent, node.children.get(name), currentY, tolerance);
+				if (childNode.expanded)
+					MousePressed(mouseEvent, node.children.get(name), currentY, tolerance);
 
 			}
 		}
@@ -259,13 +260,16 @@ public class ChannelPropNode {
 					y = DrawTree(graphics, (ChannelPropNode) node.getChildren().get(name), x + 10, y, spacing);
 				} else {
 					Color oldColor = graphics.getForegroundColor();
+					ArrayList<Color> stateColors = new ArrayList<Color>();
 					if(childNode != null && childNode.states != null && childNode.isDiscrete()) {
 						if (childNode.states.size() > 0) {
 							for(StateValueProp state : childNode.states) {
 								if(!state.getVisible())
 									continue;
 								// A new Color is created for every state row on each repaint.
-								graphics.setForegroundColor(new Color(null, state.getRGB()));
+								Color stateColor = new Color(null, state.getRGB());
+								stateColors.add(stateColor);
+								graphics.setForegroundColor(stateColor);
 								graphics.drawString("       " + state.getLabel(), x, y);
 								y += spacing;
 							}
@@ -274,6 +278,8 @@ public class ChannelPropNode {
 					}
 					// Restored so the legend colors do not carry over to the next name.
 					graphics.setForegroundColor(oldColor);
+					for (Color stateColor : stateColors)
+						stateColor.dispose();
 				}
 
 			}
