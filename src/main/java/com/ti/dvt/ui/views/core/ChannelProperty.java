@@ -44,8 +44,10 @@ public class ChannelProperty extends AbstractProp implements Cloneable {
         String oldName = fieldName;
         fieldName = fName;
         // only fields that were not auto-discovered get their index uninitialized
-        if (!autoDiscovered)
+        if (!autoDiscovered) {
         	fieldIndex = -2; // uninitialize
+        	fieldIndexInitialized = false;
+        }
         firePropertyChange(this, FIELD_NAME_ID, oldName, fieldName);
 	}
 	public void setFieldIndex(int fIndex) {
