@@ -121,11 +121,14 @@ public class ColorProperty extends AbstractProp implements Cloneable
 	transient Color color=null;
 
 	Color getColor() {
-		if (color!=null) {
+		if (color!=null && color.getRGB().equals(rgb)) {
 			return color;
 		}
-		// Built once on first use from the current rgb, then cached. A later setRgb does not
-		// change the cached Color.
+		if (color!=null) {
+			color.dispose();
+		}
+		// Built on first use from the current rgb, then cached. It is built again when setRgb
+		// changes the rgb.
 		color= new Color(null, rgb);
 		return color;
 	}
