@@ -506,6 +506,8 @@ public class CursorContributor
                 && ap.getAllowVisible() )
             {
                 double x = Double.NaN;
+                x_start_offset = 0.0;
+                is_relative = false;
                 // When the cursor was placed on a specific axis set (axes "1", "2", ...), its
                 // stored position is shown directly instead of being converted from the pixel.
                 if ( cursor.getAxes() != null
@@ -516,15 +518,13 @@ public class CursorContributor
                     Range r = ap.getRange();
                     is_relative = ap.getRelativeLabel();
                     
-                    if (is_relative)
+                    if (is_relative && r != null)
                     {
-                        // x_start_offset and y_start_offset persist across loop iterations and
-                        // across the X and Y branches; once an axis with a relative label sets
-                        // them, later axes without a relative label still subtract that offset.
+                        // x_start_offset and y_start_offset are reset for each axis, so only an
+                        // axis with a relative label subtracts its own range start.
                         x_start_offset = r.getCurrent();
                     }
-                    // The offset is read before the null check on the range, so a relative-label
-                    // axis with no range fails here.
+                    // An axis with no range gets no offset and no value.
                     if ( r != null )
                         x = ValuePixel.pixelToValue(xPixel, r.getCurrent(), r
                             .getCurrent()
@@ -612,9 +612,8 @@ public class CursorContributor
 
                     label.setBounds(rect);
                     label.setForegroundColor(red);
-                    // is_relative is shared by the X and Y branches and by every axis, so it holds
-                    // the value from the most recently read axis, which may not be the axis being
-                    // labelled here.
+                    // is_relative is reset for each axis and branch, so it holds the value of the
+                    // axis being labelled here.
                     if (is_relative && x_start_offset > 0.0 )
                         s = "+" + s;
                     
@@ -631,6 +630,8 @@ public class CursorContributor
                 && ap.getAllowVisible() && ap.getRange() != null )
             {
                 double y = Double.NaN;
+                y_start_offset = 0.0;
+                is_relative = false;
                 if ( cursor.getAxes() != null
                     && cursor.getAxes().equals(String.valueOf(i + 1)) )
                     y = cursor.getYPosition();
