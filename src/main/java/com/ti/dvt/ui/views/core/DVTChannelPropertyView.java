@@ -516,7 +516,7 @@ public class DVTChannelPropertyView extends TableTreeConfigViewer {
 		IStructuredSelection sel = (IStructuredSelection) selection;
 		for (Iterator<ChannelRow> iterator = sel.iterator(); iterator.hasNext();) {
 		    ChannelRow cr = iterator.next();
-		    if (cr.channelProperty != null)
+		    if (cr.channelProperty != null && channelProps != null)
 			channelProps.remove(cr.channelProperty);
 		}
 		buildTreeObject();
@@ -553,7 +553,7 @@ public class DVTChannelPropertyView extends TableTreeConfigViewer {
 		    if(seq.size() == 0)
 			return;
 		    //move selection
-		    TreePath[] tp = new TreePath[sel.size()];
+		    TreePath[] tp = new TreePath[seq.size()];
 		    for(int i =0;i< seq.size();i++){
 			tp[i] = new TreePath(new Object[]{root, seq.get(i)});
 		    }
@@ -601,7 +601,7 @@ public class DVTChannelPropertyView extends TableTreeConfigViewer {
 	    if(seq.size() == 0)
 		return;
 	    //move selection
-	    TreePath[] tp = new TreePath[sel.size()];
+	    TreePath[] tp = new TreePath[seq.size()];
 	    for(int i =0;i< seq.size();i++){
 		tp[i] = buildTreePath(seq.get(i));		
 	    }
@@ -639,7 +639,7 @@ public class DVTChannelPropertyView extends TableTreeConfigViewer {
 		    if(seq.size() == 0)
 			return;
 		    //move selection
-		    TreePath[] tp = new TreePath[sel.size()];
+		    TreePath[] tp = new TreePath[seq.size()];
 		    for(int i =0;i< seq.size();i++){
 			tp[i] = new TreePath(new Object[]{root, seq.get(i)});
 		    }
@@ -660,8 +660,9 @@ public class DVTChannelPropertyView extends TableTreeConfigViewer {
 	
 	private void downHierarchical(IStructuredSelection sel) {
 	    ArrayList<String> seq = new ArrayList<String>();
-	    for (Iterator<ChannelRow> iterator = sel.iterator(); iterator.hasNext();) {
-		ChannelRow channelRow = iterator.next();
+	    Object[] channelRows = sel.toArray();
+	    for (int j = channelRows.length - 1; j >= 0; j--) {
+		ChannelRow channelRow = (ChannelRow)channelRows[j];
 		int sourceIndexInt = 0;
 		String sourceIndex = channelRow.getOrder();
 		String prefix="";
@@ -673,6 +674,9 @@ public class DVTChannelPropertyView extends TableTreeConfigViewer {
 		    // "2.4".
 		    sourceIndexInt = Integer.valueOf(sourceIndex.substring(i+1));
 		    
+		}
+		if(sourceIndexInt == 0){
+		    continue;
 		}
 		String destinationIndex = prefix + String.valueOf(sourceIndexInt + 1);
 		// No key means the row is already the last of its siblings.
@@ -691,7 +695,7 @@ public class DVTChannelPropertyView extends TableTreeConfigViewer {
 	    if(seq.size() == 0)
 		return;
 	    //move selection
-	    TreePath[] tp = new TreePath[sel.size()];
+	    TreePath[] tp = new TreePath[seq.size()];
 	    for(int i =0;i< seq.size();i++){
 		tp[i] = buildTreePath(seq.get(i));
 	    }
