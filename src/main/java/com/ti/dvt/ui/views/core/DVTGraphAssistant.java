@@ -369,8 +369,8 @@ public class DVTGraphAssistant extends GraphAssistant {
 
 		int yImage = 5;
 
-		// iconSize is read again without the 16-pixel fallback, so a zero value here makes the
-		// vertical hit test need an exact row match.
+		// iconSize is read again without the 16-pixel fallback; a zero value here means each
+		// image's own height is used for placement and the vertical hit test.
 		iconSize = prop.getIconWidthAndHeight();
 
 		for (int indicator = 0; indicator < indicatorProps.size(); indicator++) {
@@ -399,12 +399,12 @@ public class DVTGraphAssistant extends GraphAssistant {
 							boolean inside = false;
 							if (atY < yp) // above the icon
 								yp -= atY;
-							else if (atY > yp + iconSize)
+							else if (atY > yp + h)
 								// below the icon
-								yp = atY - yp - iconSize;
+								yp = atY - yp - h;
 							else {
 								// inside the icon
-								yp = Math.min(atY - yp, yp + iconSize - atY);
+								yp = Math.min(atY - yp, yp + h - atY);
 								inside = true;
 							}
 
