@@ -2739,7 +2739,7 @@ public class DVTGraphPane extends GraphPane
 								//Tooltips
 								String tooltipChannel = fieldProp[f].getFieldName();
 								int ypBase = ypp[f].x;
-								if(discrete) {
+								if(discrete && svp != null) {
 									// Discrete tooltips are keyed by channel name plus "$" plus
 									// state label. This matches the keys created for each label
 									// when the arrays are initialized.
@@ -2757,7 +2757,7 @@ public class DVTGraphPane extends GraphPane
 								ArrayList<TooltipInfo> tooltipInfos = getTooltips().get(tooltipChannel);
 								String channelFieldName = fieldProp[f].getChannelFieldName(getProp());
 
-								if (presType == ChannelProperty.PresentationOptions.State.ordinal()) {
+								if (presType == ChannelProperty.PresentationOptions.State.ordinal() && svp != null) {
 									Color color = svp.getColor();
 									if (prop.colorSchemeIsDefined()) {
 										int cIndex = prop.getColorFieldIndex();
