@@ -1416,13 +1416,13 @@ public class DVTGraphProperty extends PaneProp {
 	    	setChannelColumnDetectName((String)value);
 	    } else if (id == channelCollProp) {
 	    	Object x = value;
-			// An assigned collection replaces all channels. It is read from value, so a
-			// CollectionProperty passed in would fail that cast.
+			// An assigned collection replaces all channels. It is read from x, so a
+			// CollectionProperty passed in supplies its own collection.
 			if (x instanceof CollectionProperty)
 				x = ((CollectionProperty)value).getCollection();
 			if (x instanceof Collection) {
 				setChannelProperties(
-					new ArrayList<ChannelProperty>( (Collection)value));
+					new ArrayList<ChannelProperty>( (Collection)x));
 				return;
 			}
 			if (!(value instanceof String)) {
