@@ -629,9 +629,8 @@ class DVTGraphPropertyView extends TrayDialog {
 				}
 				else if (property.startsWith(axisPropPrefix) && property.length() > axisPropPrefix.length()) {
 					// The axis column is recorded before parsing, so it stays dirty even when the
-					// index can't be read. A later edit to the same column replaces the stored
-					// key.
-					dirtyAxis.put(property, data);
+					// index can't be read. Each column keeps every key edited in it.
+					markAxisDirty(property, data);
 					
 					// propagate change to local axis prop
 					try {
@@ -699,9 +698,8 @@ class DVTGraphPropertyView extends TrayDialog {
 										}
 										displayFmt = displayFormatName + " " + displayFormatInputUnit + "!" + displayFormatOutputUnit + "!" + displayFormatString;
 										ap.setDisplayFormat(displayFmt);
-										// Only one key is stored per column, so this displayFormat
-										// entry replaces the unit key put above.
-										dirtyAxis.put(property, "displayFormat");
+										// The displayFormat key is kept beside the unit key put above.
+										markAxisDirty(property, "displayFormat");
 									} else {
 										displayFormatName  = FmtUtil.TIME;
 										if(displayFormatInputUnit.length()==0){
@@ -713,7 +711,7 @@ class DVTGraphPropertyView extends TrayDialog {
 										}
 										displayFmt = displayFormatName + " " + displayFormatInputUnit + "!" + displayFormatOutputUnit + "!" + displayFormatString;
 										ap.setDisplayFormat(displayFmt);
-										dirtyAxis.put(property, "displayFormat");
+										markAxisDirty(property, "displayFormat");
 									}
 								
 									if (v.equals("auto")) {
@@ -922,9 +920,9 @@ class DVTGraphPropertyView extends TrayDialog {
 	 */
 	HashSet<Object> dirtyElements = new HashSet<Object>();
 	/**
-	 * Maps a changed axis column to the changed axis property key.
+	 * Maps a changed axis column to the set of changed axis property keys.
 	 */
-	HashMap<String, Object> dirtyAxis = new HashMap<String, Object>();
+	HashMap<String, HashSet<Object>> dirtyAxis = new HashMap<String, HashSet<Object>>();
 	ArrayList<AxesProp> localAxes;
 	ArrayList<ChannelProperty> localChannels;
 	HashMap<String, ArrayList<EventPresentationProperty>> localStateMap;
@@ -950,11 +948,11 @@ class DVTGraphPropertyView extends TrayDialog {
 	protected void configureShell(Shell shell) {
 		super.configureShell(shell);
 		String s = prop.getTitle();
-		// The suffix is added only to a non-empty title. A null title is passed to setText as is.
+		// The suffix is added only to a non-empty title. A null title gives an empty shell text.
 		if (s != null && s.length() > 0) {
 			s += " Properties";
 		}
-		shell.setText(s);
+		shell.setText(s != null ? s : "");
 	}
 	
 	void init(Object p) {
@@ -1215,12 +1213,16 @@ class DVTGraphPropertyView extends TrayDialog {
 				int n = Integer.parseInt(property.substring(xAxisPropPrefix.length(), property.length()));
 				if (n >= 0 && n < localAxes.size()) {
 					if (property.contains(xAxisPropPrefix)) {
-						Object o = localAxes.get(n).getXAxis().getPropertyValue(dirtyAxis.get(property));
-						((AxesProp) originalProp.getAxesProps().get(n)).getXAxis().setPropertyValue(dirtyAxis.get(property), o);
+						for (Object key : dirtyAxis.get(property)) {
+							Object o = localAxes.get(n).getXAxis().getPropertyValue(key);
+							((AxesProp) originalProp.getAxesProps().get(n)).getXAxis().setPropertyValue(key, o);
+						}
 					}
 					else if (property.contains(yAxisPropPrefix)) {
-						Object o = localAxes.get(n).getYAxis().getPropertyValue(dirtyAxis.get(property));
-						((AxesProp) originalProp.getAxesProps().get(n)).getYAxis().setPropertyValue(dirtyAxis.get(property), o);
+						for (Object key : dirtyAxis.get(property)) {
+							Object o = localAxes.get(n).getYAxis().getPropertyValue(key);
+							((AxesProp) originalProp.getAxesProps().get(n)).getYAxis().setPropertyValue(key, o);
+						}
 					}
 				}
 			} catch (NumberFormatException e) {
@@ -1235,6 +1237,15 @@ class DVTGraphPropertyView extends TrayDialog {
 			originalProp.setPropertyValue(element, prop.getPropertyValue(element));			
 		}
 		
+	}
+
+	private void markAxisDirty(String property, Object key) {
+		HashSet<Object> keys = dirtyAxis.get(property);
+		if (keys == null) {
+			keys = new HashSet<Object>();
+			dirtyAxis.put(property, keys);
+		}
+		keys.add(key);
 	}
 
 	public static final int APPLY = 2;
