@@ -194,6 +194,9 @@ public class DiscretePane extends StatePane {
 
 									drawOverlayLabel(graphics, ca, yp[f].x, (int) xp[f], (int) xp2, overlayLabels[f],
 											svp.getColor());
+									if (prop.colorSchemeIsDefined()) {
+										color.dispose();
+									}
 
 									if (showCrossLinesTrace) {
 										if (from == null) {
@@ -224,7 +227,7 @@ public class DiscretePane extends StatePane {
 								xp[f] = xp2;
 								state[f] = data2;
 								yp[f].y = yp2;
-								overlayLabels[f] = (String) label;
+								overlayLabels[f] = label == null ? null : label.toString();
 								colorField[f] = (String) c;
 							}
 						}
@@ -259,6 +262,9 @@ public class DiscretePane extends StatePane {
 
 						drawOverlayLabel(graphics, ca, yp[f].x, (int) xp[f], ca.right(), overlayLabels[f],
 								svp.getColor());
+						if (prop.colorSchemeIsDefined()) {
+							color.dispose();
+						}
 					}
 				}
 			}
@@ -425,6 +431,9 @@ public class DiscretePane extends StatePane {
 								yLabels.add("   " + s);
 							}
 							graphics.drawString(s, x + indent, yOffset + textOffset + yp);
+							if (prop.colorSchemeIsDefined()) {
+								color.dispose();
+							}
 							yp += stepMinorSize;
 						}
 					}
@@ -563,7 +572,7 @@ public class DiscretePane extends StatePane {
 		if (p != null) {
 			s = p.getPaneHelpContext();
 		}
-		if (s == null || s.length() == 0) {
+		if (p != null && (s == null || s.length() == 0)) {
 			s = p.paneHelpContextBasedOnTitle();
 		}
 		helpSys.setHelp(getControl(), s);
