@@ -455,7 +455,7 @@ public class EventPresentationProperty extends AbstractProp
     static public String[] shapeOption = { CIRCLE, LINE, TRIANGLE, SQUARE, ARROW, ALPHABET };
     private final String shapeDefault = CIRCLE;
     String[] getShapeOptions() {
-        return shapeOption;
+        return shapeOption != null ? shapeOption : new String[] { CIRCLE, LINE, TRIANGLE, SQUARE, ARROW, ALPHABET };
     }
 
     private String shape = CIRCLE;
@@ -538,7 +538,7 @@ public class EventPresentationProperty extends AbstractProp
 
     public String[] getErrorStyleOptions() {
 
-        return errorStyleOption;
+        return errorStyleOption != null ? errorStyleOption : new String[] { LineDashDot, LineDot };
     }
 
     private String errorStyle;
