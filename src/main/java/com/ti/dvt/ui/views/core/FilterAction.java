@@ -168,7 +168,7 @@ public class FilterAction extends com.ti.dvt.ui.internal.DropDownAction {
 
                         updateUI(filterInfo);
 
-                    } else if (filterInfo != null && status.getCode() == IStatus.CANCEL) {
+                    } else if (filterInfo != null && status.getSeverity() == IStatus.CANCEL) {
 
                         setEnable(filterInfo, false);
                     }
