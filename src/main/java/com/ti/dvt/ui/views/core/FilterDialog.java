@@ -655,11 +655,11 @@ public class FilterDialog extends Dialog {
             }
             else {
                 // getSelectionIndex gives the selected history item, or -1 when the text is being
-                // edited. In the -1 case, the caret position recorded by the mouse and key
-                // listeners is used instead.
-                int cursor = valueControl.getSelectionIndex();
-                if (cursor == -1) {
-                    cursor = cursorposition;
+                // edited. A selected history item gets the clause appended; in the -1 case, the
+                // caret position recorded by the mouse and key listeners is used instead.
+                int cursor = cursorposition;
+                if (valueControl.getSelectionIndex() != -1) {
+                    cursor = -1;
                 }
                 valueControl.setText(constructString(valueControl.getText(), text, "&&", cursor)); //$NON-NLS-1$
             }
@@ -670,9 +670,9 @@ public class FilterDialog extends Dialog {
                 // do nothing
             }
             else {
-                int cursor = valueControl.getSelectionIndex();
-                if (cursor == -1) {
-                    cursor = cursorposition;
+                int cursor = cursorposition;
+                if (valueControl.getSelectionIndex() != -1) {
+                    cursor = -1;
                 }
                 valueControl.setText(constructString(valueControl.getText(), text, "||", cursor)); //$NON-NLS-1$
             }
@@ -1247,7 +1247,7 @@ public class FilterDialog extends Dialog {
             for (int i = 0; i < count; ++i) {
                 if (columnmeta != null) {
                     for (int j = 0; j < columnmeta.length; j++) {
-                        if ((columnmeta[j].getDisplayName() == fmt.getFieldName(i)) && columnmeta[j].getVisible()) {
+                        if (fmt.getFieldName(i).equals(columnmeta[j].getDisplayName()) && columnmeta[j].getVisible()) {
                             list.add(fmt.getFieldName(i));
                             break;
                         }
