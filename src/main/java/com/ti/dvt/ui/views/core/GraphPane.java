@@ -573,12 +573,14 @@ public abstract class GraphPane extends Pane {
 			int currentLineStyle = graphics.getLineStyle();
 			int currentAlpha = graphics.getAlpha();
 			Color currentForegroundColor = graphics.getForegroundColor();
+			ArrayList<Color> markerColors = new ArrayList<Color>();
 
 			for (int marker = 0; marker < markersProps.size(); marker++) {
 				MarkersProp markersProp = markersProps.get(marker);
 				RGB markerRGB = markersProp.getColor();
 				// A new Color is created for every marker property on every call.
 				Color markerColor = new Color(Display.getCurrent(), markerRGB);
+				markerColors.add(markerColor);
 				graphics.setForegroundColor(markerColor);
 
 				for (int i = itemStart; i < itemEnd; ++i) {
@@ -602,6 +604,9 @@ public abstract class GraphPane extends Pane {
 			graphics.setLineStyle(currentLineStyle);
 			graphics.setAlpha(currentAlpha);
 			graphics.setForegroundColor(currentForegroundColor);
+			for (int c = 0; c < markerColors.size(); c++) {
+				markerColors.get(c).dispose();
+			}
 		}
 
 		int getIndicatorYPixel(AbstractDataProvider dataProvider, int item, int yFieldIndex,
