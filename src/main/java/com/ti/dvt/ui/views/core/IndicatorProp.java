@@ -42,7 +42,7 @@ public class IndicatorProp extends AbstractProp {
     }
     
     // forces the field index to be looked up again
-	void updateFieldIndex() { fieldIndex = -2; }
+	void updateFieldIndex() { fieldIndex = -2; onFieldIndex = -2; }
     
 	//////////////////////////////////////////////////////////////////////
 	// 	set/get field name for the data it plots
@@ -223,10 +223,12 @@ public class IndicatorProp extends AbstractProp {
 
 	private void hookEventProp(EventProp p) {
 		p.setPropertyListeners(propertyListeners);
+		p.owner = this;
 	}
 	
 	private void unhookEventProp(EventProp p) {
 		p.setPropertyListeners(null);
+		p.owner = null;
 	}
 
 	/**
@@ -379,6 +381,9 @@ public class IndicatorProp extends AbstractProp {
 	    private int iconWidth;
 	    private int iconHeight;
 	    
+	    // indicator whose value lookup must be dropped when the value changes
+	    private transient IndicatorProp owner;
+	    
 	    class PreferenceListener implements IPropertyChangeListener {
 	    	@Override
 	    	public void propertyChange(PropertyChangeEvent event) {
@@ -411,6 +416,7 @@ public class IndicatorProp extends AbstractProp {
             if (value == val) return;
             int old = value;
             value = val;
+            if (owner != null) owner.eventMap = null;
             firePropertyChange(this, VALUE_ID, new Integer(old), new Integer(value));
         }
         
