@@ -647,7 +647,7 @@ public class AreaPane extends LineBasePane {
 
 				progressionIndex = 0;	// search for the appropriate progression
 				
-				int oom1 = (int) Math.log10(yVisibleStart);				// order of magnitude... start
+				int oom1 = (int) Math.floor(Math.log10(yVisibleStart));				// order of magnitude... start
 				int oom2 = (int) Math.ceil(Math.log10(yVisibleEnd));	// order of magnitude... end
 				
 				int tickCountFactor = 1;

@@ -3876,9 +3876,9 @@ public class DVTGraphPane extends GraphPane
 			if (log)
 			{
 				progressionIndex = 0;
-				// oom1 truncates and oom2 rounds up, so whole decades cover the range: start 3 and
+				// oom1 rounds down and oom2 rounds up, so whole decades cover the range: start 3 and
 				// end 2000 give oom1 0 and oom2 4, four decades.
-				int oom1 = (int) Math.log10(xVisibleStart);
+				int oom1 = (int) Math.floor(Math.log10(xVisibleStart));
 				int oom2 = (int) Math.ceil(Math.log10(xVisibleEnd));
 				int tickCountFactor = 1;
 				// Pass 1: try LOG_PROGRESSION_HIRES, then LOG_PROGRESSION, doubling

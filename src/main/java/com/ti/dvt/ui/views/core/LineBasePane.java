@@ -230,7 +230,7 @@ public abstract class LineBasePane extends GraphPane
 
 				// orders of magnitude covered by the visible range
 				//
-				int oom1 = (int)Math.log10(xVisibleStart );
+				int oom1 = (int)Math.floor(Math.log10(xVisibleStart ));
 				int oom2 = (int)Math.ceil(Math.log10(xVisibleEnd));
 
 				// Reduce the number of ticks until they fit on the axis,
@@ -410,6 +410,7 @@ public abstract class LineBasePane extends GraphPane
 			}
 			else {
 				unitConversion = null;
+				displayUnit = null;
 			}
 			
 			

@@ -4301,7 +4301,7 @@ public class LinePane extends LineBasePane {
 
             // For example, 3..2000 gives oom1 0 and oom2 4, since log10(2000) is about 3.3,
             // rounded up.
-            int oom1 = (int)Math.log10(yVisibleStart); // order of magnitude of yVisibleStart
+            int oom1 = (int)Math.floor(Math.log10(yVisibleStart)); // order of magnitude of yVisibleStart
             int oom2 = (int)Math.ceil(Math.log10(yVisibleEnd)); // order of magnitude of yVisibleEnd
             int ticksEveryText;
             int tickCount;
