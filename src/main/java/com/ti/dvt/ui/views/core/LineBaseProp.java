@@ -98,9 +98,11 @@ public abstract class LineBaseProp extends GraphProp implements
 
         super.updateFieldIndex();
 
-        // The base class re-resolves its own fields; the x index is reset here so it is looked up
-        // against the new fields. The y and channel-column indices are not reset.
+        // The base class re-resolves its own fields; the x, y and channel-column indices are reset
+        // here so they are looked up against the new fields.
         xFieldIndex = -2;
+        yFieldIndex = -2;
+        channelColumnDetectIndex = -2;
 
         // propagate
         ArrayList<ChannelProp> list = getChannelProps();
