@@ -35,9 +35,9 @@ public class LineDrawAsAction extends DropDownAction implements IViewActionDeleg
             return items;
 
         items = new Action[LineProp.drawAsOptions.length];
-        // This assumes a pane with LineProp properties already exists; getProp would fail on a
-        // null pane here.
-        String drawAs = getProp().getDrawAs();
+        // Without a pane there is no current value, so no item starts checked.
+        LineProp prop = getProp();
+        String drawAs = prop == null ? null : prop.getDrawAs();
         for (int i = 0; i < items.length; i++) {
             items[i] = new Action(LineProp.drawAsOptions[i], IAction.AS_CHECK_BOX) {
                 public void run() {
@@ -54,7 +54,7 @@ public class LineDrawAsAction extends DropDownAction implements IViewActionDeleg
             };
 
             // set the checked style
-            if (drawAs.equals(LineProp.drawAsOptions[i])) {
+            if (LineProp.drawAsOptions[i].equals(drawAs)) {
                 items[i].setChecked(true);
             }
         }
@@ -68,7 +68,10 @@ public class LineDrawAsAction extends DropDownAction implements IViewActionDeleg
         if (items == null)
             return;
 
-        String drawAs = getProp().getDrawAs();
+        LineProp prop = getProp();
+        if (prop == null)
+            return;
+        String drawAs = prop.getDrawAs();
         for (int i = 0; i < items.length; i++) {
             items[i].setChecked(drawAs.equals(items[i].getText()));
         }
@@ -93,11 +96,13 @@ public class LineDrawAsAction extends DropDownAction implements IViewActionDeleg
     }
 
     /**
-     * On the first call, this attaches a listener so that outside changes to "drawAs" update the
-     * check marks. Later calls reuse that listener and never add it again.
+     * On the first call with a pane, this attaches a listener so that outside changes to "drawAs"
+     * update the check marks. Later calls reuse that listener and never add it again.
      */
     LineProp getProp() {
         IPane pane = getPane();
+        if (pane == null)
+            return null;
         if (propListener == null) {
             propListener = new PropertyChangeListener() {
                 public void propertyChange(PropertyChangeEvent evt) {
