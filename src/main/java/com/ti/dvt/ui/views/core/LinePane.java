@@ -720,6 +720,8 @@ public class LinePane extends LineBasePane {
 			}
 			graphics.setBackgroundColor(backGround);
 			// Replaces dataFigureImage with a striped image of the same size.
+			if (dataFigureImage != null)
+				imagesToDispose.addLast(new ImageInfo(dataFigureImage, this.gc));
 			dataFigureImage = new Image(Display.getDefault(), swtClientArea.width, swtClientArea.height);
 			GC gc = new GC(dataFigureImage);
 			b = true;
@@ -809,9 +811,9 @@ public class LinePane extends LineBasePane {
 			Range yRange = yap.getRange();
 			_yValPixelHelper.setEnds(yRange.getCurrent(), yRange.getCurrent() + yRange.getExtent(), area.y,
 					area.bottom(), yRange.getIncreasing(), yap.getScale());
-			int pixelStart = (int) _yValPixelHelper.getPixelStart();
-			// remove all values strictly less than start pixel
-			while (!keys.isEmpty() && keys.firstKey() < pixelStart) {
+			double valueStart = yRange.getCurrent();
+			// remove all values strictly less than start value
+			while (!keys.isEmpty() && keys.firstKey() < valueStart) {
 				keys.remove(keys.firstKey());
 			}
 			double fromPixel = area.bottom(), toPixel;
@@ -823,7 +825,7 @@ public class LinePane extends LineBasePane {
 					return;
 
 				RGB rgbVal = keys.get(key);
-				Color color = new Color(null, rgbVal);
+				Color color = getSchemeColor(rgbVal);
 				graphics.setBackground(color);
 				graphics.fillRectangle(0, (int) toPixel, area.right(), (int) fromPixel - (int) toPixel);
 				fromPixel = toPixel;
@@ -1012,6 +1014,17 @@ public class LinePane extends LineBasePane {
 
 		}
 
+		HashMap<RGB, Color> schemeColors = new HashMap<RGB, Color>();
+
+		private Color getSchemeColor(RGB rgb) {
+			Color color = schemeColors.get(rgb);
+			if (color == null || color.isDisposed()) {
+				color = new Color(null, rgb);
+				schemeColors.put(rgb, color);
+			}
+			return color;
+		}
+
 		/**
 		 * Draw scatter API
 		 * 
@@ -1154,7 +1167,7 @@ public class LinePane extends LineBasePane {
 					String fieldValue = dataProvider.getLabel(input, i, schemeFieldIndex);
 					// With no colour scheme defined, the point keeps the field's colour.
 					schemeColor = prop.colorSchemeIsDefined()
-							? new Color(null, prop.getColor(fieldValue))
+							? getSchemeColor(prop.getColor(fieldValue))
 							: null;
 				}
 
@@ -2488,11 +2501,10 @@ public class LinePane extends LineBasePane {
 
 					double gridYStartPoint = prop.gridCustomYReferencePoint;
 					double gridYInterval = prop.gridCustomYInterval;
-					// The casts truncate, so any reference point or interval with magnitude below
-					// 1 counts as zero here. For example, a reference of 0.5 draws no reference
-					// line, and an interval of 0.5 falls back to the regular grid.
-					if ((int) gridYStartPoint == 0) {
-						if ((int) gridYInterval != 0) {
+					// A reference point of exactly 0.0 means no reference line. A zero interval
+					// then falls back to the regular grid.
+					if (gridYStartPoint == 0.0) {
+						if (gridYInterval != 0.0) {
 							LineBasePane.HorzAxisFigure fig = (LineBasePane.HorzAxisFigure) LinePane.this.horzAxisFigure.get(0);
 							int xMax = fig.getBounds().x + fig.getBounds().width;
 							int pixelEnd = yValPixelHelper.getPixelEnd();
