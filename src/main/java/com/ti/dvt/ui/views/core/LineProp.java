@@ -372,7 +372,7 @@ public class LineProp extends LineBaseProp
     		setDualColorBackGround((Boolean)value);
     	else
     	if (id.equals(SYNCH_REFRESH))
-    		setSynchronousRefresh((Boolean)value);
+    		setSynchronousRefresh(value instanceof String ? Boolean.parseBoolean((String)value) : (Boolean)value);
     	else
     		if (id.equals(COLOR_FIELD_NAME_ID)) setColorFieldName((String)value);	
     		else if (id.equals(COLOR_SCHEME_FILE_ID)) setColorSchemeFile((String)value);
