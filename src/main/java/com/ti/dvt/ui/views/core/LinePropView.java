@@ -139,10 +139,10 @@ class LinePropView extends TrayDialog
 	protected void configureShell(Shell shell)
 	{
         super.configureShell(shell);
-        String s = this.prop.getTitle();
+        String s = (this.prop != null) ? this.prop.getTitle() : null;
         if (s != null && s.length() > 0)
         	s += " Properties"; //$NON-NLS-1$
-        shell.setText(s);
+        shell.setText(s != null ? s : ""); //$NON-NLS-1$
 	}
 
 	
