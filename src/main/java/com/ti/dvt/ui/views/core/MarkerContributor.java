@@ -205,7 +205,7 @@ public class MarkerContributor implements IMarkerContributor {
 					{
 						// Without a vertical range, the snapped Y is stored in the same
 						// scroll-plus-pixel form as other horizontal markers.
-						curYDragMarker.setYPosition(curScrollPosition + snapToDataPoint.yVal);
+						curYDragMarker.setYPosition(curScrollPosition + snapToDataPoint.point.y);
 					}
 						
 					// Clears the marker at its old pixel and then paints it at the snapped pixel,
