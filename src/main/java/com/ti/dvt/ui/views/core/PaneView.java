@@ -513,6 +513,7 @@ public class PaneView extends MultiPageView implements IPaneViewPart, IExecutabl
 
         // When the page goes away, the title listeners are removed from the ViewInfo and the pane
         // is unregistered from its model.
+        final Pane pagePane = currentPane;
         parent.addDisposeListener(new DisposeListener() {
             public void widgetDisposed(DisposeEvent e) {
         		ViewInfo info = getViewInfo();
@@ -520,7 +521,10 @@ public class PaneView extends MultiPageView implements IPaneViewPart, IExecutabl
         			info.removePropertyChangeListener(titleListener);
         			info.removePropertyChangeListener(titleFieldListener);
         		}
-        		unregisterModel();
+        		ViewModel viewModel = ViewManager.getDefault().getViewModel(pagePane.getID());
+        		if(viewModel != null) {
+        			viewModel.unregister(pagePane);
+        		}
             }});
         MultiPageView.PageInfo pageInfo = new MultiPageView.PageInfo(pageContext, currentPane);
         // The page is mapped before the controls are created, so preparePage and later lookups can
@@ -622,9 +626,8 @@ public class PaneView extends MultiPageView implements IPaneViewPart, IExecutabl
 		        answer = messageDialog.open();
 				
 			        // Button 0 removes the source and closes. Any other button, or dismissing the
-			        // dialog (-1 is not above 0, so it also lands in the else branch), needs a
-			        // closer look: -1 takes the remove branch.
-			        if ( answer > 0 )
+			        // dialog (-1), cancels the close.
+			        if ( answer != 0 )
 			        	answer = 2;
 			        else
 			        {
