@@ -204,11 +204,11 @@ public class StateGraphAssistant extends LineBaseGraphAssistant {
 							// within 2 pixels produces two tooltip lines per indicator.
 							if(atY < yp)
 								yp -= atY;
-							else if(atY > yp + iconSize)
-								yp = atY - yp - iconSize;
+							else if(atY > yp + h)
+								yp = atY - yp - h;
 							else{
 								/* inside icon box */
-								yp = Math.min(atY - yp, yp + iconSize - atY);
+								yp = Math.min(atY - yp, yp + h - atY);
 								inside = true;
 							}
 							if(inside || (yp <= 2)){
