@@ -2851,6 +2851,8 @@ public class DVTGraphPane extends GraphPane
 										return;
 									graphics.setBackground(bgColor);
 									graphics.setForeground(fgColor);
+									if (color != svp.getColor())
+										color.dispose();
 
 								} else if (presType == ChannelProperty.PresentationOptions.Value.ordinal()) {
 									// The value box is half the font height plus 3px tall.

@@ -282,6 +282,7 @@ public class StatePane extends LineBasePane {
             Point[] ypp = new Point[channelCount];
             boolean showCrossLinesTrace = prop.getCrossLinesTrace();
             HashMap<Object, Point> transition = new HashMap<Object, Point>();
+            ArrayList<Color> segmentColors = new ArrayList<Color>();
             int yOffset = getStateFieldRoomStart();
 
             for (int f = 0; f < channelCount; f++) {
@@ -420,6 +421,7 @@ public class StatePane extends LineBasePane {
                                     Color color = null;
                                     if (prop.colorSchemeIsDefined()) {
                                         color = new Color(null, prop.getColor(colorField[f]));
+                                        segmentColors.add(color);
                                     }
                                     if (!discrete) {
                                         // In auto-discovery mode, a segment is drawn only when the
@@ -507,12 +509,12 @@ public class StatePane extends LineBasePane {
                         boolean discrete = false;
                         if (cp instanceof StateFieldProp)
                             discrete = ((StateFieldProp) cp).getDiscrete();
-                        // This lookup uses the raw state value as the key, while the main loop
-                        // stores entries under the StateValueProp.
-                        Point from = showCrossLinesTrace ? transition.get(state[f]) : null;
+                        // This lookup uses the StateValueProp as the key, as the main loop does.
+                        Point from = showCrossLinesTrace ? transition.get(svp) : null;
                         Color color = null;
                         if (prop.colorSchemeIsDefined()) {
                             color = new Color(null, prop.getColor(colorField[f]));
+                            segmentColors.add(color);
                         }
                         if (!discrete)
                             drawState(graphics, clientArea, (int) xp[f], yp[f], clientArea.right(), svp,
@@ -525,6 +527,9 @@ public class StatePane extends LineBasePane {
                 }
             }
 
+            for (Color c : segmentColors) {
+                c.dispose();
+            }
             // The legend and vertical axis depend on the set of known state values. They are
             // refreshed only when drawing added new ones.
             if (newState) {
@@ -547,6 +552,7 @@ public class StatePane extends LineBasePane {
             Color currentForgroundColor = graphics.getForegroundColor();
 
             if (prop.getGridOption().equals("No Grid")) {
+                gridColor.dispose();
                 return;
             } else if (prop.getGridOption().equals("Automatic")) {
                 String gridAutoXOption = prop.getGridAutoXOption();
@@ -564,6 +570,7 @@ public class StatePane extends LineBasePane {
                         // none
                         ap.setShowGridLines("None");
                 }
+                gridColor.dispose();
                 return;
             } else {
                 double gridXStartPoint = prop.gridCustomXReferencePoint;
@@ -637,6 +644,7 @@ public class StatePane extends LineBasePane {
                 }
             }
             graphics.setForegroundColor(currentForgroundColor);
+            gridColor.dispose();
         }
 
         /**
