@@ -661,9 +661,8 @@ public class TablePane extends Pane {
                     while (st.hasMoreTokens()) {
                         String token = st.nextToken().trim();
                         int hashIndex = token.indexOf('#');
-                        // The default color is read straight from the cache; until drawPercentBar
-                        // has added it, this lookup returns null.
-                        color = colors.get(GridColumnMeta.BarInfo.DEFAULTBARCOLOR);
+                        // The default color is read from the cache, which adds it on first use.
+                        color = colors.computeIfAbsent(GridColumnMeta.BarInfo.DEFAULTBARCOLOR, rgb -> new Color(null, rgb));
                         double d = 0.0;
                         if (hashIndex != -1) {
                             color = getHashColor(token.substring(hashIndex + 1));
@@ -692,7 +691,7 @@ public class TablePane extends Pane {
                     while (st.hasMoreTokens()) {
                         String token = st.nextToken().trim();
                         int hashIndex = token.indexOf('#');
-                        color = colors.get(GridColumnMeta.BarInfo.DEFAULTBARCOLOR);
+                        color = colors.computeIfAbsent(GridColumnMeta.BarInfo.DEFAULTBARCOLOR, rgb -> new Color(null, rgb));
                         double d = 0.0;
                         if (hashIndex != -1) {
                             color = getHashColor(token.substring(hashIndex + 1));
@@ -1529,7 +1528,7 @@ public class TablePane extends Pane {
                             GridColumnMeta cm = getProp().getTableMeta().findColumnMeta(fieldName);
                             cm.setUnit(e.inputUnit);
 
-                            for (TableColumn tc : getTableViewer().getTable().getColumns()) {
+                            for (TableColumn tc : getTableViewer() != null ? getTableViewer().getTable().getColumns() : new TableColumn[0]) {
                                 String oldTitle = fieldName + " (" + e.outputUnit + ")";
                                 if (oldTitle.equals(tc.getText()))
                                     tc.setText(fieldName + " (" + e.inputUnit + ")");
@@ -1555,7 +1554,7 @@ public class TablePane extends Pane {
                         GridColumnMeta cm = getProp().getTableMeta().findColumnMeta(fieldName);
                         cm.setUnit(e.inputUnit);
 
-                        for (TableColumn tc : getTableViewer().getTable().getColumns()) {
+                        for (TableColumn tc : getTableViewer() != null ? getTableViewer().getTable().getColumns() : new TableColumn[0]) {
                             String oldTitle = fieldName + " (" + e.outputUnit + ")";
                             if (oldTitle.equals(tc.getText()))
                                 tc.setText(fieldName + " (" + e.inputUnit + ")");
@@ -1618,7 +1617,7 @@ public class TablePane extends Pane {
                                 GridColumnMeta cm = getProp().getTableMeta().findColumnMeta(fieldName);
                                 cm.setUnit(e.inputUnit);
 
-                                for (TableColumn tc : getTableViewer().getTable().getColumns()) {
+                                for (TableColumn tc : getTableViewer() != null ? getTableViewer().getTable().getColumns() : new TableColumn[0]) {
                                     String oldTitle = fieldName + " (" + e.outputUnit + ")";
                                     if (oldTitle.equals(tc.getText()))
                                         tc.setText(fieldName + " (" + e.inputUnit + ")");
@@ -1643,7 +1642,7 @@ public class TablePane extends Pane {
                             GridColumnMeta cm = getProp().getTableMeta().findColumnMeta(fieldName);
                             cm.setUnit(e.inputUnit);
 
-                            for (TableColumn tc : getTableViewer().getTable().getColumns()) {
+                            for (TableColumn tc : getTableViewer() != null ? getTableViewer().getTable().getColumns() : new TableColumn[0]) {
                                 String oldTitle = fieldName + " (" + e.outputUnit + ")";
                                 if (oldTitle.equals(tc.getText()))
                                     tc.setText(fieldName + " (" + e.inputUnit + ")");
@@ -1926,8 +1925,11 @@ public class TablePane extends Pane {
                     final FilterSortJob filterSortJob = getFilterSortJob();
                     IJobChangeListener jobListener = new IJobChangeListener() {
 
+                        private boolean started = false;
+
                         @Override
                         public void aboutToRun(IJobChangeEvent event) {
+                            started = true;
                         }
 
                         @Override
@@ -1937,8 +1939,11 @@ public class TablePane extends Pane {
                         @Override
                         public void done(final IJobChangeEvent event) {
 
-                            // The listener removes itself, so each sort request sees exactly one
-                            // done callback.
+                            // A done event of a run that started before this listener was added is
+                            // skipped. The listener removes itself, so each sort request sees
+                            // exactly one done callback.
+                            if (!started)
+                                return;
                             filterSortJob.removeJobChangeListener(this);
                             Display.getDefault().asyncExec(new Runnable() {
                                 @Override
@@ -2023,10 +2028,10 @@ public class TablePane extends Pane {
                         }
 
                     };
-                    filterSortJob.addJobChangeListener(jobListener);
                     // Any running sort is cancelled before the new one is scheduled; its done
                     // callback restores the previous header state.
                     filterSortJob.cancel();
+                    filterSortJob.addJobChangeListener(jobListener);
                     filterSortJob.schedule(true, 0, true);
                 } else
                     super.sortRefresh(v, viewerInput);
