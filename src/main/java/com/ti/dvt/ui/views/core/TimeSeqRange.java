@@ -293,6 +293,8 @@ public class TimeSeqRange extends Range {
 					cur = newStart;
 				}
 				itemTo = validEnd;
+			} else {
+				cur = getFrom();
 			}
 		}
 
