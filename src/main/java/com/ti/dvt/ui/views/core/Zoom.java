@@ -559,19 +559,16 @@ class Zoom {
             // area, not the value client area.
             v = ValuePixel.pixelToValue(cursor.getXPosition(),min,max,p0,p1,horzRange.getIncreasing());
 
-            // Only an increasing horizontal axis is centred on the cursor; a decreasing one is
-            // left unchanged, yet the cursor is still cleared below.
-            if (horzRange.getIncreasing()) {
-                double ext = horzRange.getExpandRef(true) * factor;
+            // The horizontal axis is centred on the cursor whether it increases or decreases.
+            double ext = horzRange.getExpandRef(true) * factor;
 
-                horzRange.setExtent(ext);
-                // The new range is centred on the cursor value. For example, v = 40 with ext = 20
-                // gives a range from 30 to 50.
-                horzRange.setCurrent(v - ext/2, false);
-                horzRange.firePropertyChange(horzRange, "rangeChange", null,
-                                           new RangeChange(factor, true));
-                ((MarkerService)srv).cursor.hideCursorFigure();
-            }
+            horzRange.setExtent(ext);
+            // The new range is centred on the cursor value. For example, v = 40 with ext = 20
+            // gives a range from 30 to 50.
+            horzRange.setCurrent(v - ext/2, false);
+            horzRange.firePropertyChange(horzRange, "rangeChange", null,
+                                       new RangeChange(factor, true));
+            ((MarkerService)srv).cursor.hideCursorFigure();
         }
 
         if (isVertical() && vert ) {
