@@ -298,7 +298,7 @@ public class TableContentBase implements IContentProvider, ICellModifier {
         final ControlEditor editor = new ControlEditor(cursor);
         // The text control lives inside the cursor and fills it, because the editor grabs both
         // width and height.
-        final Text text = new Text(cursor, 131082);
+        final Text text = new Text(cursor, SWT.MULTI | SWT.READ_ONLY | SWT.RIGHT);
 
         editor.grabHorizontal = true;
         editor.grabVertical = true;

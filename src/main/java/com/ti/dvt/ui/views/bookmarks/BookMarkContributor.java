@@ -140,8 +140,8 @@ public class BookMarkContributor implements IMarkerContributor {
 		if (me.button == 3) {
 			rightClickPixel = me.getLocation();
 		} else {
-			// Left button with the shift modifier (state mask 131072) picks up a marker
-			if (me.button == 1 && me.getState() == 131072) {
+			// Left button with the shift modifier picks up a marker
+			if (me.button == 1 && me.getState() == MouseEvent.SHIFT) {
 				ArrayList<Marker> near = new ArrayList<Marker>();
 
 				// The hit window is 4 pixels wide around the cursor, converted to data values.
