@@ -143,7 +143,7 @@ class AreaPropView extends TrayDialog {
 	protected void configureShell(Shell shell) {
 		super.configureShell(shell);
 
-		String s = prop == null ? "" : prop.getTitle();
+		String s = prop == null ? null : prop.getTitle();
 		// " Properties" is added only to a title that is not empty; a null title gives an empty
 		// shell text.
 		if (s != null && s.length() > 0)

@@ -307,9 +307,13 @@ public class PaneView extends MultiPageView implements IPaneViewPart, IExecutabl
     }
     
     public void unregisterModel() {
-    	ViewModel viewModel = ViewManager.getDefault().getViewModel(currentPane.getID());
+    	unregisterModel(currentPane);
+    }
+
+    private void unregisterModel(Pane pane) {
+    	ViewModel viewModel = ViewManager.getDefault().getViewModel(pane.getID());
     	if(viewModel != null) {
-    		viewModel.unregister(currentPane);
+    		viewModel.unregister(pane);
         }
     }
 
@@ -521,10 +525,7 @@ public class PaneView extends MultiPageView implements IPaneViewPart, IExecutabl
         			info.removePropertyChangeListener(titleListener);
         			info.removePropertyChangeListener(titleFieldListener);
         		}
-        		ViewModel viewModel = ViewManager.getDefault().getViewModel(pagePane.getID());
-        		if(viewModel != null) {
-        			viewModel.unregister(pagePane);
-        		}
+        		unregisterModel(pagePane);
             }});
         MultiPageView.PageInfo pageInfo = new MultiPageView.PageInfo(pageContext, currentPane);
         // The page is mapped before the controls are created, so preparePage and later lookups can
