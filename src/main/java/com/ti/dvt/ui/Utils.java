@@ -95,16 +95,16 @@ public class Utils {
                 avoidForeground.clear();
             }
             else {
-                // Margins drop by 10 and 3.0 per pass, but only while above those steps; the reset
-                // below needs both to reach 0 or less.
-                if (colorDifferenceMargin > 10)
-                    colorDifferenceMargin -= 10;
-                if (colorBrightnessMargin > 3.0)
-                    colorBrightnessMargin -= 3.0;
+                // Margins drop by 10 and 3.0 per pass while above 0. A pass with both at 0 or
+                // less takes any color that differs at all; after it they start again.
                 if (colorDifferenceMargin <= 0 && colorBrightnessMargin <= 0) {
                     colorDifferenceMargin = ViewPrefInitializer.COLOR_DIFFERENCE_MARGIN;
                     colorBrightnessMargin = ViewPrefInitializer.COLOR_BRIGHTNESS_MARGIN;
                 }
+                if (colorDifferenceMargin > 0)
+                    colorDifferenceMargin -= 10;
+                if (colorBrightnessMargin > 0)
+                    colorBrightnessMargin -= 3.0;
             }
         }
         return rgbs;

@@ -194,7 +194,10 @@ public class NumericCellEditor extends CellEditor
     */
    protected void doSetValue(Object value) 
    {
-      // Only Integer values are accepted; anything else leaves the widget as it is.
+      // Integer values and the String values that getValue returns are accepted; anything else
+      // leaves the widget as it is.
+      if (value instanceof String)
+         value = Integer.valueOf((String)value);
       if (!(value instanceof Integer))
          return;
       int x = ((Integer)value).intValue() + offset;

@@ -242,10 +242,11 @@ public class TableTreeConfigViewer {
 			treeViewer
 					.addSelectionChangedListener(new ISelectionChangedListener() {
 
-						// Single selections are left to the viewer. With two or more rows, every
-						// selected TreeRow is flagged so the decorator paints it with
-						// SelectedColor, and the rows are collected so that the next setValue
-						// applies to all of them.
+						// With two or more rows, every selected TreeRow is flagged so the
+						// decorator paints it with SelectedColor, and the rows are collected so
+						// that the next setValue applies to all of them. A single row keeps them
+						// when it is one of them, as the click that starts an edit selects it;
+						// any other row clears them, and its refresh ends the edit that click began.
 						public void selectionChanged(SelectionChangedEvent event) {
 							if (event.getSelection().isEmpty())
 								return;
@@ -254,8 +255,11 @@ public class TableTreeConfigViewer {
 
 							selection = (IStructuredSelection) event
 									.getSelection();
-							if (selection.size() == 1)
+							if (selection.size() == 1) {
+								if (!selected.isEmpty() && !selected.contains(selection.getFirstElement()))
+									clearMultiSelection();
 								return;
+							}
 
 							clearMultiSelection();
 							for (Iterator iterator = selection.iterator(); iterator

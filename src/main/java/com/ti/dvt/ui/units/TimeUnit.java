@@ -297,9 +297,9 @@ public class TimeUnit extends UnitConversion {
 				resultIndex++;
 			}
 		}
-		TimeUnit ret = unitConversions[resultIndex];
-		// The entries are shared static objects, so this input unit and frequency also change the
-		// state that every other caller sees.
+		// The entries are shared static objects, so each caller gets its own copy to set its input
+		// unit, mode, output unit and frequency on.
+		TimeUnit ret = new TimeUnit(unitConversions[resultIndex].name, unitConversions[resultIndex].magnitude);
 		ret.inputUnitName = inputUnitName;
 		ret.setFrequencyInHz(frequencyInHz);
 		return ret;
@@ -315,7 +315,8 @@ public class TimeUnit extends UnitConversion {
 		// NullPointerException.
 		for(TimeUnit tu : unitConversions) {
 			if(tu.getName().equals(sourceUnitName)) {
-				// Remember the original input unit (e.g. ticks or cycles)
+				// Remember the original input unit (e.g. ticks or cycles) on the caller's own copy
+				tu = new TimeUnit(tu.name, tu.magnitude);
 				tu.inputUnitName = inputUnitName;
 				return tu;
 			}

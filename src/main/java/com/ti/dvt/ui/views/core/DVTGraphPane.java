@@ -379,7 +379,9 @@ public class DVTGraphPane extends GraphPane
 
 				}
 				graphics.setBackgroundColor(backGround);
-				// The image is replaced only when the background is dual-colored.
+				// The image is replaced only when the background is dual-colored, under the lock
+				// that the drawing job's swap holds.
+				synchronized (imagesToDispose) {
 				if (dataFigureImage != null) {
 					// Old images are kept for a while before they are disposed
 					imagesToDispose.addLast(new ImageInfo(dataFigureImage, gc));
@@ -397,6 +399,7 @@ public class DVTGraphPane extends GraphPane
 				}
 				dataFigureImage = new Image(Display.getDefault(), clientArea.width, clientArea.height);
 				gc = new GC(dataFigureImage);
+				}
 				b = true;
 				gc.setBackground(backGround);
 				gc.fillRectangle(clientArea.x, 0, clientArea.width, spacing);
@@ -700,7 +703,10 @@ public class DVTGraphPane extends GraphPane
 					// Total work is the item span, itemStartEnd[1] minus itemStartEnd[0].
 					monitor.beginTask("started", itemStartEnd[1] - itemStartEnd[0]);
 
-					// keeps the previous offscreen images for a short while before disposing them
+					// keeps the previous offscreen images for a short while before disposing them;
+					// the UI thread swaps them too, so the swap holds the queue's lock
+					synchronized (imagesToDispose)
+					{
 					if (dataFigureImage != null)
 					{
 						// The retired image is queued rather than disposed at once. Its timestamp
@@ -728,6 +734,7 @@ public class DVTGraphPane extends GraphPane
 					// rejects an image whose width or height is zero.
 					dataFigureImage = new Image(Display.getDefault(), swtClientArea.width, swtClientArea.height);
 					gc = new GC(dataFigureImage);
+					}
 					drawImage(gc, swtClientArea, progressMonitor);
 
 					drawFromScratch = true;
@@ -5123,11 +5130,12 @@ public class DVTGraphPane extends GraphPane
 	@Override
 	public void dispose(){
 		// Images are disposed only if not already disposed. imagesToDispose is drained from the
-		// front, disposing each image and its gc.
+		// front, disposing each image and its gc, under the lock that a drawing job's swap holds.
 		super.dispose();
 		tooltips.clear();
 		assistant = null;
 		if(getDataFigure()!=null){
+			synchronized (((DVTGraphPane.DataFigure)getDataFigure()).imagesToDispose) {
 			if(((DVTGraphPane.DataFigure)getDataFigure()).dataFigureImage!=null)
 				if(!((DVTGraphPane.DataFigure)getDataFigure()).dataFigureImage.isDisposed())
 					((DVTGraphPane.DataFigure)getDataFigure()).dataFigureImage.dispose();
@@ -5140,6 +5148,7 @@ public class DVTGraphPane extends GraphPane
 					imageInfo.image.dispose();
 					imageInfo.gc.dispose();
 				}
+			}
 			}
 			if(((DVTGraphPane.DataFigure)getDataFigure()).tooltipFigure!=null)
 				((DVTGraphPane.DataFigure)getDataFigure()).tooltipFigure = null;

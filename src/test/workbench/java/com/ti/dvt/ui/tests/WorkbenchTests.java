@@ -7,6 +7,7 @@ import com.ti.dvt.ui.Utils;
 import com.ti.dvt.ui.internal.GridRowMeta;
 import com.ti.dvt.ui.preferences.ViewPrefConstants;
 import com.ti.dvt.ui.preferences.ViewPrefPage;
+import com.ti.dvt.ui.tabletree.TableTreeConfigViewer;
 import com.ti.dvt.ui.views.IDataDecorator;
 import com.ti.dvt.ui.views.IMarkerContributor;
 import com.ti.dvt.ui.views.bookmarks.BookMarkContributor;
@@ -723,6 +724,26 @@ public class WorkbenchTests implements IStartup {
             assertTrue("the graph's category kept", kept);
             assertTrue("the graph's colour kept", !background.isDisposed() && ui(() -> prop.getBackgroundColor()) == background);
         });
+        check("rows selected together on the channel tab stay marked for an edit in one of them, and not for another row", () -> {
+            Shell dialog = showDialog(pane(model, "dvtgraph"), "DVTGraphPropertyView");
+            RGB marked = TableTreeConfigViewer.SelectedColor;
+            List<Boolean> marks = ui(() -> {
+                Tree tree = find(dialog, Tree.class);
+                TreeItem[] rows = tree.getItems();
+                List<Boolean> seen = new ArrayList<Boolean>();
+                // As clicks do: two rows, then one of them, then the third row.
+                for (TreeItem[] clicked : new TreeItem[][] { { rows[0], rows[1] }, { rows[0] }, { rows[2] } }) {
+                    tree.setSelection(clicked);
+                    Event click = new Event();
+                    click.item = clicked[0];
+                    tree.notifyListeners(SWT.Selection, click);
+                    seen.add(marked.equals(rows[1].getBackground(0).getRGB()));
+                }
+                find(dialog, Button.class, "Cancel").notifyListeners(SWT.Selection, new Event());
+                return seen;
+            });
+            assertTrue("second row marked after each click: " + marks, marks.equals(List.of(true, true, false)));
+        });
         check("the DVT graph draws a change asked for while its drawing job finishes", () -> {
             IPane graph = pane(model, "dvtgraph");
             DVTGraphProperty prop = (DVTGraphProperty) graph.getProperties();
@@ -948,6 +969,24 @@ public class WorkbenchTests implements IStartup {
             RGB avoided = PreferenceConverter.getColor(store, ViewPrefConstants.COLOR_BASE + 0);
             List<RGB> best = Utils.FindNBestColors(new RGB(0, 0, 0), new RGB(255, 255, 255), 2, List.of(avoided));
             assertTrue("new colours " + best, best.size() >= 2 && !best.contains(avoided));
+            // A palette edited to one colour that barely differs from the background still gives a colour.
+            int count = store.getInt(ViewPrefConstants.COLOR_BASE_COUNT);
+            for (int i = 0; i < count; i++)
+                PreferenceConverter.setValue(store, ViewPrefConstants.COLOR_BASE + i, new RGB(254, 254, 254));
+            AtomicReference<List<RGB>> pale = new AtomicReference<List<RGB>>();
+            Thread picker = new Thread(() -> pale.set(Utils.FindNBestColors(new RGB(0, 0, 0), new RGB(255, 255, 255), 1,
+                    new ArrayList<RGB>())));
+            picker.setDaemon(true);
+            picker.start();
+            try {
+                picker.join(10000);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            List<RGB> found = pale.get();
+            for (int i = 0; i < count; i++)
+                store.setToDefault(ViewPrefConstants.COLOR_BASE + i);
+            assertTrue("a colour from a pale palette: " + found, found != null && found.size() >= 1);
         });
         check("the line graph's property dialog opens from the view menu on its pages", () -> {
             IPane line = pane(model, "line");
