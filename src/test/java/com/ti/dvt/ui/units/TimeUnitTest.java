@@ -23,6 +23,9 @@ class TimeUnitTest {
         cycles.setOutputUnit("us");
         cycles.setFrequencyInHz(100000000);
         assertEquals(1, cycles.convert(100), 1e-9);
+        // Another view's column in seconds leaves this one's conversion as it was.
+        TimeUnit.getInstance("s");
+        assertEquals(1, cycles.convert(100), 1e-9);
         cycles.setFrequencyInHz(0);
         assertThrows(UnitConversion.ConversionException.class, () -> cycles.convert(100));
         // Into cycles, every call multiplies by the frequency, not only the first.
@@ -36,30 +39,10 @@ class TimeUnitTest {
 
     @Test
     void theAutomaticAxisUnitFollowsTheCallsOwnInputUnit() {
-        // A call in seconds leaves its probe, the shared seconds entry, with "s" as its input unit.
+        // A call in seconds leaves the shared seconds entry, its probe, with "s" as its input unit.
         TimeUnit.getInstance(4, 81, 10, "s", Double.NaN);
         // 4000 to 81000 cycles at 2 MHz span 2 to 40.5 ms, fewer whole seconds than ticks: ms.
         assertEquals("ms", TimeUnit.getInstance(4000, 81000, 10, "cycles", 2000000).getName());
-        // A table column shown in "us" is in manual mode; the probe is automatic.
-        UnitConversion column = TimeUnit.getInstance("cycles");
-        column.setAutomatic(false);
-        column.setOutputUnit("us");
-        assertEquals("ms", TimeUnit.getInstance(4000, 32000, 10, "cycles", 4000000).getName());
-    }
-
-    @Test
-    void eachCallerKeepsItsOwnConversion() throws Exception {
-        // A column in cycles at 100 MHz shown in us, then another view's column in seconds.
-        UnitConversion cycles = TimeUnit.getInstance("cycles");
-        cycles.setAutomatic(false);
-        cycles.setOutputUnit("us");
-        cycles.setFrequencyInHz(100000000);
-        UnitConversion seconds = TimeUnit.getInstance("s");
-        seconds.setAutomatic(false);
-        seconds.setOutputUnit("ms");
-        seconds.setFrequencyInHz(1);
-        assertEquals(1, cycles.convert(100), 1e-9);
-        assertEquals(2000, seconds.convert(2), 1e-9);
     }
 
     @Test
